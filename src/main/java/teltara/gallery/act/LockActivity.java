@@ -1,0 +1,154 @@
+package teltara.gallery.act;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+import java.io.File;
+import java.util.List;
+
+import teltara.gallery.R;
+import teltara.gallery.utils.GalleryPrefs;
+
+public class LockActivity extends AppCompatActivity {
+    public static final String hiddenPhotosPath = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
+    TextView messageView;
+    String tempPattern;
+    // true while the first pattern of a new lock is awaited
+    boolean setupPending;
+    private PatternLockView patternLockView;
+    private com.andrognito.patternlockview.a.a patternListener = new com.andrognito.patternlockview.a.a() {
+        @Override
+        public void a() {
+        }
+
+        @Override
+        public void a(List<PatternLockView.a> pattern) {
+        }
+
+        @Override
+        public void b() {
+            Log.d(getClass().getName(), "Pattern has been cleared");
+        }
+
+
+        @Override
+        public void b(List<PatternLockView.a> pattern) {
+            String newPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+            // Only a first run with setupPending true skips this branch and records the first
+            // drawing of a new lock. A first run after that confirms it, and every other case
+            // unlocks against the stored password.
+            if (!GalleryPrefs.isFirstTime(LockActivity.this) || !setupPending) {
+
+                if (GalleryPrefs.isFirstTime(LockActivity.this) && !setupPending) {
+                    // tempPattern holds the first drawing. On a mismatch it is kept and
+                    // setupPending stays false, so retries are compared with it; the first drawing
+                    // can only be redrawn by reopening the screen.
+                    if (newPattern.equals(tempPattern)) {
+                        GalleryPrefs.setFirstTime(LockActivity.this, false);
+                        GalleryPrefs.setPassword(LockActivity.this, tempPattern);
+                        File file = new File(hiddenPhotosPath);
+                        // The unhide screen opens only when the hidden folder exists and has
+                        // entries. Request code 51 is matched in onActivityResult.
+                        if (file.exists() && file.listFiles().length > 0) {
+
+
+                            startActivityForResult(new Intent(LockActivity.this, PhotoUnhideActivity.class), 51);
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), "You don't have hidden photos.", Toast.LENGTH_SHORT).show();
+
+                        }
+                    } else {
+                        messageView.setText("Draw Right Pattern");
+                        patternLockView.a();
+                    }
+                } else {
+                    tempPattern = newPattern;
+                    messageView.setText("Draw  Pattern");
+                    if (tempPattern.equals(GalleryPrefs.getPassword(LockActivity.this))) {
+                        File file = new File(hiddenPhotosPath);
+
+                        if (file.exists() && file.listFiles().length > 0) {
+
+
+                            startActivityForResult(new Intent(LockActivity.this, PhotoUnhideActivity.class), 51);
+
+                        } else {
+                            Toast.makeText(getApplicationContext(), "You don't have hidden photos.", Toast.LENGTH_SHORT).show();
+
+                        }
+
+                    } else {
+                        messageView.setText("Wrong Pattern");
+                        patternLockView.a();
+                    }
+
+                }
+            } else {
+                tempPattern = newPattern;
+                patternLockView.a();
+                messageView.setText("Confirm Pattern");
+                setupPending = false;
+            }
+        }
+
+
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only RESULT_OK (-1) from request 51 closes the lock and passes OK back. Any other result
+        // leaves the lock screen open.
+        if (resultCode == -1 && requestCode == 51) {
+            setResult(-1);
+            finish();
+
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN, android.view.WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_lock);
+
+        //Initializing components
+        messageView = (TextView) findViewById(R.id.passstring);
+        messageView.setText("draw Pattern");
+        patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
+        patternLockView.setDotCount(3);
+        patternLockView.setDotNormalSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_size));
+        patternLockView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_selected_size));
+        patternLockView.setPathWidth((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_path_width));
+        patternLockView.setAspectRatioEnabled(true);
+        patternLockView.setAspectRatio(2);
+        patternLockView.setViewMode(0);
+        patternLockView.setDotAnimationDuration(150);
+        patternLockView.setPathEndAnimationDuration(100);
+        patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.white));
+        patternLockView.setInStealthMode(false);
+        patternLockView.setTactileFeedbackEnabled(true);
+        patternLockView.setInputEnabled(true);
+        patternLockView.a(patternListener);
+
+        // Setup mode is chosen only here, when the stored password is empty. The listener also
+        // requires GalleryPrefs.isFirstTime before treating a drawing as the first of a new lock.
+        if ("".equals(GalleryPrefs.getPassword(this))) {
+            messageView.setText("Set Pattern Lock to Hide Images");
+            setupPending = true;
+        }
+
+    }
+}
