@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
-import android.support.v7.app.d;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -45,7 +44,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,7 +76,7 @@ import teltara.gallery.utils.SelectedItems;
  * operation finishes by calling initViews to reload the grid.
  */
 @SuppressLint("WrongConstant")
-public class AlbumPhotoListActivity  extends android.support.v7.app.e {
+public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatActivity {
     /**
      * photoList holds raw store values. displayPhotos holds formatted, sorted copies, and all grid
      * positions refer to displayPhotos.
@@ -101,11 +100,11 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
      */
     SparseBooleanArray selectedItems;
     ProgressBar loadingBar;
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     /**
      * This element type is used for both the image and video lists saved in GalleryPrefs.
      */
-    Type listType = new com.google.a.c.a<List<MediaItem>>() {}.b();
+    Type listType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {}.getType();
     ListView albumListView;
     private int requestCode = 100;
     /**
@@ -200,7 +199,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 values.put(MediaStore.Video.Media.DURATION, duration);
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 getContentResolver().notifyChange(
-                        FileProvider.a(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
+                        FileProvider.getUriForFile(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
 
             } else {
                 try {
@@ -219,7 +218,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 getContentResolver()
                         .notifyChange(
-                                FileProvider.a(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
+                                FileProvider.getUriForFile(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
                 sourceFile.delete();
             }
             // This runs after either branch, once a store row for destFile exists, because
@@ -241,7 +240,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 getContentResolver()
                         .notifyChange(
-                        FileProvider.a(AlbumPhotoListActivity.this,"teltara.gallery.provider", new File(destFile.getPath())), null);
+                        FileProvider.getUriForFile(AlbumPhotoListActivity.this,"teltara.gallery.provider", new File(destFile.getPath())), null);
 
             } else {
                 try {
@@ -261,7 +260,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 getContentResolver()
                         .notifyChange(
-                        FileProvider.a(AlbumPhotoListActivity.this,  "teltara.gallery.provider", new File(destFile.getPath())), null);
+                        FileProvider.getUriForFile(AlbumPhotoListActivity.this,  "teltara.gallery.provider", new File(destFile.getPath())), null);
                 // The source is deleted only in the copy fallback; a successful rename has already
                 // removed it.
                 sourceFile.delete();
@@ -330,7 +329,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
 					oldItem.setPath(oldPath);
 
 					if (!GalleryPrefs.getImageList(getApplicationContext()).equals("")) {
-						imageList = gson.a(GalleryPrefs.getImageList(getApplicationContext()), listType);
+						imageList = gson.fromJson(GalleryPrefs.getImageList(getApplicationContext()), listType);
 						// The lookup key has only the path set. The matching stored entry supplies
 						// the orientation, which this query does not copy from its ORIENTATION
 						// column.
@@ -352,7 +351,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
 				}
 			}
 			// The stored list is written once, after every row has been processed.
-			GalleryPrefs.setImageList(getApplicationContext(), gson.a(imageList));
+			GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
 			cursor.close();
 		}
 	}
@@ -395,8 +394,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         options.add("Copy");
         options.add("Cancel");
         CharSequence[] cs = options.toArray(new String[options.size()]);
-        d.a builder = new d.a(this);
-        builder.a(cs, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setItems(cs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {
@@ -428,7 +427,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
     public Bitmap createVideoThumbnail(String videoPath) {
@@ -499,7 +498,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     MediaItem oldItem = new MediaItem();
                     oldItem.setPath(oldPath);
                     if (!GalleryPrefs.getVideoList(getApplicationContext()).equals("")) {
-                        videoList = gson.a(GalleryPrefs.getVideoList(getApplicationContext()), listType);
+                        videoList = gson.fromJson(GalleryPrefs.getVideoList(getApplicationContext()), listType);
                         // The entry is replaced in place at the old item's index, so list order is
                         // kept.
                         if (videoList.contains(oldItem) && videoList.indexOf(oldItem) != -1) {
@@ -508,23 +507,23 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                             videoList.add(index,item);
                         }
                     }
-                    if (photoList.contains(item))
-                        photoList.remove(photoList.indexOf(item));
+                    if (photoList.contains(oldItem))
+                        photoList.remove(photoList.indexOf(oldItem));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setVideoList(getApplicationContext(), gson.a(videoList));
+            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
     public void confirmDelete(ArrayList<MediaItem> photos){
         final ArrayList<MediaItem> items = photos;
 
-        d.a builder = new d.a(this);
-        builder.b("Do you want to Delete it?");
-        builder.a(true);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (items.size() > 0) {
                     DeleteTask task = new DeleteTask(items);
@@ -535,14 +534,14 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                 dialog.dismiss();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.b().show();
+        builder.create().show();
     }
     public void addVideoRecord(String path,String oldPath) {
         String title = "",dateTaken = "";
@@ -589,7 +588,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     item.setOrientation(0);
                     item.setResolution(cursor.getString(resolutionColumn));
                     if (!GalleryPrefs.getVideoList(getApplicationContext()).equals("")) {
-                        videoList = gson.a(GalleryPrefs.getVideoList(getApplicationContext()), listType);
+                        videoList = gson.fromJson(GalleryPrefs.getVideoList(getApplicationContext()), listType);
                         MediaItem oldItem = new MediaItem();
                         oldItem.setPath(oldPath);
                         // Copy semantics: the new entry is appended and the source entry stays.
@@ -604,7 +603,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setVideoList(getApplicationContext(), gson.a(videoList));
+            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -719,7 +718,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     item.setType("0");
                     item.setResolution("");
                     if (!GalleryPrefs.getImageList(getApplicationContext()).equals("")) {
-                        imageList = gson.a(GalleryPrefs.getImageList(getApplicationContext()), listType);
+                        imageList = gson.fromJson(GalleryPrefs.getImageList(getApplicationContext()), listType);
                         MediaItem oldItem = new MediaItem();
                         oldItem.setPath(oldPath);
                         // Same as addVideoRecord, except the copy inherits the source entry's
@@ -734,7 +733,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setImageList(getApplicationContext(), gson.a(imageList));
+            GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
             cursor.close();
         }
     }
@@ -758,10 +757,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
     }
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(albumName+"("+photoCount+")");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(albumName+"("+photoCount+")");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -784,11 +783,11 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         photoAdapter = new PhotoAdapter(this, R.layout.list_item_photo, displayPhotos,
                 selectedItems);
         recyclerView.setAdapter(photoAdapter);
-        layoutManager.a(new GridLayoutManager.c() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // View type 2 spans two of the three columns; every other type takes one.
-                return (photoAdapter.b(position) == 2) ? 2 : 1;
+                return (photoAdapter.getItemViewType(position) == 2) ? 2 : 1;
             }
         });
     }
@@ -833,12 +832,12 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         final TextView tvCancel = (TextView) groupListView.findViewById(R.id.tvCancel);
         TextView tvSave = (TextView) groupListView.findViewById(R.id.tvSave);
         final Spinner spinStorage=(Spinner)groupListView.findViewById(R.id.storage);
-        com.google.a.e gson;
+        com.google.gson.Gson gson;
 
         final List<String> lststorageLocations=new ArrayList<String>();
         ArrayList<String> lstStoragePaths;
-        gson = new com.google.a.e();
-        Type listType = new com.google.a.c.a<List<String>>() {}.b();
+        gson = new com.google.gson.Gson();
+        Type listType = new com.google.gson.reflect.TypeToken<List<String>>() {}.getType();
         if (GalleryPrefs.getPathList(AlbumPhotoListActivity.this).equals("")) {
             lstStoragePaths = new ArrayList<>();
         } else {
@@ -875,7 +874,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         }
         // The stored path list always starts with the internal Pictures folder and follows the
         // spinner order.
-        GalleryPrefs.setPathList(AlbumPhotoListActivity.this, gson.a(lstStoragePaths));
+        GalleryPrefs.setPathList(AlbumPhotoListActivity.this, gson.toJson(lstStoragePaths));
         ArrayAdapter<String> dataAdapter=new ArrayAdapter<String>(AlbumPhotoListActivity.this,android.R.layout.simple_spinner_item,lststorageLocations);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinStorage.setAdapter(dataAdapter);
@@ -1136,10 +1135,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
             photoAdapter = new PhotoAdapter(AlbumPhotoListActivity.this, R.layout.list_item_photo, displayPhotos,
                     selectedItems);
             recyclerView.setAdapter(photoAdapter);
-            layoutManager.a(new GridLayoutManager.c() {
+            layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
-                public int a(int position) {
-                    return (photoAdapter.b(position) == 2) ? 2 : 1;
+                public int getSpanSize(int position) {
+                    return (photoAdapter.getItemViewType(position) == 2) ? 2 : 1;
                 }
             });
         }
@@ -1148,7 +1147,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
      * Binds displayPhotos cells and owns the selection array it is given. The activity rebuilds
      * the adapter whenever that array changes.
      */
-    public class PhotoAdapter extends RecyclerView.a<RecyclerView.x> {
+    public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         Activity activity;
         SparseBooleanArray selectedItems;
         ArrayList<MediaItem> photos;
@@ -1161,15 +1160,15 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // The count follows photos, which is displayPhotos.
             return photos.size();
         }
 
         @Override
-        public void a(RecyclerView.x holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             // Only view type 1 is bound; any other type leaves the recycled cell as it was.
-            switch (holder.h()) {
+            switch (holder.getItemViewType()) {
 
 
                 case 1:
@@ -1196,26 +1195,26 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                             // BrightnessTransformation at 0.1f. A nonzero orientation takes a
                             // rotating branch instead.
                             if(photos.get(position).getOrientation()==0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==0){
-                                g_2.a(activity).a("file://" + path).a(viewHolder.thumbnail);
+                                Glide.with(activity).load("file://" + path).into(viewHolder.thumbnail);
                             }else if (photos.get(position).getOrientation()!=0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==0) {
-                                g_2.a(activity).a("file://"+path).h().a(new com.a.a.h.b.b(viewHolder.thumbnail){
+                                Glide.with(activity).load("file://"+path).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.thumbnail){
                                     @Override
-                                    public void a(Bitmap bitmap) {
+                                    public void setResource(Bitmap bitmap) {
                                         // The delivered bitmap is not used. The file is decoded
                                         // again and rotated by the stored orientation, in degrees.
                                         Bitmap orientationBitmap=loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(), viewHolder. thumbnail);
-                                        super.a(orientationBitmap);
+                                        super.setResource(orientationBitmap);
                                     }
                                 });
                             }
                             else if(photos.get(position).getOrientation()==0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==1) {
-                                g_2.a(activity).a("file://" + path).a(new com.a.a.d.g[]{new BrightnessTransformation(activity, 0.1f)}).a(viewHolder.thumbnail);
+                                Glide.with(activity).load("file://" + path).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessTransformation(activity, 0.1f)}).into(viewHolder.thumbnail);
                             }else {
-                                g_2.a(activity).a("file://"+path).h().a(new com.a.a.h.b.b(viewHolder.thumbnail){
+                                Glide.with(activity).load("file://"+path).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.thumbnail){
                                     @Override
-                                    public void a(Bitmap bitmap) {
+                                    public void setResource(Bitmap bitmap) {
                                         Bitmap orientationBitmap=loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(), viewHolder. thumbnail);
-                                        super.a(orientationBitmap);
+                                        super.setResource(orientationBitmap);
                                     }
                                 });
                             }
@@ -1316,13 +1315,13 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
         }
 
         @Override
-        public int b(int position) {
+        public int getItemViewType(int position) {
             // View types come from each item's stored viewType.
             return photos.get(position).getViewType();
         }
 
         @Override
-        public RecyclerView.x b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.list_item_photo, parent, false);
             // One layout is used whatever the view type.
@@ -1366,7 +1365,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
 
             return count;
         }
-        public class PhotoViewHolder extends RecyclerView.x {
+        public class PhotoViewHolder extends RecyclerView.ViewHolder {
             ImageView thumbnail, overlay,playIcon;
             ImageButton checkButton;
             RelativeLayout container;
@@ -1472,7 +1471,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         getContentResolver()
                                 .notifyChange(
-                                        FileProvider.a(AlbumPhotoListActivity.this,  "teltara.gallery.provider", new File(destFile.getPath())), null);
+                                        FileProvider.getUriForFile(AlbumPhotoListActivity.this,  "teltara.gallery.provider", new File(destFile.getPath())), null);
                         // This must follow the insert, because addImageRecord queries the store by
                         // the new path.
                         addImageRecord(destFile.getPath(),sourceFile.getPath());
@@ -1486,7 +1485,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                         getContentResolver()
                                 .notifyChange(
-                                        FileProvider.a(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
+                                        FileProvider.getUriForFile(AlbumPhotoListActivity.this, "teltara.gallery.provider", new File(destFile.getPath())), null);
                         addVideoRecord(destFile.getPath(),sourceFile.getPath());
                     }
 
@@ -1563,11 +1562,11 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
             boolean renameSuccess;
             // The hidden list is loaded once and saved after each addition, so entries for files
             // already hidden are kept if a later file fails.
-            final Type type = new com.google.a.c.a<List<HiddenInfo>>() {}.b();
+            final Type type = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {}.getType();
             if (GalleryPrefs.getHiddenPhotos(AlbumPhotoListActivity.this).equals("")) {
                 hiddenList = new ArrayList<>();
             } else {
-                hiddenList = gson.a(GalleryPrefs.getHiddenPhotos(AlbumPhotoListActivity.this), type);
+                hiddenList = gson.fromJson(GalleryPrefs.getHiddenPhotos(AlbumPhotoListActivity.this), type);
             }
 
             for (int i = 0; i < photos.size(); i++) {
@@ -1584,7 +1583,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     if (GalleryPrefs.getImageList(getApplicationContext()).equals("")) {
                         imageList=new ArrayList<>();
                     } else {
-                        imageList = gson.a(GalleryPrefs.getImageList(getApplicationContext()), listType);
+                        imageList = gson.fromJson(GalleryPrefs.getImageList(getApplicationContext()), listType);
                     }
                     if (renameSuccess) {
                         try {
@@ -1610,10 +1609,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                                     hiddenInfo.setResolution(imageList.get(index).getResolution());
 
                                     hiddenList.add(hiddenInfo);
-                                    GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.a(hiddenList));
+                                    GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.toJson(hiddenList));
                                     imageList.remove(index);
                                 }
-                                GalleryPrefs.setImageList(getApplicationContext(), gson.a(imageList));
+                                GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
                                 if (photoList.contains(updatedPhoto))
                                     photoList.remove(photoList.indexOf(updatedPhoto));
                             }
@@ -1655,10 +1654,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                                 hiddenInfo.setResolution(imageList.get(index).getResolution());
 
                                 hiddenList.add(hiddenInfo);
-                                GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.a(hiddenList));
+                                GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.toJson(hiddenList));
                                 imageList.remove(index);
                             }
-                            GalleryPrefs.setImageList(getApplicationContext(), gson.a(imageList));
+                            GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
                             if (photoList.contains(updatedPhoto))
                                 photoList.remove(photoList.indexOf(updatedPhoto));
                         }
@@ -1667,7 +1666,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     if (GalleryPrefs.getVideoList(getApplicationContext()).equals("")) {
                         videoList=new ArrayList<>();
                     } else {
-                        videoList = gson.a(GalleryPrefs.getVideoList(getApplicationContext()), listType);
+                        videoList = gson.fromJson(GalleryPrefs.getVideoList(getApplicationContext()), listType);
                     }
                     if (renameSuccess) {
                         try {
@@ -1692,10 +1691,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                                     hiddenInfo.setResolution(videoList.get(index).getResolution());
 
                                     hiddenList.add(hiddenInfo);
-                                    GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.a(hiddenList));
+                                    GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.toJson(hiddenList));
                                     videoList.remove(index);
                                 }
-                                GalleryPrefs.setVideoList(getApplicationContext(), gson.a(videoList));
+                                GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
                                 if (photoList.contains(updatedPhoto))
                                     photoList.remove(photoList.indexOf(updatedPhoto));
                             }
@@ -1733,10 +1732,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                                 hiddenInfo.setResolution(videoList.get(index).getResolution());
 
                                 hiddenList.add(hiddenInfo);
-                                GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.a(hiddenList));
+                                GalleryPrefs.setHiddenPhotos(getApplicationContext(),gson.toJson(hiddenList));
                                 videoList.remove(index);
                             }
-                            GalleryPrefs.setVideoList(getApplicationContext(), gson.a(videoList));
+                            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
                             if (photoList.contains(updatedPhoto))
                                 photoList.remove(photoList.indexOf(updatedPhoto));
                         }
@@ -1817,7 +1816,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     if (GalleryPrefs.getImageList(getApplicationContext()).equals("")) {
                         remaining=new ArrayList<>();
                     } else {
-                        remaining = gson.a(GalleryPrefs.getImageList(getApplicationContext()), listType);
+                        remaining = gson.fromJson(GalleryPrefs.getImageList(getApplicationContext()), listType);
                     }
                     try {
                         // The store row goes first, then the saved list and photoList entries, and
@@ -1831,7 +1830,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                             if(remaining.indexOf(updatedPhoto)!=-1){
                                 remaining.remove(remaining.indexOf(updatedPhoto));
                             }
-                            GalleryPrefs.setImageList(getApplicationContext(), gson.a(remaining));
+                            GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(remaining));
                             if (photoList.contains(updatedPhoto))
                                 photoList.remove(photoList.indexOf(updatedPhoto));
                         }
@@ -1845,7 +1844,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                     if (GalleryPrefs.getVideoList(getApplicationContext()).equals("")) {
                         remaining=new ArrayList<>();
                     } else {
-                        remaining = gson.a(GalleryPrefs.getVideoList(getApplicationContext()), listType);
+                        remaining = gson.fromJson(GalleryPrefs.getVideoList(getApplicationContext()), listType);
                     }
                     try {
                         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -1857,7 +1856,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.e {
                             if(remaining.indexOf(updatedPhoto)!=-1){
                                 remaining.remove(remaining.indexOf(updatedPhoto));
                             }
-                            GalleryPrefs.setVideoList(getApplicationContext(), gson.a(remaining));
+                            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(remaining));
                             if (photoList.contains(updatedPhoto))
                                 photoList.remove(photoList.indexOf(updatedPhoto));
                         }

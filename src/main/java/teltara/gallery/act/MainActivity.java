@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.b;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -47,16 +47,16 @@ import teltara.gallery.utils.GalleryPrefs;
 import teltara.gallery.utils.MediaScanner;
 
 @SuppressLint("WrongConstant")
-public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 
     /**
      * Built once when the class loads, from the external storage directory at that moment.
      */
     public static final String hiddenPhotosDir = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
-    public f currentFragment;
+    public Fragment currentFragment;
     Toolbar toolbar;
     DrawerLayout drawerLayout;
-    b drawerToggle;
+    ActionBarDrawerToggle drawerToggle;
     NavigationView navigationView;
     boolean homeSelected = true;
     public boolean atRoot = true;
@@ -125,7 +125,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
     }
 
     public void setToolbarTitle(String str) {
-        g().a(str);
+        getSupportActionBar().setTitle(str);
     }
 
     public void createAlbum(String path,String dirName) {
@@ -160,7 +160,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             // The home fragment is added under the empty tag "", and refreshPhotoFragment,
             // selectAll and the other selection actions look it up by that same tag.
             currentFragment = new PagerFragment();
-            f().a().a(R.id.content_frame, currentFragment, "").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "").commit();
         }
 
 
@@ -170,17 +170,17 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             homeSelected = false;
             currentFragment = new PhotosFragment();
             atRoot = false;
-            f().a().a(R.id.content_frame, currentFragment, "photo").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "photo").commit();
         } else if (id == R.id.nav_album) {
             homeSelected = false;
             atRoot = false;
             currentFragment = new AlbumFragment();
-            f().a().a(R.id.content_frame, currentFragment, "album").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "album").commit();
         } else if (id == R.id.nav_video) {
             homeSelected = false;
             atRoot = false;
             currentFragment = new VideoListFragment();
-            f().a().a(R.id.content_frame, currentFragment, "video").c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "video").commit();
         } else if (id == R.id.nav_setting) {
             Intent it = new Intent(this, SettingActivity.class);
             // Request code 50 is handled in onActivityResult, which refreshes the menu, the album
@@ -191,7 +191,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         // 8388611 is Gravity.START
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Runs for every item, settings included, with the start-edge gravity noted above.
-        drawer.f(8388611);
+        drawer.closeDrawer(8388611);
         return true;
     }
 
@@ -209,15 +209,15 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         Log.e("isphoto", "isphoto" + PagerFragment.firstVisit);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a(getResources().getString(R.string.app_name));
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(getResources().getString(R.string.app_name));
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new b(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
+        drawerToggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -240,9 +240,9 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         TextView tvSave = (TextView) promptView.findViewById(R.id.tvSave);
         Spinner spinner = (Spinner) promptView.findViewById(R.id.storage);
 
-        com.google.a.e gson = new com.google.a.e();
-        new com.google.a.c.a<List<String>>() {
-        }.b();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
         List<String> photoItemList;
 
         if (GalleryPrefs.getPathList(this).equals("")) {
@@ -289,7 +289,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
         // The path list is rebuilt and overwritten in GalleryPrefs every time this dialog opens,
         // whether or not an album is then saved.
-        String json = gson.a(photoItemList);
+        String json = gson.toJson(photoItemList);
         GalleryPrefs.setPathList(getApplicationContext(), json);
 
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, list);
@@ -334,12 +334,12 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 }
 
 
-                f fragment = f().a("album");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("album");
 
                 // Only an AlbumFragment currently held under tag "album" is reloaded; instanceof
                 // also covers the case where no such fragment exists.
                 if (fragment instanceof AlbumFragment) {
-                    AlbumFragment albumFragment = ((AlbumFragment) f().a("album"));
+                    AlbumFragment albumFragment = ((AlbumFragment) getSupportFragmentManager().findFragmentByTag("album"));
                     albumFragment.initViews();
                 }
                 dialog.dismiss();
@@ -358,29 +358,29 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
      * shows the normal items again.
      */
     public void resetDrawerToggle() {
-        drawerToggle.a(false);
+        drawerToggle.setDrawerIndicatorEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
-        g().a(true);
-        g().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         // This title stays until the navigation icon is tapped, which restores app_name.
-        g().a("first fragment");
+        getSupportActionBar().setTitle("first fragment");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 toolbar = (Toolbar) findViewById(R.id.toolbar);
                 drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-                drawerToggle = new b(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+                drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
                 drawerLayout.setDrawerListener(drawerToggle);
-                drawerToggle.a();
-                drawerToggle.a(true);
+                drawerToggle.syncState();
+                drawerToggle.setDrawerIndicatorEnabled(true);
                 PhotosFragment.selectionMode = false;
                 VideoListFragment.isSelecting = false;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
-                g().a(R.string.app_name);
+                getSupportActionBar().setTitle(R.string.app_name);
                 refreshPhotoFragment();
             }
         });
@@ -393,20 +393,20 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
     public void restoreDrawer() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerToggle = new b(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        drawerToggle = new ActionBarDrawerToggle(MainActivity.this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
-        drawerToggle.a();
-        drawerToggle.a(true);
+        drawerToggle.syncState();
+        drawerToggle.setDrawerIndicatorEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             invalidateOptionsMenu();
         }
-        g().a(R.string.app_name);
+        getSupportActionBar().setTitle(R.string.app_name);
     }
 
     public void refreshPhotoFragment() {
         // Returns early when no fragment holds tag "", for example while the photo, album or video
         // screen is showing.
-        PagerFragment fragment = (PagerFragment) f().a("");
+        PagerFragment fragment = (PagerFragment) getSupportFragmentManager().findFragmentByTag("");
         if (fragment != null)
             fragment.setupPager();
     }
@@ -424,10 +424,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     invalidateOptionsMenu();
                 }
-                f fragment = f().a("album");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("album");
 
                 if (fragment instanceof AlbumFragment) {
-                    AlbumFragment albumFragment = ((AlbumFragment) f().a("album"));
+                    AlbumFragment albumFragment = ((AlbumFragment) getSupportFragmentManager().findFragmentByTag("album"));
                     albumFragment.initViews();
                 }
                 refreshPhotoFragment();
@@ -440,7 +440,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 // Code 80 comes from the LockActivity launch in onOptionsItemSelected. The home
                 // pager is added again under tag "".
                 currentFragment = new PagerFragment();
-                f().a().a(R.id.content_frame, currentFragment, "").c();
+                getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, currentFragment, "").commit();
             }
         }
     }
@@ -450,14 +450,14 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         // Off the root screen, back returns to home through the same nav_home action used at
         // startup instead of finishing; only at root does the default back run.
         if (!atRoot) {
-            if (drawerLayout.g(8388611))
-                drawerLayout.f(8388611);
+            if (drawerLayout.isDrawerOpen(8388611))
+                drawerLayout.closeDrawer(8388611);
             navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
             navigationView.getMenu().getItem(0).setChecked(true);
             atRoot = true;
         } else {
-            if (drawerLayout.g(8388611))
-                drawerLayout.f(8388611);
+            if (drawerLayout.isDrawerOpen(8388611))
+                drawerLayout.closeDrawer(8388611);
             super.onBackPressed();
         }
     }
@@ -643,12 +643,12 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
             Log.e("result", "Permission: " + permissions[0] + "was "
                     + grantResults[0]);
             if (requestCode == 1) {
-                f fragment = f().a("album");
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag("album");
 
                 // The video list is reloaded only when an AlbumFragment holds tag "album"; the
                 // pager refresh below runs for any granted request code 1.
                 if (fragment instanceof AlbumFragment) {
-                    VideoListFragment videoFragment = ((VideoListFragment) f().a("video"));
+                    VideoListFragment videoFragment = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
                     videoFragment.loadVideos();
                 }
                 refreshPhotoFragment();
@@ -676,7 +676,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
         // "video" fragments are looked up, and each is called only if its own static selection
         // flag is set. If both flags are set, both calls run.
         if (homeSelected) {
-            PagerFragment home = ((PagerFragment) f().a(""));
+            PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
 
             if (PhotosFragment.selectionMode) {
                 home.refreshPhotos();
@@ -685,8 +685,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 home.refreshVideos();
             }
         } else {
-            PhotosFragment photo = ((PhotosFragment) f().a("photo"));
-            VideoListFragment video = ((VideoListFragment) f().a("video"));
+            PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
+            VideoListFragment video = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
             if (PhotosFragment.selectionMode) {
                 photo.toggleSelectMode();
             }
@@ -701,7 +701,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
      */
     public void share() {
         if (homeSelected) {
-            PagerFragment home = ((PagerFragment) f().a(""));
+            PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
                 home.selectAllPhotos();
             }
@@ -709,8 +709,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 home.selectAllVideos();
             }
         } else {
-            PhotosFragment photo = ((PhotosFragment) f().a("photo"));
-            VideoListFragment video = ((VideoListFragment) f().a("video"));
+            PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
+            VideoListFragment video = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
             if (PhotosFragment.selectionMode) {
                 photo.onShareClicked();
             }
@@ -725,7 +725,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
      */
     public void hidePhotos() {
         if (homeSelected) {
-            PagerFragment home = ((PagerFragment) f().a(""));
+            PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
                 home.clearPhotoSelection();
             }
@@ -733,8 +733,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 home.clearVideoSelection();
             }
         } else {
-            PhotosFragment photo = ((PhotosFragment) f().a("photo"));
-            VideoListFragment video = ((VideoListFragment) f().a("video"));
+            PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
+            VideoListFragment video = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
             if (PhotosFragment.selectionMode) {
                 photo.onHideClicked();
             }
@@ -749,7 +749,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
      */
     public void deletePhotos() {
         if (homeSelected) {
-            PagerFragment home = ((PagerFragment) f().a(""));
+            PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
                 home.sharePhotos();
             }
@@ -757,8 +757,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 home.shareVideos();
             }
         } else {
-            PhotosFragment photo = ((PhotosFragment) f().a("photo"));
-            VideoListFragment video = ((VideoListFragment) f().a("video"));
+            PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
+            VideoListFragment video = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
             if (PhotosFragment.selectionMode) {
                 photo.onDeleteClicked();
             }
@@ -773,7 +773,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
      */
     public void moveToAlbum() {
         if (homeSelected) {
-            PagerFragment home = ((PagerFragment) f().a(""));
+            PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
                 home.deletePhotos();
             }
@@ -781,8 +781,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
                 home.deleteVideos();
             }
         } else {
-            PhotosFragment photo = ((PhotosFragment) f().a("photo"));
-            VideoListFragment video = ((VideoListFragment) f().a("video"));
+            PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
+            VideoListFragment video = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
             if (PhotosFragment.selectionMode) {
                 photo.onMoveClicked();
             }

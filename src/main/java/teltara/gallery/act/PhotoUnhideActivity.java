@@ -38,11 +38,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.b.a.b.a.a_2;
-import com.b.a.b.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ import teltara.gallery.utils.GalleryPrefs;
 public class PhotoUnhideActivity extends AppCompatActivity {
 	Toolbar toolbar;
 	GridView gridView;
-	c_2 imageLoader;
+	ImageLoader imageLoader;
 	ArrayList<MediaItem> photoList;
 	/**
 	 * Hidden files live under a dot-prefixed folder inside external storage. The path is built
@@ -87,11 +87,11 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	WeakHashMap<String, Bitmap> thumbCache = new WeakHashMap<String, Bitmap>();
 	public boolean selectMode=false;
 		
-	com.google.a.e gson = new com.google.a.e();
+	com.google.gson.Gson gson = new com.google.gson.Gson();
 	boolean selectAllActive=false;
 	ProgressDialog progressDialog=null;
-	Type listType = new com.google.a.c.a<List<MediaItem>>() {
-	}.b();
+	Type listType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+	}.getType();
 	public LoadTask loadTask;
 	private boolean copyFile(File _originalFile, File _unhiddenFile) throws IOException {
 		// Copying a file onto itself is skipped. Opening the FileOutputStream first would truncate
@@ -123,28 +123,28 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	}
 	private void initImageLoader(){
         try {
-            d_2 config = new d_2.a(this)
-                    .a(new b_2.a()
-                                    .c(R.drawable.iv_photo_back)
-                                    .b(true)
-                                    .d(R.drawable.iv_photo_back)
-                                    .a(true)
-                                    .c(true)
-                                    .a(a_2.EXACTLY)
-                                    .b(R.drawable.iv_photo_back)
-                                    .a(Bitmap.Config.RGB_565)
-                                    .e(true)
-                                    .a(new com.b.a.b.c.b(300))
-                                    .c())
-                    .b(10)
-                    .a(new com.b.a.a.b.a.b(19 * 1024))
-                    .a(com.b.a.b.a.b.FIFO)
-                    .a(new com.b.a.a.b.a.c()).a();
-            imageLoader = c_2.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+                    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                                    .showImageForEmptyUri(R.drawable.iv_photo_back)
+                                    .cacheInMemory(true)
+                                    .showImageOnFail(R.drawable.iv_photo_back)
+                                    .resetViewBeforeLoading(true)
+                                    .cacheOnDisc(true)
+                                    .imageScaleType(ImageScaleType.EXACTLY)
+                                    .showImageOnLoading(R.drawable.iv_photo_back)
+                                    .bitmapConfig(Bitmap.Config.RGB_565)
+                                    .considerExifParams(true)
+                                    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+                                    .build())
+                    .threadPriority(10)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19 * 1024))
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         }
         catch (Exception e){e.printStackTrace();}
-		imageLoader = c_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 	/**
 	 * Looks up the MediaStore row whose DATA equals originalPath. For each row it appends a
@@ -193,7 +193,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					// An empty stored string means no list has been saved yet, so a new list is
 					// started.
 					if(!GalleryPrefs.getImageList(getApplicationContext()).equals("")){
-						photoList=gson.a(GalleryPrefs.getImageList(getApplicationContext()), listType);
+						photoList=gson.fromJson(GalleryPrefs.getImageList(getApplicationContext()), listType);
 						MediaItem hiddenItem=new MediaItem();
 						hiddenItem.setPath(path);
 						if(!photoList.contains(hiddenItem)){
@@ -211,7 +211,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-			GalleryPrefs.setImageList(getApplicationContext(), gson.a(photoList));
+			GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(photoList));
 			cur.close();
 		}
 
@@ -264,7 +264,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					video.setResolution(cur.getString(colResolution));
 					video.setDuration(cur.getLong(colDuration));
 					if(!GalleryPrefs.getVideoList(getApplicationContext()).equals("")){
-						videoList=gson.a(GalleryPrefs.getVideoList(getApplicationContext()), listType);
+						videoList=gson.fromJson(GalleryPrefs.getVideoList(getApplicationContext()), listType);
 						MediaItem hiddenItem=new MediaItem();
 						hiddenItem.setPath(path);
 						hiddenItem.setDuration(cur.getLong(colDuration));
@@ -284,7 +284,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-			GalleryPrefs.setVideoList(getApplicationContext(), gson.a(videoList));
+			GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
 			cur.close();
 		}
 
@@ -322,9 +322,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	public void setupViews() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		g().a(true);
-		g().b(true);
-		g().a("Unhide Photos/Videos");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
+		getSupportActionBar().setTitle("Unhide Photos/Videos");
 		toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -346,7 +346,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	}
 	public class PhotoAdapter extends BaseAdapter {
 
-		private c_2 imageLoader = c_2.a();
+		private ImageLoader imageLoader = ImageLoader.getInstance();
 		Context context;
 		ArrayList<MediaItem> photos;
 		LayoutInflater inflater;
@@ -447,15 +447,15 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					// BrightnessTransformation.
 					if(AppLockPrefs.getLockState(getApplicationContext(), "param_valid_brightness") == 0){
 						
-						g_2.b(context)
-							.a("file://" + imagePath)
-							.a(holder.thumbnail);
+						Glide.with(context)
+							.load("file://" + imagePath)
+							.into(holder.thumbnail);
 						
 					}else {
-						g_2.b(context)
-							.a("file://" + imagePath)
-							.a(new BrightnessTransformation(context,0.1f))
-							.a(holder.thumbnail);	
+						Glide.with(context)
+							.load("file://" + imagePath)
+							.bitmapTransform(new BrightnessTransformation(context,0.1f))
+							.into(holder.thumbnail);	
 					}
 				}else{
                     // A path already in the cache is shown straight away. Its value may still be
@@ -521,9 +521,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 								dialog.setContentView(R.layout.activity_full_screen_view);
 								dialog.getWindow().setLayout(width, height);
 								dialog.setCanceledOnTouchOutside(true);
-								g_2.a(PhotoUnhideActivity.this)
-								.a("file://" + path)
-										.a( (ImageView)dialog.findViewById(R.id.iv_image));
+								Glide.with(PhotoUnhideActivity.this)
+								.load("file://" + path)
+										.into( (ImageView)dialog.findViewById(R.id.iv_image));
 								dialog.show();}
 								else{
 								Intent videoView=new Intent(PhotoUnhideActivity.this,VideoPlayerActivity.class);
@@ -540,7 +540,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 						// this cell instead of opening it.
 						selectMode=true;
 						v.performClick();
-						return false;
+						return true;
 					}
 				});
 			} catch (Exception e) {
@@ -568,14 +568,14 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 			// Runs off the UI thread. The grid reads photoList only in onPostExecute, after it has
 			// been filled.
 			photoList = new ArrayList<MediaItem>();
-			Type type = new com.google.a.c.a<List<HiddenInfo>>() {
-			}.b();
+			Type type = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+			}.getType();
 			// An empty stored string means nothing has been recorded as hidden.
 			if(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this).equals("")){
 				savedHiddenList = new ArrayList<MediaItem>();
 			}
 			else{
-				savedHiddenList = gson.a(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), type);
+				savedHiddenList = gson.fromJson(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), type);
 			}
 			Log.e("hidePhotos1", "hidePhotos1"+savedHiddenList);
 			File hiddenDir = new File(hiddenDirPath);
@@ -616,9 +616,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
         ArrayList<MediaItem> photosToUnhide;
         ArrayList<HiddenInfo> hiddenInfoList;
-        com.google.a.e gson = new com.google.a.e();
-        Type infoListType = new com.google.a.c.a<List<HiddenInfo>>() {
-        }.b();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        Type infoListType = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+        }.getType();
 
 
         /**
@@ -640,7 +640,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 File originalFile = new File(photosToUnhide.get(i).getPath());
                 int index = 0;
                 if (!GalleryPrefs.getHiddenPhotos(getApplicationContext()).equals("")) {
-                    hiddenInfoList = gson.a(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), infoListType);
+                    hiddenInfoList = gson.fromJson(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), infoListType);
                     HiddenInfo hiddenInfo = new HiddenInfo();
                     // Records are matched by file name only, through HiddenInfo.equals.
                     hiddenInfo.setFileName(originalFile.getName());
@@ -745,7 +745,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
 
                 }
-                GalleryPrefs.setHiddenPhotos(getApplicationContext(), gson.a(photoList));
+                GalleryPrefs.setHiddenPhotos(getApplicationContext(), gson.toJson(hiddenInfoList));
             }
             return null;
         }

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
@@ -21,7 +21,7 @@ import teltara.gallery.utils.GalleryPrefs;
 /**
  * Settings screen class
  */
-public class SettingActivity extends e {
+public class SettingActivity extends AppCompatActivity {
     LinearLayout slideshowLayout, thumbnailLayout;
     RelativeLayout brightnessLayout;
     ImageView brightnessIcon;
@@ -38,10 +38,10 @@ public class SettingActivity extends e {
      */
     public void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
-        g().b(true);
-        g().a("Settings");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle("Settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // -1 is the value of RESULT_OK. The back button returns the same code, so the

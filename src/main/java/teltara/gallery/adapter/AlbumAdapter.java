@@ -14,7 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -25,9 +25,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
-import com.google.a.e;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -65,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * disappear and be decoded again. A null value marks a thumbnail request already started.
      */
     WeakHashMap<String, Bitmap> thumbCache = new WeakHashMap<>();
-    e gson = new e();
+    Gson gson = new Gson();
     public boolean longPressActive = false;
     int counter = 0;
     Activity activity;
@@ -76,8 +76,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * which type erasure would otherwise drop. It is used to parse the saved image and video
      * lists.
      */
-    Type albumListType = new com.google.a.c.a<List<MediaItem>>() {
-    }.b();
+    Type albumListType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+    }.getType();
 
     public AlbumAdapter(Activity activity, ArrayList<Album> albums, AlbumFragment listener) {
         this.activity = activity;
@@ -168,53 +168,34 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // other combination, including a flag other than 0 or 1, goes through
                         // decodeRotated.
                         if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 0) {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .a(uvh.thumbnail);
+                            Glide.with(activity)
+                                    .load("file://" + path)
+                                    .into(uvh.thumbnail);
                         } else if (albums.get(position).getOrientation() != 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 0) {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .h()
-                                    .a(new com.a.a.h.b.b(uvh.thumbnail) {
+                            Glide.with(activity)
+                                    .load("file://" + path)
+                                    .asBitmap()
+                                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(uvh.thumbnail) {
                                         @Override
-                                        public void a(Bitmap resourceBitmap) {
-                                            super.a(decodeRotated(albums.get(position).getCoverPath(),
+                                        public void setResource(Bitmap resourceBitmap) {
+                                            super.setResource(decodeRotated(albums.get(position).getCoverPath(),
                                                     albums.get(position).getOrientation(),
                                                     uvh.thumbnail));
                                         }
                                     });
                         } else if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 1) {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .a(new g[]{new BrightnessTransformation(activity, 0.1f)})
-                                    .a(uvh.thumbnail);
+                            Glide.with(activity)
+                                    .load("file://" + path)
+                                    .bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)})
+                                    .into(uvh.thumbnail);
                         } else {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .h()
-                                    .a(new com.a.a.h.b.b(uvh.thumbnail) {
+                            Glide.with(activity)
+                                    .load("file://" + path)
+                                    .asBitmap()
+                                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(uvh.thumbnail) {
                                         @Override
-                                        public void a(Bitmap resourceBitmap) {
-                                            super.a(decodeRotated(albums.get(position).getCoverPath(),
-                                                    albums.get(position).getOrientation(),
-                                                    uvh.thumbnail));
-                                        }
-                                    });
-                        }
-
-
-                        if (albums.get(position).getOrientation() == 0) {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .a(uvh.thumbnail);
-                        } else {
-                            g_2.a(activity)
-                                    .a("file://" + path)
-                                    .h()
-                                    .a(new com.a.a.h.b.b(uvh.thumbnail) {
-                                        @Override
-                                        public void a(Bitmap resourceBitmap) {
-                                            super.a(decodeRotated(albums.get(position).getCoverPath(),
+                                        public void setResource(Bitmap resourceBitmap) {
+                                            super.setResource(decodeRotated(albums.get(position).getCoverPath(),
                                                     albums.get(position).getOrientation(),
                                                     uvh.thumbnail));
                                         }
@@ -368,8 +349,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         item.add("Delete Album");
         item.add("Cancel");
         final CharSequence[] options = (CharSequence[]) item.toArray(new String[item.size()]);
-        d.a builder = new d.a(this.activity);
-        builder.a(options, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             // Indexes 0, 1 and 2 follow the order of the item list above; reorder both together.
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 2) {
@@ -386,16 +367,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     //confirmation for album deletion
     public void confirmDelete(final int position) {
-        d.a builder = new d.a(this.activity);
-        builder.b("Do you want to Delete it?");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
+        builder.setMessage("Do you want to Delete it?");
         // Cancelable, so back or a touch outside closes the dialog without deleting.
-        builder.a(true);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // The album ID and position are read when Yes is pressed. DeleteAlbumTask later
                 // removes the album at that position from the list.
@@ -403,12 +384,12 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 dialog.dismiss();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     //hide the whole album
@@ -425,8 +406,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * that entry moves to the hidden list with its metadata.
          */
         protected Void doInBackground(Void... voids) {
-            Type hideListtype = new com.google.a.c.a<List<HiddenInfo>>() {
-            }.b();
+            Type hideListtype = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+            }.getType();
             int cnt;
             // progress counter shared by images and videos, counts only moved files
             int hiddenCount = 0;
@@ -435,7 +416,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (GalleryPrefs.getHiddenPhotos(activity).equals("")) {
                 hiddeninfoList = new ArrayList();
             } else {
-                hiddeninfoList = (List) gson.a(GalleryPrefs.getHiddenPhotos(activity), hideListtype);
+                hiddeninfoList = (List) gson.fromJson(GalleryPrefs.getHiddenPhotos(activity), hideListtype);
             }
             try {
                 String[] projection = new String[]{MediaStore.MediaColumns.DATA, "datetaken", "date_modified"};
@@ -448,7 +429,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (GalleryPrefs.getImageList(activity).equals("")) {
                         imageList = new ArrayList();
                     } else {
-                        imageList = (List) gson.a(GalleryPrefs.getImageList(activity), albumListType);
+                        imageList = (List) gson.fromJson(GalleryPrefs.getImageList(activity), albumListType);
                     }
                     for (cnt = 0; cnt < bucketImageCursor.getCount(); cnt++) {
                         bucketImageCursor.moveToPosition(cnt);
@@ -487,9 +468,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // Both preference lists are rewritten after every file, so if
                                     // the task stops midway the stored lists match the files
                                     // handled so far.
-                                    GalleryPrefs.setHiddenPhotos(activity, gson.a(hiddeninfoList));
+                                    GalleryPrefs.setHiddenPhotos(activity, gson.toJson(hiddeninfoList));
                                     imageList.remove(pos);
-                                    GalleryPrefs.setImageList(activity, gson.a(imageList));
+                                    GalleryPrefs.setImageList(activity, gson.toJson(imageList));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -519,9 +500,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 info.setDateModified(imageList.get(pos).getDateModified());
                                 info.setMediaType(imageList.get(pos).getMediaType());
                                 hiddeninfoList.add(info);
-                                GalleryPrefs.setHiddenPhotos(activity, gson.a(hiddeninfoList));
+                                GalleryPrefs.setHiddenPhotos(activity, gson.toJson(hiddeninfoList));
                                 imageList.remove(pos);
-                                GalleryPrefs.setImageList(activity, gson.a(imageList));
+                                GalleryPrefs.setImageList(activity, gson.toJson(imageList));
                             }
                             file.delete();
                         }
@@ -539,7 +520,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (GalleryPrefs.getVideoList(activity).equals("")) {
                         videoList = new ArrayList();
                     } else {
-                        videoList = (List) gson.a(GalleryPrefs.getVideoList(activity), albumListType);
+                        videoList = (List) gson.fromJson(GalleryPrefs.getVideoList(activity), albumListType);
                     }
                     mCursor.getColumnIndex("duration");
                     for (int windex = 0; windex < mCursor.getCount(); windex++) {
@@ -567,9 +548,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     info.setDateModified(videoList.get(pos).getDateModified());
                                     info.setMediaType(videoList.get(pos).getMediaType());
                                     hiddeninfoList.add(info);
-                                    GalleryPrefs.setHiddenPhotos(activity, gson.a(hiddeninfoList));
+                                    GalleryPrefs.setHiddenPhotos(activity, gson.toJson(hiddeninfoList));
                                     videoList.remove(pos);
-                                    GalleryPrefs.setVideoList(activity, gson.a(videoList));
+                                    GalleryPrefs.setVideoList(activity, gson.toJson(videoList));
                                 }
                             } catch (Exception e4) {
                                 e4.printStackTrace();
@@ -599,9 +580,9 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 info.setDateModified(videoList.get(pos).getDateModified());
                                 info.setMediaType(videoList.get(pos).getMediaType());
                                 hiddeninfoList.add(info);
-                                GalleryPrefs.setHiddenPhotos(activity, gson.a(hiddeninfoList));
+                                GalleryPrefs.setHiddenPhotos(activity, gson.toJson(hiddeninfoList));
                                 videoList.remove(pos);
-                                GalleryPrefs.setVideoList(activity, gson.a(videoList));
+                                GalleryPrefs.setVideoList(activity, gson.toJson(videoList));
                             }
                             file.delete();
                         }
@@ -679,7 +660,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (GalleryPrefs.getImageList(activity).equals("")) {
                         imageList = new ArrayList();
                     } else {
-                        imageList = (List) gson.a(GalleryPrefs.getImageList(activity), albumListType);
+                        imageList = (List) gson.fromJson(GalleryPrefs.getImageList(activity), albumListType);
                     }
                     for (int cnt = 0; cnt < bucketImageCursor.getCount(); cnt++) {
                         bucketImageCursor.moveToPosition(cnt);
@@ -695,7 +676,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (imageList.indexOf(item) != -1) {
                                     imageList.remove(imageList.indexOf(item));
                                 }
-                                GalleryPrefs.setImageList(activity, gson.a(imageList));
+                                GalleryPrefs.setImageList(activity, gson.toJson(imageList));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -714,7 +695,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     if (GalleryPrefs.getVideoList(activity).equals("")) {
                         videoList = new ArrayList();
                     } else {
-                        videoList = (ArrayList) gson.a(GalleryPrefs.getVideoList(activity), albumListType);
+                        videoList = (ArrayList) gson.fromJson(GalleryPrefs.getVideoList(activity), albumListType);
                     }
                     mCursor.getColumnIndex("duration");
                     for (int windex = 0; windex < mCursor.getCount(); windex++) {
@@ -729,7 +710,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 if (videoList.indexOf(item) != -1) {
                                     videoList.remove(videoList.indexOf(item));
                                 }
-                                GalleryPrefs.setVideoList(activity, gson.a(videoList));
+                                GalleryPrefs.setVideoList(activity, gson.toJson(videoList));
                             }
                         } catch (Exception e3) {
                             e3.printStackTrace();

@@ -14,10 +14,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
-import com.b.a.b.b_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
     ArrayList<Album> albums = new ArrayList<Album>();
     int selectedIndex = 0;
-    c_2 imageLoader;
+    ImageLoader imageLoader;
     LayoutInflater inflater;
     Context context;
     String selectedPath;
@@ -54,28 +54,28 @@ public class AlbumListAdapter extends BaseAdapter {
      */
     private void initImageLoader() {
 	try {
-	    d_2 config = new d_2.a(context)
-		    .a(new b_2.a()
-			    .c(R.drawable.iv_photo_back)
-			    .b(true)
-			    .d(R.drawable.iv_photo_back)
-			    .a(true)
-			    .c(true)
-			    .a(com.b.a.b.a.a_2.EXACTLY)
-			    .b(R.drawable.iv_photo_back)
-			    .a(Bitmap.Config.RGB_565).e(true)
-			    .a(new com.b.a.b.c.b(300))
-			    .c()).b(10).a(new com.b.a.a.b.a.b(19456))
+	    ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+		    .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+			    .showImageForEmptyUri(R.drawable.iv_photo_back)
+			    .cacheInMemory(true)
+			    .showImageOnFail(R.drawable.iv_photo_back)
+			    .resetViewBeforeLoading(true)
+			    .cacheOnDisc(true)
+			    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+			    .showImageOnLoading(R.drawable.iv_photo_back)
+			    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
+			    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+			    .build()).threadPriority(10).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456))
 
-		    .a(com.b.a.b.a.b.FIFO).a(new com.b.a.a.b.a.c()).a();
-	    imageLoader = c_2.a();
-	    imageLoader.a(config);
+		    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+	    imageLoader = ImageLoader.getInstance();
+	    imageLoader.init(config);
 
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
 	// Assigned again outside the try, so the field is set even if building the config throws.
-	imageLoader = c_2.a();
+	imageLoader = ImageLoader.getInstance();
 
     }
 
@@ -195,16 +195,16 @@ public class AlbumListAdapter extends BaseAdapter {
 	    // A null or empty cover path loads no thumbnail.
 	    if (PATH != null && !PATH.equals("")) {
 		if (albums.get(position).getOrientation() == 0) {
-		    g_2.b(context)
-			    .a("file://" + PATH).a(holder.thumbnail);
+		    Glide.with(context)
+			    .load("file://" + PATH).into(holder.thumbnail);
 
 		} else {
-		    g_2.b(context)
-			    .a("file://" + PATH)
-			    .h().a(new com.a.a.h.b.b(holder.thumbnail) {
+		    Glide.with(context)
+			    .load("file://" + PATH)
+			    .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
 				@Override
-				public void a(Bitmap resource) {
-				    super.a(decodeRotatedBitmap(albums.get(position).getCoverPath(),
+				public void setResource(Bitmap resource) {
+				    super.setResource(decodeRotatedBitmap(albums.get(position).getCoverPath(),
 							albums.get(position).getOrientation(),
 							holder.thumbnail));
 				}

@@ -19,8 +19,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.a.a.d.g;
-import com.a.a.g_2;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -29,7 +29,7 @@ import teltara.gallery.act.ImageSlidingActivity;
 import teltara.gallery.model.MediaItem;
 import teltara.gallery.player_video.VideoPlayerActivity;
 import teltara.gallery.utils.BrightnessTransformation;
-import teltara.gallery.utils.PrefsUtil;
+import teltara.gallery.utils.AppLockPrefs;
 
 /**
  * Each page shows one MediaItem from the shared list. Photos are rotated by their stored
@@ -88,24 +88,24 @@ public class ImagePagerAdapter extends PagerAdapter {
         // brightness preference is 0 or 1. Any preference value other than 0 or 1 falls to the
         // last branch.
         if (photos.get(position).getOrientation() == 0
-                && PrefsUtil.getLockState(context, "param_valid_brightness") == 0) {
-            g_2.b(context)
-                    .a("file://" + photos.get(position).getPath()).a(ivPhoto);
+                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 0) {
+            Glide.with(context)
+                    .load("file://" + photos.get(position).getPath()).into(ivPhoto);
             // The spinner is hidden as soon as the load is started, not when the image arrives.
             loading.setVisibility(View.GONE);
 
         } else if (photos.get(position).getOrientation() != 0
-                && PrefsUtil.getLockState(context, "param_valid_brightness") == 0) {
+                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 0) {
             try {
-                g_2.b(context)
-                        .a("file://" + photos.get(position).getPath())
-                        .h().a(new com.a.a.h.b.b(ivPhoto) {
+                Glide.with(context)
+                        .load("file://" + photos.get(position).getPath())
+                        .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ivPhoto) {
                     // The delivered bitmap is not shown. The page shows a fresh decode of the file
                     // rotated by the item's orientation, and the spinner hides only after that.
                     @Override
-                    public void a(Bitmap resource) {
+                    public void setResource(Bitmap resource) {
                         // Show the image rotated by its stored orientation
-                        super.a(decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto));
+                        super.setResource(decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto));
                         loading.setVisibility(View.GONE);
                     }
 
@@ -115,24 +115,24 @@ public class ImagePagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
         } else if (photos.get(position).getOrientation() == 0
-                && PrefsUtil.getLockState(context, "param_valid_brightness") == 1) {
+                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 1) {
             try {
-                g_2.b(context)
-                        .a("file://" + photos.get(position).getPath())
-                        .a(new g[] {new BrightnessTransformation(context, 0.1f)})
-                        .a(ivPhoto);
+                Glide.with(context)
+                        .load("file://" + photos.get(position).getPath())
+                        .bitmapTransform(new Transformation[] {new BrightnessTransformation(context, 0.1f)})
+                        .into(ivPhoto);
                 loading.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                g_2.b(context)
-                        .a("file://" + photos.get(position).getPath())
-                        .h().a(new com.a.a.h.b.b(ivPhoto) {
+                Glide.with(context)
+                        .load("file://" + photos.get(position).getPath())
+                        .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ivPhoto) {
                     @Override
-                    public void a(Bitmap resource) {
-                        super.a(decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto));
+                    public void setResource(Bitmap resource) {
+                        super.setResource(decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto));
                         loading.setVisibility(View.GONE);
                     }
                 });

@@ -2,13 +2,13 @@ package teltara.gallery.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import teltara.gallery.fragment.PagerFragment;
 import teltara.gallery.fragment.PhotosFragment;
 import teltara.gallery.fragment.VideoListFragment;
 
-public class TabsPagerAdapter extends p {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
     CharSequence[] titles;
 
     int pageCount;

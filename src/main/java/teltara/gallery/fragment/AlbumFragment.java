@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -37,14 +37,14 @@ import teltara.gallery.utils.MediaScanner;
  * Lists albums built from image and video items stored as JSON lists in preferences, newest album
  * first.
  */
-public class AlbumFragment extends f {
+public class AlbumFragment extends Fragment {
     public static final String HIDDEN_PHOTOS_DIR;
     static {
         // Resolved once, when the class loads.
         HIDDEN_PHOTOS_DIR = Environment.getExternalStorageDirectory() + "/.PhotoApp/.Photos/";
     }
 
-    e gson;
+    Gson gson;
     AlbumAdapter albumAdapter;
     View rootView;
     RecyclerView albumRecycler;
@@ -70,10 +70,10 @@ public class AlbumFragment extends f {
             MediaScanner mediaScanner = new MediaScanner();
             // An empty stored string means no images have been saved; parsing is skipped and the
             // list stays empty.
-            if (GalleryPrefs.getImageList(AlbumFragment.this.g()).equals("")) {
+            if (GalleryPrefs.getImageList(AlbumFragment.this.getActivity()).equals("")) {
                 imageItems = new ArrayList();
             } else {
-                imageItems = (ArrayList) AlbumFragment.this.gson.a(GalleryPrefs.getImageList(AlbumFragment.this.g()), AlbumFragment.this.listType);
+                imageItems = (ArrayList) AlbumFragment.this.gson.fromJson(GalleryPrefs.getImageList(AlbumFragment.this.getActivity()), AlbumFragment.this.listType);
             }
             // A null parse result is treated the same as an empty list.
             if (imageItems != null && imageItems.size() > 0) {
@@ -93,7 +93,7 @@ public class AlbumFragment extends f {
                     if (!AlbumFragment.this.albumList.contains(album)) {
                         // The count comes from MediaScanner rather than the size of the media list
                         // built here.
-                        album.setItemCount(mediaScanner.countMediaInBucket(album.getBucketId(), AlbumFragment.this.g()));
+                        album.setItemCount(mediaScanner.countMediaInBucket(album.getBucketId(), AlbumFragment.this.getActivity()));
                         // "0" marks image albums and "1" marks video albums.
                         album.setMediaType("0");
                         album.setViewType(1);
@@ -108,12 +108,12 @@ public class AlbumFragment extends f {
                 }
             }
             // Videos are merged in only when this setting is exactly 1.
-            if (AppLockPrefs.getLockStyle(AlbumFragment.this.g(), "param_valid_video_included") == 1) {
+            if (AppLockPrefs.getLockStyle(AlbumFragment.this.getActivity(), "param_valid_video_included") == 1) {
                 ArrayList videoItems;
-                if (GalleryPrefs.getVideoList(AlbumFragment.this.g()).equals("")) {
+                if (GalleryPrefs.getVideoList(AlbumFragment.this.getActivity()).equals("")) {
                     videoItems = new ArrayList();
                 } else {
-                    videoItems = (ArrayList) AlbumFragment.this.gson.a(GalleryPrefs.getVideoList(AlbumFragment.this.g()), AlbumFragment.this.listType);
+                    videoItems = (ArrayList) AlbumFragment.this.gson.fromJson(GalleryPrefs.getVideoList(AlbumFragment.this.getActivity()), AlbumFragment.this.listType);
                 }
                 if (videoItems != null && videoItems.size() > 0) {
                     while (videoIndex < videoItems.size()) {
@@ -127,7 +127,7 @@ public class AlbumFragment extends f {
                         // A video whose album equals one already in the list, image or video,
                         // joins that entry's list. Its type stays whatever the first item set.
                         if (!AlbumFragment.this.albumList.contains(videoAlbum)) {
-                            videoAlbum.setItemCount(mediaScanner.countMediaInBucket(videoAlbum.getBucketId(), AlbumFragment.this.g()));
+                            videoAlbum.setItemCount(mediaScanner.countMediaInBucket(videoAlbum.getBucketId(), AlbumFragment.this.getActivity()));
                             videoAlbum.setMediaType("1");
                             videoAlbum.setViewType(1);
                             albumVideos.add(videoItems.get(videoIndex));
@@ -135,7 +135,7 @@ public class AlbumFragment extends f {
                             AlbumFragment.this.albumList.add(videoAlbum);
                             Log.e("add2", "add2" + videoAlbum.getBucketName());
                         } else if (AlbumFragment.this.albumList.indexOf(videoAlbum) != -1) {
-                            videoAlbum.setItemCount(mediaScanner.countMediaInBucket(videoAlbum.getBucketId(), AlbumFragment.this.g()));
+                            videoAlbum.setItemCount(mediaScanner.countMediaInBucket(videoAlbum.getBucketId(), AlbumFragment.this.getActivity()));
                             ((ArrayList) AlbumFragment.this.albumList.get(AlbumFragment.this.albumList.indexOf(videoAlbum)).getMediaList()).add(videoItems.get(videoIndex));
                         }
                         videoIndex++;
@@ -163,7 +163,7 @@ public class AlbumFragment extends f {
             Log.e("", "");
             // 8 is View.GONE. This runs on the main thread, and each load installs a new adapter.
             AlbumFragment.this.loadingBar.setVisibility(8);
-            AlbumFragment.this.albumAdapter = new AlbumAdapter(AlbumFragment.this.g(), AlbumFragment.this.albumList, AlbumFragment.this);
+            AlbumFragment.this.albumAdapter = new AlbumAdapter(AlbumFragment.this.getActivity(), AlbumFragment.this.albumList, AlbumFragment.this);
             AlbumFragment.this.albumRecycler.setAdapter(AlbumFragment.this.albumAdapter);
         }
 
@@ -198,20 +198,20 @@ public class AlbumFragment extends f {
     }
 
     public AlbumFragment() {
-        Type type = new com.google.a.c.a<List<MediaItem>>() {
-        }.b();
+        Type type = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+        }.getType();
         // Both the image and the video JSON are parsed into this same list type.
         this.listType = type;
-        this.gson = new e();
+        this.gson = new Gson();
     }
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
-        b(true);
+        setHasOptionsMenu(true);
         // invalidateOptionsMenu exists only from API 11 onward.
         if (Build.VERSION.SDK_INT >= 11) {
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         initViews();
         Log.e("newactvitiy", "newactivityl" + new Random().nextInt(5));
@@ -219,7 +219,7 @@ public class AlbumFragment extends f {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Only the settings and add-folder items stay visible on this screen.
         menu.findItem(R.id.menu_hide).setVisible(false);
         menu.findItem(R.id.menu_delete).setVisible(false);
@@ -236,13 +236,13 @@ public class AlbumFragment extends f {
         menu.findItem(R.id.menu_threecolums).setVisible(false);
         menu.findItem(R.id.menu_sort).setVisible(false);
         menu.findItem(R.id.menu_hidden).setVisible(false);
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     public void initViews() {
-        this.helper = new ContextHolder(g());
+        this.helper = new ContextHolder(getActivity());
         this.albumRecycler = (RecyclerView) this.rootView.findViewById(R.id.listAlbum);
-        this.layoutManager = new LinearLayoutManager(g());
+        this.layoutManager = new LinearLayoutManager(getActivity());
         this.albumRecycler.setLayoutManager(this.layoutManager);
         this.loadingBar = (ProgressBar) this.rootView.findViewById(R.id.pb_loading);
         // Loading starts only if permission is already held. Otherwise the request is shown and
@@ -256,24 +256,24 @@ public class AlbumFragment extends f {
     public boolean hasStoragePermission() {
         // Below API 23, permissions are granted at install time. A result of 0 is
         // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || g().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             Log.v("sdcard", "Permission is granted");
             return true;
         }
         Log.v("sdcard", "Permission is revoked");
         // Request code 1 identifies this request when the permission result comes back.
-        android.support.v4.app.a.a(g(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
         return false;
     }
 
     @Override
-    public void t() {
+    public void onDestroy() {
         // stop a load that is still running
         if (!(this.loadTask == null || this.loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             // A cancelled AsyncTask skips onPostExecute, so an unfinished load no longer touches
             // the views afterward.
             this.loadTask.cancel(true);
         }
-        super.t();
+        super.onDestroy();
     }
 }

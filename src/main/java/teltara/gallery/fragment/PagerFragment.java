@@ -2,7 +2,7 @@ package teltara.gallery.fragment;
 
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.f;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import teltara.gallery.adapter.TabsPagerAdapter;
 /**
  * Hosts the photo and video tabs and forwards menu actions to the page currently shown.
  */
-public class PagerFragment extends f {
+public class PagerFragment extends Fragment {
     TabsPagerAdapter pagerAdapter;
     TabLayout tabLayout;
     public static boolean firstVisit = true;
@@ -32,16 +32,16 @@ public class PagerFragment extends f {
     int pageCount = 2;
 
     @Override
-    public View a(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_foto, viewGroup, false);
-        b(true);  //For setting menu in fragment
+        setHasOptionsMenu(true);  //For setting menu in fragment
         setupPager();
         return this.rootView;
     }
 
     public void setupPager() {
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.pager);
-        this.pagerAdapter = new TabsPagerAdapter(g().f(), this.tabTitles, this.pageCount);
+        this.pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager(), this.tabTitles, this.pageCount);
         this.viewPager.setAdapter(this.pagerAdapter);
         // With a limit of 2, both pages stay attached while the user switches tabs.
         this.viewPager.setOffscreenPageLimit(2);
@@ -56,62 +56,62 @@ public class PagerFragment extends f {
      */
     public void refreshPhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
-            ((PhotosFragment) this.viewPager.getAdapter().a(this.viewPager, 0)).toggleSelectMode();
+            ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).toggleSelectMode();
         }
     }
 
     public void refreshVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
-            ((VideoListFragment) this.viewPager.getAdapter().a(this.viewPager, 1)).toggleSelectMode();
+            ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).toggleSelectMode();
         }
     }
 
 
     public void clearVideoSelection() {
         if (this.viewPager.getCurrentItem() == 1) {
-            ((VideoListFragment) this.viewPager.getAdapter().a(this.viewPager, 1)).hideSelected();
+            ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).hideSelected();
         }
     }
 
     public void clearPhotoSelection() {
         if (this.viewPager.getCurrentItem() == 0) {
-            ((PhotosFragment) this.viewPager.getAdapter().a(this.viewPager, 0)).onHideClicked();
+            ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onHideClicked();
         }
     }
 
     public void selectAllVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
-            ((VideoListFragment) this.viewPager.getAdapter().a(this.viewPager, 1)).shareSelected();
+            ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).shareSelected();
         }
     }
 
     public void selectAllPhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
-            ((PhotosFragment) this.viewPager.getAdapter().a(this.viewPager, 0)).onShareClicked();
+            ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onShareClicked();
         }
     }
 
     public void shareVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
-            ((VideoListFragment) this.viewPager.getAdapter().a(this.viewPager, 1)).deleteSelected();
+            ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).deleteSelected();
         }
     }
 
     public void sharePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
-            ((PhotosFragment) this.viewPager.getAdapter().a(this.viewPager, 0)).onDeleteClicked();
+            ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onDeleteClicked();
         }
     }
 
     public void deletePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
-            ((PhotosFragment) this.viewPager.getAdapter().a(this.viewPager, 0)).onMoveClicked();
+            ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onMoveClicked();
         }
     }
 
     public void deleteVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
-            ((VideoListFragment) this.viewPager.getAdapter().a(this.viewPager, 1)).moveSelected();
+            ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).moveSelected();
         }
     }
 

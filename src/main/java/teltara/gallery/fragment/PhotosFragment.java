@@ -42,9 +42,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
-import com.b.a.b.b_2;
-import com.b.a.b.c_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -76,11 +76,11 @@ import teltara.gallery.utils.MediaScanner;
 import teltara.gallery.utils.SelectedItems;
 
 @SuppressLint("WrongConstant")
-public class PhotosFragment extends android.support.v4.app.f {
+public class PhotosFragment extends android.support.v4.app.Fragment {
     public LoadPhotosTask loadTask;
     public ArrayList<MediaItem> photos;
-    c_2 imageLoader;
-    private b_2 displayOptions;
+    ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
     String targetDir;
     ListView albumList;
     AlbumListAdapter albumAdapter;
@@ -90,7 +90,7 @@ public class PhotosFragment extends android.support.v4.app.f {
     ArrayList<String> sectionTitles;
     ArrayList<String> dateKeys;
     View rootView;
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     boolean selecting = false;
     public ArrayList<Album> folders;
     private GridView gridView;
@@ -101,8 +101,8 @@ public class PhotosFragment extends android.support.v4.app.f {
      * again when looking up the name.
      */
     String[] monthNames = {"January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
-    Type photoListType = new com.google.a.c.a<List<MediaItem>>() {
-    }.b();
+    Type photoListType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+    }.getType();
 
     /**
      * Ends with a slash, so a file name can be appended directly.
@@ -139,16 +139,16 @@ public class PhotosFragment extends android.support.v4.app.f {
     }
 
     private void initImageLoader() {
-        imageLoader = c_2.a();
-        imageLoader.a(com.b.a.b.d_2.a(g()));//创建默认配置。
-        displayOptions = new b_2.a()
-                .a(teltara.gallery.R.drawable.iv_photo_back)
-                .a(true)
-                .c(teltara.gallery.R.drawable.iv_photo_back)
-                .a(Bitmap.Config.RGB_565)
-                .a()
-                .b()
-                .c();
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(com.nostra13.universalimageloader.core.ImageLoaderConfiguration.createDefault(getActivity()));//创建默认配置。
+        displayOptions = new DisplayImageOptions.Builder()
+                .showStubImage(teltara.gallery.R.drawable.iv_photo_back)
+                .resetViewBeforeLoading(true)
+                .showImageForEmptyUri(teltara.gallery.R.drawable.iv_photo_back)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheInMemory()
+                .cacheOnDisc()
+                .build();
     }
 
     // Scales the image to a width of 512 and rotates it by turnValue degrees
@@ -168,7 +168,7 @@ public class PhotosFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(teltara.gallery.R.layout.fragment_photos, container, false);
         // This returns false while the permission request is on screen, so no photos load at
@@ -176,17 +176,17 @@ public class PhotosFragment extends android.support.v4.app.f {
         if (checkStoragePermission()) {
             loadPhotos();
         }
-        b(true);
+        setHasOptionsMenu(true);
         // invalidateOptionsMenu exists only from Honeycomb on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         return rootView;
     }
 
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         // If either this fragment or the video list is in selection mode, the menu switches to the
         // selection actions.
@@ -222,7 +222,7 @@ public class PhotosFragment extends android.support.v4.app.f {
 
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
 
@@ -235,15 +235,15 @@ public class PhotosFragment extends android.support.v4.app.f {
             if (src.renameTo(dst)) {
                 // The old MediaStore row is dropped and a new one is inserted for dst, so the
                 // photo is listed under its new path.
-                g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
+                getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.DATA, dst.getPath());
                 // lastModified is in milliseconds, the unit of the date-taken column.
                 image.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
-                g().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
                 //uri  通知新文件到系统DB
-                g().getContentResolver().notifyChange(FileProvider.a(e(),"teltara.gallery.provider",(new File(dst.getPath()))),null);
+                getActivity().getContentResolver().notifyChange(FileProvider.getUriForFile(getContext(),"teltara.gallery.provider",(new File(dst.getPath()))),null);
 
             } else {
                 // rename failed: copy, then delete the source
@@ -252,12 +252,12 @@ public class PhotosFragment extends android.support.v4.app.f {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
+                getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
                 ContentValues image = new ContentValues();
                 image.put(MediaStore.Images.Media.DATA, dst.getPath());
                 image.put(MediaStore.Images.Media.DATE_TAKEN, dst.lastModified());
-                g().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-                g().getContentResolver().notifyChange(FileProvider.a(e(),"teltara.gallery.provider",(new File(dst.getPath()))),null);
+                getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                getActivity().getContentResolver().notifyChange(FileProvider.getUriForFile(getContext(),"teltara.gallery.provider",(new File(dst.getPath()))),null);
                 src.delete();
 
             }
@@ -305,7 +305,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             files.add(uri);
         }
         iback.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
-        a(iback);
+        startActivity(iback);
     }
 
     public void moveOrCopyPhotos(final ArrayList<String> selectedImagePaths, final int index) {
@@ -328,8 +328,8 @@ public class PhotosFragment extends android.support.v4.app.f {
         options.add("Copy");
         options.add("Cancel");
         final CharSequence[] items = options.toArray(new String[options.size()]);
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(g());
-        builder.a(items, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 Object[] params;
                 MoveCopyTask task;
@@ -342,7 +342,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                             task = new MoveCopyTask();
                             task.execute(params);
                         } else {
-                            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 1:
@@ -351,7 +351,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                             task = new MoveCopyTask();
                             task.execute(params);
                         } else {
-                            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     case 2:
@@ -364,7 +364,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             }
 
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     public void loadPhotos() {
@@ -374,7 +374,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         loadingBar = (ProgressBar) rootView.findViewById(teltara.gallery.R.id.pb_loading);
         // The column count comes from a stored preference and must be at least 1 for the width
         // calculation below.
-        int l_value = AppLockPrefs.getLockMode(g(), "param_valid_column");
+        int l_value = AppLockPrefs.getLockMode(getActivity(), "param_valid_column");
         gridView.setNumColumns(l_value);
         // This leaves l_value + 1 gaps of scale(4.0F) each: one at each side and one between each
         // pair of columns. With Screen.x = 1080, three columns and a gap of 12, the width is (1080
@@ -391,7 +391,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         if (imagepaths.size() > 0) {
             this.showMoveDialog(imagepaths);
         } else {
-            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -400,7 +400,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         if (imagepaths.size() > 0) {
             this.confirmDelete(imagepaths);
         } else {
-            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -410,7 +410,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             this.shareImages(imagepaths);
         } else {
 
-            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -423,7 +423,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             HidePhotosTask task = new HidePhotosTask(imagepaths);
             task.execute();
         } else {
-            Toast.makeText(g(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select at least one photo first!..", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -440,7 +440,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             // around this same array.
             checkedItems = new SparseBooleanArray();
             refreshGrid();
-            ((MainActivity)g()).setSelectedCount(checkedItems.size()+"");
+            ((MainActivity)getActivity()).setToolbarTitle(checkedItems.size()+"");
 
 
 
@@ -450,7 +450,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             selectionMode = true;
             // Every position is checked, so the count shown equals the number of photos.
             checkedItems = this.photoAdapter.selectAll();
-            ((MainActivity)g()).setSelectedCount(checkedItems.size()+"");
+            ((MainActivity)getActivity()).setToolbarTitle(checkedItems.size()+"");
             refreshGrid();
         }
     }
@@ -474,12 +474,12 @@ public class PhotosFragment extends android.support.v4.app.f {
      * sectionPositions and sectionTitles are paired by index and must have the same length.
      */
     public void refreshGrid() {
-        photoAdapter = new PhotoAdapter(g(), teltara.gallery.R.layout.list_item_photo, photos, checkedItems);
+        photoAdapter = new PhotoAdapter(getActivity(), teltara.gallery.R.layout.list_item_photo, photos, checkedItems);
         sections = new ArrayList<SectionItem>();
         for (int i = 0; i < sectionPositions.size(); i++) {
             sections.add(new SectionedGridAdapter.SectionItem(sectionPositions.get(i), sectionTitles.get(i)));
         }
-        SectionedGridAdapter sectionedAdapter = new SectionedGridAdapter(g(),
+        SectionedGridAdapter sectionedAdapter = new SectionedGridAdapter(getActivity(),
                 photoAdapter, teltara.gallery.R.layout.grid_item_header, teltara.gallery.R.id.header_layout, teltara.gallery.R.id.header);
         sectionedAdapter.setGridView(gridView);
         sectionedAdapter.setSections(sections.toArray(new SectionItem[0]));
@@ -492,14 +492,14 @@ public class PhotosFragment extends android.support.v4.app.f {
      */
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int readPermissionCheck = g().checkSelfPermission(
+            int readPermissionCheck = getActivity().checkSelfPermission(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
             } else {
                 Log.v("sdcard", "Permission is revoked");
-                android.support.v4.app.a.a(g(),
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(),
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
                 return false;
@@ -521,9 +521,9 @@ public class PhotosFragment extends android.support.v4.app.f {
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://"
                     + Environment.getExternalStorageDirectory()));
-            g().sendBroadcast(intent);
+            getActivity().sendBroadcast(intent);
         } else {
-            g().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                     + Environment.getExternalStorageDirectory())));
         }
     }
@@ -533,21 +533,21 @@ public class PhotosFragment extends android.support.v4.app.f {
      * targetPaths line up by index, with index 0 for internal storage.
      */
     public void showAddAlbumDialog() {
-        LayoutInflater li = LayoutInflater.from(g());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(teltara.gallery.R.layout.lout_add_album, null);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(promptsView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
         final EditText albumName = (EditText) promptsView.findViewById(teltara.gallery.R.id.etAlbumName);
         TextView cancel = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
         TextView save = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvSave);
         Spinner spStorage = (Spinner) promptsView.findViewById(teltara.gallery.R.id.storage);
-        final com.google.a.e gson1 = new com.google.a.e();
-        Type typeOfT = new com.google.a.c.a<List<String>>() {
-        }.b();
+        final com.google.gson.Gson gson1 = new com.google.gson.Gson();
+        Type typeOfT = new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
         ArrayList<String> targetPaths;
         List<String> list = new ArrayList<String>();         //初始化新的 spinner列表
-        if (GalleryPrefs.getPathList(g()).equals("")) {
+        if (GalleryPrefs.getPathList(getActivity()).equals("")) {
             targetPaths = new ArrayList<String>();
         } else {
             targetPaths = new ArrayList<String>();
@@ -562,7 +562,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         } else {
             //  判断手机是否插入SD卡
             Boolean isSDCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-            boolean isTab = h().getBoolean(teltara.gallery.R.bool.isTab);
+            boolean isTab = getResources().getBoolean(teltara.gallery.R.bool.isTab);
 
             String rootPath;
             if (isTab) {
@@ -592,8 +592,8 @@ public class PhotosFragment extends android.support.v4.app.f {
                 }
         // Saved each time the dialog opens, so the stored list matches the volumes found this
         // time.
-        GalleryPrefs.setPathList(g(),gson1.a(targetPaths));
-        ArrayAdapter<String> sppadapter = new ArrayAdapter<String>(g(), android.R.layout.simple_spinner_item, list);
+        GalleryPrefs.setPathList(getActivity(),gson1.toJson(targetPaths));
+        ArrayAdapter<String> sppadapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, list);
         sppadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spStorage.setAdapter(sppadapter);
         spStorage.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -640,7 +640,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                     }
 
                     MediaScanner singleton = new MediaScanner();
-                    folders = singleton.buildAlbumList(g());
+                    folders = singleton.buildAlbumList(getActivity());
                     // albumAdapter is the one created by showMoveDialog, which must have run
                     // first.
                     albumAdapter.updateAlbums(folders, targetDir);
@@ -683,7 +683,7 @@ public class PhotosFragment extends android.support.v4.app.f {
      * where the entry for oldpath was. If oldpath is not in the stored list, nothing is replaced.
      */
     public void replaceStoredPhoto(String targetPath, String oldpath) {
-        ContentResolver cr = g().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.ORIENTATION};
         String selection = MediaStore.Images.Media.DATA + "=?";
@@ -710,10 +710,10 @@ public class PhotosFragment extends android.support.v4.app.f {
                     items.setBucketId((cur.getString(dirIDIndex)));
                     items.setStatus(("0"));
                     items.setExtra("");
-                    if (!GalleryPrefs.getImageList(g()).equals("")) {
+                    if (!GalleryPrefs.getImageList(getActivity()).equals("")) {
                         // The probe item carries only the old path, so the match depends on
                         // MediaItem equality comparing paths.
-                        mediaset = gson.a(GalleryPrefs.getImageList(g()), photoListType);
+                        mediaset = gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType);
                         MediaItem item = new MediaItem();
                         item.setPath(oldpath);
 
@@ -737,7 +737,7 @@ public class PhotosFragment extends android.support.v4.app.f {
 
             // The list is written back once, after the cursor loop. mediaset stays null when the
             // cursor has no rows or the stored list is empty.
-            GalleryPrefs.setImageList(g(), gson.a(mediaset));
+            GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
             cur.close();
 
         }
@@ -747,22 +747,22 @@ public class PhotosFragment extends android.support.v4.app.f {
      * Deletion starts only on Yes, and the task reloads the grid when it is done.
      */
     public void confirmDelete(final ArrayList<String> imagepaths) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(g());
-        builder.b("Do you want to Delete it?");
-        builder.a(true);
-        builder.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setMessage("Do you want to Delete it?");
+        builder.setCancelable(true);
+        builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 DeletePhotosTask Delete_imagetask = new DeletePhotosTask(imagepaths);
                 Delete_imagetask.execute();
                 dialog.dismiss();
             }
         });
-        builder.b("No", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
-        builder.b().show();
+        builder.create().show();
 
     }
 
@@ -794,7 +794,7 @@ public class PhotosFragment extends android.support.v4.app.f {
      * entry in place. The copy is added only when the source is in the stored list.
      */
     public void appendStoredPhoto(String targetPath, String oldpath) {
-        ContentResolver cr = g().getContentResolver();
+        ContentResolver cr = getActivity().getContentResolver();
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.DATE_MODIFIED, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.BUCKET_ID, MediaStore.Images.Media.ORIENTATION};
         String selection = MediaStore.Images.Media.DATA + "=?";
@@ -823,10 +823,10 @@ public class PhotosFragment extends android.support.v4.app.f {
                     items.setBucketId((cur.getString(dirIDIndex)));
                     items.setStatus(("0"));
                     items.setExtra("");
-                    if (!GalleryPrefs.getImageList(g()).equals("")) {
+                    if (!GalleryPrefs.getImageList(getActivity()).equals("")) {
                         // As in replaceStoredPhoto, the match relies on MediaItem equality by
                         // path.
-                        mediaset = gson.a(GalleryPrefs.getImageList(g()), photoListType);
+                        mediaset = gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType);
                         MediaItem item = new MediaItem();
                         item.setPath(oldpath);
 
@@ -844,7 +844,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             }
 
             cur.close();
-            GalleryPrefs.setImageList(g(), gson.a(mediaset));
+            GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
 
         }
     }
@@ -854,9 +854,9 @@ public class PhotosFragment extends android.support.v4.app.f {
      */
     public void showMoveDialog(final ArrayList<String> selectedpaths ) {
         folders = new ArrayList<Album>();
-        LayoutInflater li = LayoutInflater.from(g());
+        LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(teltara.gallery.R.layout.lout_photomove_dialogue, null);
-        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
         alertDialogBuilder.setView(promptsView);
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
@@ -864,16 +864,16 @@ public class PhotosFragment extends android.support.v4.app.f {
         TextView cancel = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
         TextView save = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvOkay);
         albumList = (ListView) promptsView.findViewById(teltara.gallery.R.id.listAlbum);
-        albumAdapter = new AlbumListAdapter(g());
+        albumAdapter = new AlbumListAdapter(getActivity());
         albumList.setAdapter(albumAdapter);
 
         // The layout's two buttons are repurposed: the first is blanked and the second acts as
         // Cancel.
         cancel.setText("");
         save.setText("Cancel");
-        save.setTextColor(h().getColor(teltara.gallery.R.color.tabsScrollColor));
+        save.setTextColor(getResources().getColor(teltara.gallery.R.color.tabsScrollColor));
         MediaScanner singleton = new MediaScanner();
-        folders = singleton.buildAlbumList(g());
+        folders = singleton.buildAlbumList(getActivity());
         albumAdapter.updateAlbums(folders, "");
 
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -899,7 +899,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = (int) (displayMetrics.widthPixels * 0.8);
         int height = (int) (displayMetrics.heightPixels * 0.7);
         // The size is set after show(), once the window exists. A 1080 × 1920 screen gives 864 ×
@@ -911,11 +911,11 @@ public class PhotosFragment extends android.support.v4.app.f {
      * A running load is cancelled here, so its onPostExecute does not rebuild the grid afterwards.
      */
     @Override
-    public void t() {
+    public void onDestroy() {
         if (loadTask != null && !(loadTask.getStatus() == AsyncTask.Status.FINISHED)) {
             loadTask.cancel(true);
         }
-        super.t();
+        super.onDestroy();
     }
 
     /**
@@ -928,7 +928,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         ArrayList<MediaItem> photos;
         LayoutInflater inflater;
         SparseBooleanArray checkedItems;
-        private c_2 imageLoader = c_2.a();
+        private ImageLoader imageLoader = ImageLoader.getInstance();
 
 
         /**
@@ -1018,7 +1018,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                     holder.pictureView.setBackgroundColor(Color.parseColor("#55000000"));
                 } else {
                     holder.checkButton.setBackgroundResource(0);
-                    holder.pictureView.setBackgroundColor(h().getColor(android.R.color.transparent));
+                    holder.pictureView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                 }
                 String path = photos.get(position).getPath();
                 if (path != null && !path.equals("")) {
@@ -1026,28 +1026,28 @@ public class PhotosFragment extends android.support.v4.app.f {
                     // Orientation 0 with flag 0 loads directly. Orientation 0 with flag 1 darkens
                     // the image with BrightnessTransformation. A non-zero orientation reloads the
                     // file through loadRotatedBitmap.
-                    if (photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(g(), "param_valid_brightness") == 0) {
-                        g_2.b(context).a("file://" + path).a(holder.photoView);
-                    } else if(photos.get(position).getOrientation()!= 0 && AppLockPrefs.getLockState(g(), "param_valid_brightness")== 0) {
-                        g_2.b(context).a("file://" + path) .h().a(new com.a.a.h.b.b(holder.photoView) {
+                    if (photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness") == 0) {
+                        Glide.with(context).load("file://" + path).into(holder.photoView);
+                    } else if(photos.get(position).getOrientation()!= 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness")== 0) {
+                        Glide.with(context).load("file://" + path) .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
                             @Override
-                            public void a(Bitmap resource) {
+                            public void setResource(Bitmap resource) {
                                 // The bitmap passed in is not used. The file is decoded again and
                                 // rotated by the stored orientation.
-                                super.a(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
+                                super.setResource(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
                             }
                         });
-                    }else if(photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(g(), "param_valid_brightness")== 1) {
-                        g_2.b(context).a("file://" + path) .a(new com.a.a.d.g[]{new BrightnessTransformation(context, 0.1f)}).a(holder.photoView);
+                    }else if(photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness")== 1) {
+                        Glide.with(context).load("file://" + path) .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessTransformation(context, 0.1f)}).into(holder.photoView);
                     }else{
 
                         // Every remaining case lands here, including orientation 0 with a
                         // brightness value other than 0 or 1. This path applies no brightness
                         // change.
-                        g_2.b(context).a("file://" + path) .h() .a(new com.a.a.h.b.b(holder.photoView) {
+                        Glide.with(context).load("file://" + path) .asBitmap() .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
                             @Override
-                            public void a(Bitmap resource) {
-                                super.a(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
+                            public void setResource(Bitmap resource) {
+                                super.setResource(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
                             }
                         });
                     }
@@ -1063,7 +1063,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                             ImageView ivPicture = (ImageView) v.findViewById(teltara.gallery.R.id.picture);
                             if (isChecked) {
                                 ivCheck.setBackgroundResource(0);
-                                ivPicture.setBackgroundColor(h().getColor(android.R.color.transparent));
+                                ivPicture.setBackgroundColor(getResources().getColor(android.R.color.transparent));
                             }
                             if (!isChecked) {
                                 ivCheck.setBackgroundResource(teltara.gallery.R.drawable.iv_photo_checked);
@@ -1072,23 +1072,23 @@ public class PhotosFragment extends android.support.v4.app.f {
                             checkedItems.put(position, !isChecked);
 
                             int checkedItems = countSelected();
-                            ((MainActivity)g()).setSelectedCount(checkedItems+"");
+                            ((MainActivity)getActivity()).setToolbarTitle(checkedItems+"");
                             // Unchecking the last photo leaves selection mode.
                             if (checkedItems == 0) {
                                 selectionMode = false;
-                                g().invalidateOptionsMenu();
-                                ((MainActivity)g()).exitSelectionMode();
+                                getActivity().invalidateOptionsMenu();
+                                ((MainActivity)getActivity()).restoreDrawer();
                             }
 
                         } else {
-                            Intent intent = new Intent(g(), ImageSlidingActivity.class);
+                            Intent intent = new Intent(getActivity(), ImageSlidingActivity.class);
                             Log.e("position", "" + position);
                             // The viewer gets the fragment's full list and this position, both of
                             // which index the same list.
                             SelectedItems.items = PhotosFragment.this.photos;
                             intent.putExtra("position", position);
                             // 49 is the request code for the viewer's result.
-                            g().startActivityForResult(intent, 49);
+                            getActivity().startActivityForResult(intent, 49);
                         }
                     }
                 });
@@ -1099,10 +1099,10 @@ public class PhotosFragment extends android.support.v4.app.f {
                         // performClick then runs the click handler above in selection mode, so the
                         // pressed cell becomes checked.
                         selectionMode = true;
-                        ((MainActivity)g()).enterSelectionMode();
+                        ((MainActivity)getActivity()).resetDrawerToggle();
                         v.performClick();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press, so no click follows the release.
+                        return true;
                     }
                 });
             } catch (Exception e) {
@@ -1154,20 +1154,20 @@ public class PhotosFragment extends android.support.v4.app.f {
             sectionPositions = new ArrayList<Integer>();                //小节位置
 
             // sort modes: 0/1 by name, 2/3 by date modified, others by date taken
-            if (AppLockPrefs.getLockTimeout(g(), "param_valid_sort") != 0
-                    && AppLockPrefs.getLockTimeout(g(), "param_valid_sort") != 1
-                    && AppLockPrefs.getLockTimeout(g(), "param_valid_sort") != 2
-                    && AppLockPrefs.getLockTimeout(g(), "param_valid_sort") != 3) {
-                if (GalleryPrefs.getImageList(g()).equals("")) {                        //判断数据片段是否存在
+            if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 0
+                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 1
+                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 2
+                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 3) {
+                if (GalleryPrefs.getImageList(getActivity()).equals("")) {                        //判断数据片段是否存在
                     ArrayList<MediaItem> photoItems = new ArrayList<>();
                 } else {
 
-                    ArrayList<MediaItem> photoItems = (gson.a(GalleryPrefs.getImageList(g()), photoListType));
+                    ArrayList<MediaItem> photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
                     if (photoItems.size() > 0) {
 
                         // Mode 4 keeps the stored list order. Every other mode that reaches this
                         // branch sorts oldest first by date taken.
-                        if (AppLockPrefs.getLockTimeout(g(), "param_valid_sort") != 4)   //判断排列方式
+                        if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 4)   //判断排列方式
                             {
                                 Collections.sort(photoItems, new Comparator<MediaItem>() {
                                 public int byCreated(MediaItem c1, MediaItem c2)
@@ -1221,19 +1221,20 @@ public class PhotosFragment extends android.support.v4.app.f {
                             items.setStatus((photoItems.get(i).getStatus()));
                             items.setExtra((photoItems.get(i).getExtra()));
                             items.setOrientation(photoItems.get(i).getOrientation());
+                            items.setMediaType("0");
                             photos.add(items);
                         }
                     }
                 }
-            } else if (AppLockPrefs.getLockTimeout(g(), "param_valid_sort") == 2 || AppLockPrefs.getLockTimeout(g(), "param_valid_sort") == 3) {
-                if (GalleryPrefs.getImageList(g()).equals("")) {
+            } else if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 2 || AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 3) {
+                if (GalleryPrefs.getImageList(getActivity()).equals("")) {
                     ArrayList<MediaItem> photoItems = new ArrayList<MediaItem>();
                 } else {
 
-                    ArrayList<MediaItem> photoItems = (gson.a(GalleryPrefs.getImageList(g()), photoListType));
+                    ArrayList<MediaItem> photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
                     if (photoItems.size() > 0) {
                         // Mode 2 puts the newest first and mode 3 the oldest first.
-                        final boolean newestFirst = AppLockPrefs.getLockTimeout(g(), "param_valid_sort") == 2;
+                        final boolean newestFirst = AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 2;
                         Collections.sort(photoItems, new Comparator<MediaItem>() {
                             public int byDateDesc(MediaItem c1, MediaItem c2) {
                                 return c2.getDateModified().compareTo(c1.getDateModified());
@@ -1290,20 +1291,21 @@ public class PhotosFragment extends android.support.v4.app.f {
                             items.setStatus((photoItems.get(i).getStatus()));
                             items.setExtra((photoItems.get(i).getExtra()));
                             items.setOrientation(photoItems.get(i).getOrientation());
+                            items.setMediaType("0");
                             photos.add(items);
                         }
                     }
                 }
             } else {
-                if (GalleryPrefs.getImageList(g()).equals("")) {
+                if (GalleryPrefs.getImageList(getActivity()).equals("")) {
                     ArrayList<MediaItem> photoItems = new ArrayList<MediaItem>();
                 } else {
 
-                    ArrayList<MediaItem> photoItems = (gson.a(GalleryPrefs.getImageList(g()), photoListType));
+                    ArrayList<MediaItem> photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
                     if (photoItems.size() > 0) {
                         // Mode 0 sorts titles A to Z and mode 1 sorts them Z to A, in both cases
                         // ignoring case.
-                        final boolean nameAscending = AppLockPrefs.getLockTimeout(g(), "param_valid_sort") == 0;
+                        final boolean nameAscending = AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 0;
                         Collections.sort(photoItems, new Comparator<MediaItem>() {
                             public int byNameAsc(MediaItem c1, MediaItem c2) {
                                 return c1.getTitle().compareToIgnoreCase(c2.getTitle());
@@ -1357,6 +1359,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                             items.setStatus((photoItems.get(i).getStatus()));
                             items.setExtra((photoItems.get(i).getExtra()));
                             items.setOrientation(photoItems.get(i).getOrientation());
+                            items.setMediaType("0");
                             photos.add(items);
                         }
                     }
@@ -1373,7 +1376,7 @@ public class PhotosFragment extends android.support.v4.app.f {
             // and filled later by its click handler.
             checkedItems = new SparseBooleanArray();
 
-            photoAdapter = new PhotoAdapter(g(), teltara.gallery.R.layout.list_item_photo, photos, checkedItems);
+            photoAdapter = new PhotoAdapter(getActivity(), teltara.gallery.R.layout.list_item_photo, photos, checkedItems);
 
             // Each header pairs the index where it starts with its title, both in the order they
             // were found.
@@ -1382,7 +1385,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                 sections.add(new SectionedGridAdapter.SectionItem(sectionPositions.get(i), sectionTitles.get(i)));
             }
 
-            SectionedGridAdapter sectionedAdapter = new SectionedGridAdapter(g(),
+            SectionedGridAdapter sectionedAdapter = new SectionedGridAdapter(getActivity(),
                     photoAdapter, teltara.gallery.R.layout.grid_item_header, teltara.gallery.R.id.header_layout, teltara.gallery.R.id.header);
             sectionedAdapter.setGridView(gridView);
             sectionedAdapter.setSections(sections.toArray(new SectionItem[0]));
@@ -1407,7 +1410,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Delete photos... ");
                 progressDialog.show();
             } catch (Exception ex) {
@@ -1426,15 +1429,15 @@ public class PhotosFragment extends android.support.v4.app.f {
 
             int totalcount = paths.size();
 
-            if (!GalleryPrefs.getImageList(g()).equals("")) {
-                photoItems = (gson.a(GalleryPrefs.getImageList(g()), photoListType));
+            if (!GalleryPrefs.getImageList(getActivity()).equals("")) {
+                photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
             }
             for (int i = 0; i < paths.size(); i++) {
                 File file = new File(paths.get(i));
                 try {
 
                     // The stored list is changed in memory here and saved once, after the loop.
-                    g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()});
+                    getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{file.getPath()});
                     file.delete();
                     MediaItem media = new MediaItem();
                     media.setPath(paths.get(i));
@@ -1450,15 +1453,15 @@ public class PhotosFragment extends android.support.v4.app.f {
                 }
                 publishProgress(0 + "/" + totalcount);
             }
-            GalleryPrefs.setImageList(g(), gson.a(photoItems));
+            GalleryPrefs.setImageList(getActivity(), gson.toJson(photoItems));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://"
                         + Environment.getExternalStorageDirectory()));
-                g().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             } else {
-                g().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStorageDirectory())));
             }
             return null;
@@ -1474,11 +1477,11 @@ public class PhotosFragment extends android.support.v4.app.f {
             } catch (Exception ex) {
 
             }
-            g().invalidateOptionsMenu();
-            ((MainActivity)g()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity)getActivity()).restoreDrawer();
 
             loadPhotos();
-            Toast.makeText(g(), "Photos deleted", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Photos deleted", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1498,7 +1501,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Hide photos... ");
                 progressDialog.show();
             } catch (Exception ex) {
@@ -1517,21 +1520,21 @@ public class PhotosFragment extends android.support.v4.app.f {
 
             int totalcount = paths.size();
             ArrayList<MediaItem> photoItems;
-            if (GalleryPrefs.getImageList(g()).equals("")) {
+            if (GalleryPrefs.getImageList(getActivity()).equals("")) {
                 photoItems = new ArrayList<MediaItem>();
             } else {
 
-                photoItems = (gson.a(GalleryPrefs.getImageList(g()), photoListType));
+                photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
             }
-            Type hideListType = new com.google.a.c.a<List<HiddenInfo>>() {
-            }.b();
+            Type hideListType = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+            }.getType();
 
             ArrayList<HiddenInfo> hiddenItems;
-            if (GalleryPrefs.getHiddenPhotos(g()).equals("")) {
+            if (GalleryPrefs.getHiddenPhotos(getActivity()).equals("")) {
                 hiddenItems = new ArrayList<HiddenInfo>();
             } else {
 
-                hiddenItems = (gson.a(GalleryPrefs.getHiddenPhotos(g()), hideListType));
+                hiddenItems = (gson.fromJson(GalleryPrefs.getHiddenPhotos(getActivity()), hideListType));
             }
             int newCount = 0;
             for (int i = 0; i < paths.size(); i++) {
@@ -1545,7 +1548,7 @@ public class PhotosFragment extends android.support.v4.app.f {
 
                 if (src.renameTo(dst)) {
                     try {
-                        g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
+                        getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
 
                         MediaItem media = new MediaItem();
                         media.setPath(paths.get(i));
@@ -1571,10 +1574,10 @@ public class PhotosFragment extends android.support.v4.app.f {
 
                                 // Both lists are saved after every photo, so an interrupted run
                                 // leaves the prefs in line with the photos hidden so far.
-                                GalleryPrefs.setHiddenPhotos(g(), gson.a(hiddenItems));
+                                GalleryPrefs.setHiddenPhotos(getActivity(), gson.toJson(hiddenItems));
                                 photoItems.remove(position);
                             }
-                            GalleryPrefs.setImageList(g(), gson.a(photoItems));
+                            GalleryPrefs.setImageList(getActivity(), gson.toJson(photoItems));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1588,7 +1591,7 @@ public class PhotosFragment extends android.support.v4.app.f {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    g().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
+                    getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
                     MediaItem media = new MediaItem();
                     media.setPath(paths.get(i));
                     if (photoItems.contains(media)) {
@@ -1608,11 +1611,11 @@ public class PhotosFragment extends android.support.v4.app.f {
                             albumInfo.setExtra(photoItems.get(position).getExtra());
                             hiddenItems.add(albumInfo);
 
-                            GalleryPrefs.setHiddenPhotos(g(), gson.a(hiddenItems));
+                            GalleryPrefs.setHiddenPhotos(getActivity(), gson.toJson(hiddenItems));
                             photoItems.remove(position);
 
                         }
-                        GalleryPrefs.setImageList(g(), gson.a(photoItems));
+                        GalleryPrefs.setImageList(getActivity(), gson.toJson(photoItems));
                     }
 
                     src.delete();
@@ -1626,9 +1629,9 @@ public class PhotosFragment extends android.support.v4.app.f {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://"
                         + Environment.getExternalStorageDirectory()));
-                g().sendBroadcast(intent);
+                getActivity().sendBroadcast(intent);
             } else {
-                g().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+                getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
                         + Environment.getExternalStorageDirectory())));
             }
             return null;
@@ -1644,8 +1647,8 @@ public class PhotosFragment extends android.support.v4.app.f {
             } catch (Exception ex) {
 
             }
-            g().invalidateOptionsMenu();
-            ((MainActivity)g()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity)getActivity()).restoreDrawer();
 
             loadPhotos();
         }
@@ -1696,9 +1699,9 @@ public class PhotosFragment extends android.support.v4.app.f {
                         ContentValues image = new ContentValues();
                         image.put(MediaStore.Images.Media.DATA, dest.getPath());
                         image.put(MediaStore.Images.Media.DATE_TAKEN, dest.lastModified());
-                        g().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+                        getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
 
-                        g().getContentResolver().notifyChange(FileProvider.a(e(),"teltara.gallery.provider",(new File(dest.getPath()))),null);
+                        getActivity().getContentResolver().notifyChange(FileProvider.getUriForFile(getContext(),"teltara.gallery.provider",(new File(dest.getPath()))),null);
                         // The copy inherits the source's orientation and is appended at the end of
                         // the stored list.
                         appendStoredPhoto(dest.getPath(), source.getPath());
@@ -1713,7 +1716,7 @@ public class PhotosFragment extends android.support.v4.app.f {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Move photos... ");
                 progressDialog.show();
             } catch (Exception ex) {
@@ -1734,14 +1737,14 @@ public class PhotosFragment extends android.support.v4.app.f {
 
             }
             scanMediaStore();
-            g().invalidateOptionsMenu();
-            ((MainActivity)g()).exitSelectionMode();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity)getActivity()).restoreDrawer();
 
             loadPhotos();
             if (isMove) {
-                Toast.makeText(g(), "Photos moved to " + albumName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Photos moved to " + albumName, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(g(), "Photos Copied to " + albumName, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Photos Copied to " + albumName, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -41,9 +41,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.a.a_2;
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +80,7 @@ import teltara.gallery.utils.SelectedItems;
  * the selection. Each of those runs in an AsyncTask whose onPostExecute reloads the grid.
  */
 @SuppressLint("WrongConstant")
-public class VideoListFragment extends android.support.v4.app.f {
+public class VideoListFragment extends android.support.v4.app.Fragment {
     /**
      * Static, so every instance of this fragment and the adapter's click handlers share one
      * selection flag.
@@ -111,12 +111,12 @@ public class VideoListFragment extends android.support.v4.app.f {
     private VideoAdapter videoAdapter;
 
     // Image
-    c_2 imageLoader;
-    Type listType = new com.google.a.c.a<List<MediaItem>>() {
-    }.b();
+    ImageLoader imageLoader;
+    Type listType = new com.google.gson.reflect.TypeToken<List<MediaItem>>() {
+    }.getType();
     public ArrayList<MediaItem> videoItems;
     public ArrayList<Long> durations = new ArrayList<>();
-    com.google.a.e gson = new com.google.a.e();
+    com.google.gson.Gson gson = new com.google.gson.Gson();
     boolean selectionActive = false;
     private int defaultCount = 100;
     private ArrayList<SectionItem> sections;
@@ -155,28 +155,28 @@ public class VideoListFragment extends android.support.v4.app.f {
      */
     private void initImageLoader() {
         try {
-            d_2 config = new d_2.a(g())
-                    .a(new com.b.a.b.b_2.a().c(R.drawable.iv_photo_back) // resource or
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())
+                    .defaultDisplayImageOptions(new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageForEmptyUri(R.drawable.iv_photo_back) // resource or
                             // drawable
-                            .b(true).d(R.drawable.iv_photo_back).a(true)
-                            .c(true).a(a_2.EXACTLY)
-                            .b(R.drawable.iv_photo_back).a(Bitmap.Config.RGB_565)
-                            .e(true).a(new com.b.a.b.c.b(300)).c())
-                    .b(10)
-                    .a(new com.b.a.a.b.a.b(19 * 1024))
-                    .a(com.b.a.b.a.b.FIFO).a(new com.b.a.a.b.a.c()).a();
-            imageLoader = c_2.a();
-            imageLoader.a(config);
+                            .cacheInMemory(true).showImageOnFail(R.drawable.iv_photo_back).resetViewBeforeLoading(true)
+                            .cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
+                            .showImageOnLoading(R.drawable.iv_photo_back).bitmapConfig(Bitmap.Config.RGB_565)
+                            .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build())
+                    .threadPriority(10)
+                    .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19 * 1024))
+                    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Assigned again outside the try, so imageLoader is set even when building or applying the
         // configuration throws.
-        imageLoader = c_2.a();
+        imageLoader = ImageLoader.getInstance();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_photos, container, false);
@@ -185,9 +185,9 @@ public class VideoListFragment extends android.support.v4.app.f {
         if (checkStoragePermission()) {
             loadVideos();
         }
-        b(true);
+        setHasOptionsMenu(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-            g().invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
 
         int number = new Random().nextInt(5);
         Log.e("newactvitiy", "newactivityl" + number);
@@ -195,9 +195,9 @@ public class VideoListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void a(int requestCode,
+    public void onRequestPermissionsResult(int requestCode,
                   String permissions[], int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.e("result", "Permission: " + permissions[0] + "was "
                     + grantResults[0]);
@@ -205,7 +205,7 @@ public class VideoListFragment extends android.support.v4.app.f {
     }
 
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // Either the static isSelecting or PhotosFragment.selectionMode switches the menu to the
         // selection actions. The two groups of items are always shown as opposites.
         if (PhotosFragment.selectionMode || isSelecting) {
@@ -235,7 +235,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             menu.findItem(R.id.menu_setting).setVisible(true);
             menu.findItem(R.id.action_add_folder).setVisible(true);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
 
     }
 
@@ -250,7 +250,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             // Try the simple rename method
             if (source.renameTo(dest)) {
                 // Replace the media store entry of the moved file
-                g().getContentResolver()
+                getActivity().getContentResolver()
                         .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{source.getPath()});
 
                 ContentValues info = new ContentValues();
@@ -259,10 +259,10 @@ public class VideoListFragment extends android.support.v4.app.f {
                 info.put(MediaStore.Video.Media.DATE_TAKEN, dest.lastModified());
                 info.put(MediaStore.Video.Media.DURATION, source_duration);
 
-                g().getContentResolver().insert(
+                getActivity().getContentResolver().insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, info);
-                g().getContentResolver().notifyChange(
-                        FileProvider.a(e(), "teltara.gallery.provider", new File(
+                getActivity().getContentResolver().notifyChange(
+                        FileProvider.getUriForFile(getContext(), "teltara.gallery.provider", new File(
                                 dest.getPath())), null);
 
             } else {
@@ -279,12 +279,12 @@ public class VideoListFragment extends android.support.v4.app.f {
                 info.put(MediaStore.Video.Media.DATE_TAKEN, dest.lastModified());
                 info.put(MediaStore.Video.Media.DURATION, source_duration);
 
-                g().getContentResolver()
+                getActivity().getContentResolver()
                         .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{source.getPath()});
-                g().getContentResolver().insert(
+                getActivity().getContentResolver().insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, info);
-                g().getContentResolver().notifyChange(
-                        FileProvider.a(e(), "teltara.gallery.provider", new File(
+                getActivity().getContentResolver().notifyChange(
+                        FileProvider.getUriForFile(getContext(), "teltara.gallery.provider", new File(
                                 dest.getPath())), null);
 
                 // Delete the original
@@ -308,7 +308,7 @@ public class VideoListFragment extends android.support.v4.app.f {
     public void updateVideoPath(String path, String oldPath) {
 
 
-        Cursor mediaCursor = g().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
+        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
 
                 MediaStore.Images.Media.DATA,
                 MediaStore.Images.Media.TITLE,
@@ -359,10 +359,10 @@ public class VideoListFragment extends android.support.v4.app.f {
                     item.setResolution(mediaCursor.getString(resoultionindex));
 
                     // With no stored list nothing can be matched, so the row is skipped.
-                    if (GalleryPrefs.getVideoList(g()).equals(""))
+                    if (GalleryPrefs.getVideoList(getActivity()).equals(""))
                         continue;
-                    hiddenItems = (ArrayList<MediaItem>) gson.a(
-                            GalleryPrefs.getVideoList(g()), listType);
+                    hiddenItems = (ArrayList<MediaItem>) gson.fromJson(
+                            GalleryPrefs.getVideoList(getActivity()), listType);
                     MediaItem comparison = new MediaItem();
                     comparison.setPath(oldPath);
                     // The probe carries only oldPath. The replacement goes back in at the same
@@ -382,7 +382,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                 }
 
             }
-            GalleryPrefs.setVideoList(g(), gson.a(hiddenItems));
+            GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
             mediaCursor.close();
         }
 
@@ -401,7 +401,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
 
-        a(shareIntent);
+        startActivity(shareIntent);
     }
 
     /**
@@ -430,8 +430,8 @@ public class VideoListFragment extends android.support.v4.app.f {
         CharSequence[] cs = your_array_list.toArray(new String[your_array_list
                 .size()]);
 
-        final android.support.v7.app.d.a dialog = new android.support.v7.app.d.a(g());
-        dialog.a(cs, new DialogInterface.OnClickListener() {
+        final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog.setItems(cs, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 if (item == 0) {
                     // move
@@ -444,7 +444,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                         MoveVideosTask mMoveTask = new MoveVideosTask();
                         mMoveTask.execute(arguments);
                     } else {
-                        Toast.makeText(g(),
+                        Toast.makeText(getActivity(),
                                 "Please select at least one Video first!..",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -460,7 +460,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                         MoveVideosTask mMoveTask = new MoveVideosTask();
                         mMoveTask.execute(arguments);
                     } else {
-                        Toast.makeText(g(),
+                        Toast.makeText(getActivity(),
                                 "Please select at least one Video first!..",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -475,7 +475,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             }
         });
 
-        android.support.v7.app.d alert = dialog.b();
+        android.support.v7.app.AlertDialog alert = dialog.create();
         alert.show();
     }
 
@@ -492,7 +492,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         gridView = (GridView) rootView.findViewById(R.id.grid);
 
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-        gridView.setNumColumns(AppLockPrefs.getLockMode(g(),
+        gridView.setNumColumns(AppLockPrefs.getLockMode(getActivity(),
                 "param_valid_column"));
 
         loadTask = new VideoListFragment.LoadVideosTask();
@@ -504,7 +504,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         if (selectedVideos.size() > 0) {
             confirmDelete(selectedVideos);
         } else {
-            Toast.makeText(g(),
+            Toast.makeText(getActivity(),
                     "Please select at least one Video first!..",
                     Toast.LENGTH_SHORT).show();
         }
@@ -516,7 +516,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         if (selectedVideos.size() > 0) {
             shareVideos(selectedVideos);
         } else {
-            Toast.makeText(g(),
+            Toast.makeText(getActivity(),
                     "Please select at least one Video first!..",
                     Toast.LENGTH_SHORT).show();
         }
@@ -528,7 +528,7 @@ public class VideoListFragment extends android.support.v4.app.f {
 
             showFolderPicker(selectedVideos);
         } else {
-            Toast.makeText(g(),
+            Toast.makeText(getActivity(),
                     "Please select at least one Video first!..",
                     Toast.LENGTH_SHORT).show();
         }
@@ -543,7 +543,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             HideVideosTask task = new HideVideosTask(selectedVideos);
             task.execute();
         } else {
-            Toast.makeText(g(),
+            Toast.makeText(getActivity(),
                     "Please select at least one Video first!..",
                     Toast.LENGTH_SHORT).show();
         }
@@ -562,14 +562,14 @@ public class VideoListFragment extends android.support.v4.app.f {
             isSelecting = false;
             selectedItems = new SparseBooleanArray();
             refreshGrid();
-            ((MainActivity) g()).setToolbarTitle("" + selectedItems.size());
+            ((MainActivity) getActivity()).setToolbarTitle("" + selectedItems.size());
         } else {
             selectionActive = true;
             isSelecting = true;
             // selectAll runs on the current adapter, so it marks positions 0 to items.size() - 1
             // of the last completed load.
             selectedItems = videoAdapter.selectAll();
-            ((MainActivity) g()).setToolbarTitle("" + selectedItems.size());
+            ((MainActivity) getActivity()).setToolbarTitle("" + selectedItems.size());
             refreshGrid();
         }
 
@@ -601,7 +601,7 @@ public class VideoListFragment extends android.support.v4.app.f {
      */
     public void refreshGrid() {
 
-        videoAdapter = new VideoAdapter(g(), R.layout.list_item_video, videoItems,
+        videoAdapter = new VideoAdapter(getActivity(), R.layout.list_item_video, videoItems,
                 selectedItems);
         sections = new ArrayList<SectionItem>();
         for (int i = 0; i < sectionPositions.size(); i++) {
@@ -610,7 +610,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         }
 
         SectionedGridAdapter sectionedGridAdapter = new SectionedGridAdapter(
-                g(), videoAdapter, R.layout.grid_item_header,
+                getActivity(), videoAdapter, R.layout.grid_item_header,
                 R.id.header_layout, R.id.header);
 
         sectionedGridAdapter.setGridView(gridView);
@@ -627,13 +627,13 @@ public class VideoListFragment extends android.support.v4.app.f {
      */
     public boolean checkStoragePermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (g().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
             } else {
 
                 Log.v("sdcard", "Permission is revoked");
-                android.support.v4.app.a.a(g(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                android.support.v4.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                 return false;
             }
         } else { //permission is automatically granted on sdk<23 upon installation
@@ -652,9 +652,9 @@ public class VideoListFragment extends android.support.v4.app.f {
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent
                     .setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-            g().sendBroadcast(mediaScanIntent);
+            getActivity().sendBroadcast(mediaScanIntent);
         } else {
-            g().sendBroadcast(
+            getActivity().sendBroadcast(
                     new Intent(
                             Intent.ACTION_MEDIA_MOUNTED,
                             Uri.parse("file://" + Environment.getExternalStorageDirectory())));
@@ -669,9 +669,9 @@ public class VideoListFragment extends android.support.v4.app.f {
      * showFolderPicker, which must have run first.
      */
     public void showAddAlbumDialog() {
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.lout_add_album, null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -682,14 +682,14 @@ public class VideoListFragment extends android.support.v4.app.f {
         final Spinner storage = (Spinner) dialogView
                 .findViewById(R.id.storage);
 
-        com.google.a.e gson = new com.google.a.e();
-        new com.google.a.c.a<List<String>>() {
-        }.b();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType();
 
         // Both branches start from an empty list, so the stored path list is rebuilt from scratch
         // on every call.
         ArrayList<String> paths = null;
-        if (GalleryPrefs.getPathList(g()).equals("")) {
+        if (GalleryPrefs.getPathList(getActivity()).equals("")) {
             paths = new ArrayList<String>();
         } else {
             paths = new ArrayList<String>();
@@ -709,7 +709,7 @@ public class VideoListFragment extends android.support.v4.app.f {
 
             Boolean isSDPresent = Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED);
-            if (h().getBoolean(R.bool.isTab)) {
+            if (getResources().getBoolean(R.bool.isTab)) {
                 paths.add(Environment.getExternalStorageDirectory().getPath()
                         + "/PhotoGallery/Pictures");
 
@@ -739,9 +739,9 @@ public class VideoListFragment extends android.support.v4.app.f {
             paths.add("/storage/" + extnal + "/PhotoGallery/Pictures");
 
         }
-        String jsonPaths = gson.a(paths);
-        GalleryPrefs.setPathList(g(), jsonPaths);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(g(),
+        String jsonPaths = gson.toJson(paths);
+        GalleryPrefs.setPathList(getActivity(), jsonPaths);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -803,7 +803,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                     }
 
                     MediaScanner scanner = new MediaScanner();
-                    folders = scanner.buildAlbumList(g());
+                    folders = scanner.buildAlbumList(getActivity());
                     albumAdapter.updateAlbums(folders, currentFolder);
                 }
                 alertDialog.dismiss();
@@ -853,7 +853,7 @@ public class VideoListFragment extends android.support.v4.app.f {
      * is only added when oldPath is already in the stored list.
      */
     public void addToHiddenList(String path, String oldPath) {
-        Cursor mediaCursor = g().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
+        Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
 
                         MediaStore.Images.Media.DATA,
                         MediaStore.Images.Media.TITLE,
@@ -899,10 +899,10 @@ public class VideoListFragment extends android.support.v4.app.f {
                     item.setSelected(0);
                     item.setResolution(mediaCursor.getString(resoultionindex));
 
-                    if (GalleryPrefs.getVideoList(g()).equals(""))
+                    if (GalleryPrefs.getVideoList(getActivity()).equals(""))
                         continue;
-                    hiddenItems = (ArrayList<MediaItem>) gson.a(
-                            GalleryPrefs.getVideoList(g()), listType);
+                    hiddenItems = (ArrayList<MediaItem>) gson.fromJson(
+                            GalleryPrefs.getVideoList(getActivity()), listType);
                     MediaItem comparison = new MediaItem();
                     comparison.setPath(oldPath);
                     if (hiddenItems.contains(comparison)) {
@@ -919,7 +919,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                 }
 
             }
-            GalleryPrefs.setVideoList(g(), gson.a(hiddenItems));
+            GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
             mediaCursor.close();
         }
 
@@ -927,10 +927,10 @@ public class VideoListFragment extends android.support.v4.app.f {
 
     public void confirmDelete(final ArrayList<MediaItem> selectedVideos) {
 
-        android.support.v7.app.d.a dialog = new android.support.v7.app.d.a(g());
-        dialog.b("Do you want to Delete it?");
-        dialog.a(true);
-        dialog.a("Yes", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        dialog.setMessage("Do you want to Delete it?");
+        dialog.setCancelable(true);
+        dialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 DeleteVideosTask task = new DeleteVideosTask(selectedVideos);
@@ -939,13 +939,13 @@ public class VideoListFragment extends android.support.v4.app.f {
             }
         });
 
-        dialog.b("No", new DialogInterface.OnClickListener() {
+        dialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        android.support.v7.app.d alert = dialog.b();
+        android.support.v7.app.AlertDialog alert = dialog.create();
         alert.show();
 
     }
@@ -1019,10 +1019,10 @@ public class VideoListFragment extends android.support.v4.app.f {
      */
     public void showFolderPicker(final ArrayList<MediaItem> selectedVideos) {
         folders = new ArrayList<Album>();
-        LayoutInflater inflater = LayoutInflater.from(g());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         final View dialogView = inflater.inflate(R.layout.lout_photomove_dialogue,
                 null);
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(g());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setView(dialogView);
 
         final AlertDialog alertDialog = dialogBuilder.create();
@@ -1034,16 +1034,16 @@ public class VideoListFragment extends android.support.v4.app.f {
         TextView tvOkay = (TextView) dialogView.findViewById(R.id.tvOkay);
 
         albumListView = (ListView) dialogView.findViewById(R.id.listAlbum);
-        albumAdapter = new AlbumListAdapter(g());
+        albumAdapter = new AlbumListAdapter(getActivity());
 
         albumListView.setAdapter(albumAdapter);
 
         tvCancel.setText("");
         tvOkay.setText("Cancel");
-        tvOkay.setTextColor(h().getColor(R.color.tabsScrollColor));
+        tvOkay.setTextColor(getResources().getColor(R.color.tabsScrollColor));
 
         MediaScanner scanner = new MediaScanner();
-        folders = scanner.buildAlbumList(g());
+        folders = scanner.buildAlbumList(getActivity());
         albumAdapter.updateAlbums(folders, "");
 
         albumListView
@@ -1079,7 +1079,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         alertDialog.show();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        g().getWindowManager().getDefaultDisplay()
+        getActivity().getWindowManager().getDefaultDisplay()
                 .getMetrics(displayMetrics);
         // The size is set after show(): 80% of the screen width and 70% of its height. On a 1080 x
         // 1920 display that is 864 x 1344 pixels.
@@ -1124,10 +1124,10 @@ public class VideoListFragment extends android.support.v4.app.f {
      * onPostExecute, so its result never reaches the grid.
      */
     @Override
-    public void t() {
+    public void onDestroy() {
         if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)
             loadTask.cancel(true);
-        super.t();
+        super.onDestroy();
     }
 
     /*
@@ -1188,18 +1188,18 @@ public class VideoListFragment extends android.support.v4.app.f {
 
             int totalItems = videos.size();
             ArrayList<MediaItem> list = null;
-            if (GalleryPrefs.getVideoList(g()).equals(""))
+            if (GalleryPrefs.getVideoList(getActivity()).equals(""))
                 list = new ArrayList<MediaItem>();
             else
-                list = (ArrayList<MediaItem>) gson.a(GalleryPrefs.getVideoList(g()), listType);
+                list = (ArrayList<MediaItem>) gson.fromJson(GalleryPrefs.getVideoList(getActivity()), listType);
 
-            Type listTypei = new com.google.a.c.a<List<HiddenInfo>>() {
-            }.b();
+            Type listTypei = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+            }.getType();
             ArrayList<HiddenInfo> hList;
-            if (GalleryPrefs.getHiddenPhotos(g()).equals(""))
+            if (GalleryPrefs.getHiddenPhotos(getActivity()).equals(""))
                 hList = new ArrayList<HiddenInfo>();
             else
-                hList = (ArrayList<HiddenInfo>) gson.a(GalleryPrefs.getHiddenPhotos(g()), listTypei);
+                hList = (ArrayList<HiddenInfo>) gson.fromJson(GalleryPrefs.getHiddenPhotos(getActivity()), listTypei);
             int counter = 0;
             for (int i = 0; i < videos.size(); i++) {
 
@@ -1213,7 +1213,7 @@ public class VideoListFragment extends android.support.v4.app.f {
 
                     try {
 
-                        g().getContentResolver()
+                        getActivity().getContentResolver()
                         .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{source.getPath()});
                         MediaItem video = new MediaItem();
 
@@ -1244,13 +1244,13 @@ public class VideoListFragment extends android.support.v4.app.f {
 
                                 // Both preference lists are written after each video, so videos
                                 // already hidden stay recorded if a later one throws.
-                                GalleryPrefs.setHiddenPhotos(g(), gson.a(hList));
+                                GalleryPrefs.setHiddenPhotos(getActivity(), gson.toJson(hList));
                                 list.remove(index);
 
                             }
-                            GalleryPrefs.setVideoList(g(),
+                            GalleryPrefs.setVideoList(getActivity(),
 
-                                    gson.a(list));
+                                    gson.toJson(list));
 
                         }
 
@@ -1267,7 +1267,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
-                    g().getContentResolver()
+                    getActivity().getContentResolver()
                     .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{source.getPath()});
 
                     MediaItem image = new MediaItem();
@@ -1293,14 +1293,14 @@ public class VideoListFragment extends android.support.v4.app.f {
                             info.setResolution(list.get(index).getResolution());
                             hList.add(info);
 
-                            GalleryPrefs.setHiddenPhotos(g(), gson.a(hList));
+                            GalleryPrefs.setHiddenPhotos(getActivity(), gson.toJson(hList));
                             list.remove(index);
 
                         }
 
-                        GalleryPrefs.setVideoList(g(),
+                        GalleryPrefs.setVideoList(getActivity(),
 
-                                gson.a(list));
+                                gson.toJson(list));
 
                     }
                     source.delete();
@@ -1330,18 +1330,18 @@ public class VideoListFragment extends android.support.v4.app.f {
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.parse("file://"
                         + Environment.getExternalStorageDirectory()));
-                g().sendBroadcast(mediaScanIntent);
+                getActivity().sendBroadcast(mediaScanIntent);
             } else {
 
-                g().sendBroadcast(
+                getActivity().sendBroadcast(
                         new Intent(
                                 Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://"
                                         + Environment.getExternalStorageDirectory())));
 
             }
-            g().invalidateOptionsMenu();
-            ((MainActivity) g()).restoreDrawer();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).restoreDrawer();
             loadVideos();
 
         }
@@ -1350,7 +1350,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Hide Videos...");
                 progressDialog.show();
 
@@ -1387,9 +1387,9 @@ public class VideoListFragment extends android.support.v4.app.f {
 
             int totalItems = videos.size();
 
-            if (!GalleryPrefs.getVideoList(g()).equals("")) {
-                list = (ArrayList<MediaItem>) gson.a(
-                        GalleryPrefs.getVideoList(g()), listType);
+            if (!GalleryPrefs.getVideoList(getActivity()).equals("")) {
+                list = (ArrayList<MediaItem>) gson.fromJson(
+                        GalleryPrefs.getVideoList(getActivity()), listType);
             }
 
             for (int i = 0; i < videos.size(); i++) {
@@ -1399,7 +1399,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                 try {
 
                     // The MediaStore row is removed before the file is deleted.
-                    g().getContentResolver()
+                    getActivity().getContentResolver()
                             .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?",
                                     new String[]{source.getPath()});
                     source.delete();
@@ -1419,16 +1419,16 @@ public class VideoListFragment extends android.support.v4.app.f {
                 publishProgress("" + 0 + "/" + totalItems);
             }
 
-            GalleryPrefs.setVideoList(g(),
-                    gson.a(list));
+            GalleryPrefs.setVideoList(getActivity(),
+                    gson.toJson(list));
             if (Build.VERSION.SDK_INT >= 19) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.parse("file://"
                         + Environment.getExternalStorageDirectory()));
-                g().sendBroadcast(mediaScanIntent);
+                getActivity().sendBroadcast(mediaScanIntent);
             } else {
-                g().sendBroadcast(
+                getActivity().sendBroadcast(
                         new Intent(
                                 Intent.ACTION_MEDIA_MOUNTED,
                                 Uri.parse("file://"
@@ -1448,10 +1448,10 @@ public class VideoListFragment extends android.support.v4.app.f {
                 }
             } catch (Exception e) {
             }
-            g().invalidateOptionsMenu();
-            ((MainActivity) g()).restoreDrawer();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).restoreDrawer();
             loadVideos();
-            Toast.makeText(g(), "Video deleted", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Video deleted", Toast.LENGTH_LONG).show();
 
         }
 
@@ -1459,7 +1459,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Delete Videos... ");
                 progressDialog.show();
 
@@ -1512,23 +1512,23 @@ public class VideoListFragment extends android.support.v4.app.f {
             // 1 by the first letter of the title, and any other value by date taken. Within date
             // taken, 4 keeps the stored order and other values sort ascending by the stored
             // string.
-            if ((AppLockPrefs.getLockTimeout(g(),
+            if ((AppLockPrefs.getLockTimeout(getActivity(),
                     "param_valid_sort") != 0)
-                    && (AppLockPrefs.getLockTimeout(g(),
+                    && (AppLockPrefs.getLockTimeout(getActivity(),
                     "param_valid_sort") != 1)
-                    && (AppLockPrefs.getLockTimeout(g(),
+                    && (AppLockPrefs.getLockTimeout(getActivity(),
                     "param_valid_sort") != 2)
-                    && (AppLockPrefs.getLockTimeout(g(),
+                    && (AppLockPrefs.getLockTimeout(getActivity(),
                     "param_valid_sort") != 3)) {
                 // Grouped by date taken
 
-                if (GalleryPrefs.getVideoList(g()).equals("")) {} else {
-                    list = (ArrayList<MediaItem>) gson.a(
-                            GalleryPrefs.getVideoList(g()), listType);
+                if (GalleryPrefs.getVideoList(getActivity()).equals("")) {} else {
+                    list = (ArrayList<MediaItem>) gson.fromJson(
+                            GalleryPrefs.getVideoList(getActivity()), listType);
 
                     if (list.size() > 0) {
 
-                        if ((AppLockPrefs.getLockTimeout(g(),
+                        if ((AppLockPrefs.getLockTimeout(getActivity(),
                                 "param_valid_sort") != 4)) {
                             Collections.sort(list, new Comparator<MediaItem>() {
                                 public int compareItems(MediaItem v1,
@@ -1586,6 +1586,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                             item.setStatus(list.get(i).getStatus());
                             item.setResolution(list.get(i).getResolution());
                             item.setSelected(list.get(i).getSelected());
+                            item.setMediaType("1");
 
                             long  millseconds=list.get(i).getDuration();
                             loadedDurations.add(millseconds);
@@ -1604,19 +1605,19 @@ public class VideoListFragment extends android.support.v4.app.f {
                 }
 
 
-            } else if (((AppLockPrefs.getLockTimeout(g(),
+            } else if (((AppLockPrefs.getLockTimeout(getActivity(),
                     "param_valid_sort") == 2) || (AppLockPrefs
-                    .getLockTimeout(g(), "param_valid_sort") == 3))) {
+                    .getLockTimeout(getActivity(), "param_valid_sort") == 3))) {
                 // Grouped by date modified
-                if (GalleryPrefs.getVideoList(g()).equals("")) {} else {
+                if (GalleryPrefs.getVideoList(getActivity()).equals("")) {} else {
 
-                    list = (ArrayList<MediaItem>) gson.a(
-                            GalleryPrefs.getVideoList(g()), listType);
+                    list = (ArrayList<MediaItem>) gson.fromJson(
+                            GalleryPrefs.getVideoList(getActivity()), listType);
 
                     if (list.size() > 0) {
                         // 2 sorts the newest modification first and 3 the oldest first, both by
                         // comparing the stored strings.
-                        if (AppLockPrefs.getLockTimeout(g(),
+                        if (AppLockPrefs.getLockTimeout(getActivity(),
                                 "param_valid_sort") == 2) {
 
                             Collections.sort(list, new Comparator<MediaItem>() {
@@ -1686,6 +1687,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                             item.setStatus(list.get(i).getStatus());
                             item.setResolution(list.get(i).getResolution());
                             item.setSelected(list.get(i).getSelected());
+                            item.setMediaType("1");
 
                             long  millseconds=list.get(i).getDuration();
                             loadedDurations.add(millseconds);
@@ -1701,17 +1703,17 @@ public class VideoListFragment extends android.support.v4.app.f {
                 }
             } else {
                 // Grouped by first letter of the title
-                if (GalleryPrefs.getVideoList(g()).equals("")) {
+                if (GalleryPrefs.getVideoList(getActivity()).equals("")) {
                     list = new ArrayList<MediaItem>();
 
                 } else {
-                    list = (ArrayList<MediaItem>) gson.a(
-                            GalleryPrefs.getVideoList(g()), listType);
+                    list = (ArrayList<MediaItem>) gson.fromJson(
+                            GalleryPrefs.getVideoList(getActivity()), listType);
                 }
 
                 if (list.size() > 0) {
                     // 0 sorts titles A to Z ignoring case, and 1 sorts Z to A.
-                    if (AppLockPrefs.getLockTimeout(g(),
+                    if (AppLockPrefs.getLockTimeout(getActivity(),
                             "param_valid_sort") == 0) {
                         Collections.sort(list, new Comparator<MediaItem>() {
                             public int compareItems(MediaItem v1,
@@ -1784,6 +1786,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                     item.setStatus(list.get(i).getStatus());
                     item.setResolution(list.get(i).getResolution());
                     item.setSelected(list.get(i).getSelected());
+                    item.setMediaType("1");
 
                     long  millseconds=list.get(i).getDuration();
                     loadedDurations.add(millseconds);
@@ -1812,7 +1815,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             // A new load resets the selection, so positions from the previous list are not carried
             // over.
             selectedItems = new SparseBooleanArray();
-            videoAdapter = new VideoAdapter(g(), R.layout.list_item_video,
+            videoAdapter = new VideoAdapter(getActivity(), R.layout.list_item_video,
                     videoItems, selectedItems);
             sections = new ArrayList<SectionItem>();
             for (int i = 0; i < sectionPositions.size(); i++) {
@@ -1821,7 +1824,7 @@ public class VideoListFragment extends android.support.v4.app.f {
             }
 
             SectionedGridAdapter sectionedGridAdapter = new SectionedGridAdapter(
-                    g(), videoAdapter, R.layout.grid_item_header,
+                    getActivity(), videoAdapter, R.layout.grid_item_header,
                     R.id.header_layout, R.id.header);
 
             sectionedGridAdapter.setGridView(gridView);
@@ -1847,8 +1850,8 @@ public class VideoListFragment extends android.support.v4.app.f {
         LayoutInflater inflater;
         SparseBooleanArray selected;
         ArrayList<MediaItem> items = new ArrayList<MediaItem>();
-        private c_2 imageLoader = c_2
-                .a();
+        private ImageLoader imageLoader = ImageLoader
+                .getInstance();
 
         public VideoAdapter(Context context, int rowLayoutId,
                             ArrayList<MediaItem> items, SparseBooleanArray selected) {
@@ -1960,7 +1963,7 @@ public class VideoListFragment extends android.support.v4.app.f {
                             .parseColor("#55000000"));
                 } else {
                     viewHolder.checkButton.setBackgroundResource(0);
-                    viewHolder.overlay.setBackgroundColor(h()
+                    viewHolder.overlay.setBackgroundColor(getResources()
                             .getColor(android.R.color.transparent));
                 }
 
@@ -2003,7 +2006,7 @@ public class VideoListFragment extends android.support.v4.app.f {
 
                             if (isItemSelected) {
                                 checkBox.setBackgroundResource(0);
-                                overlay.setBackgroundColor(h()
+                                overlay.setBackgroundColor(getResources()
                                         .getColor(
                                                 android.R.color.transparent));
                             }
@@ -2016,17 +2019,17 @@ public class VideoListFragment extends android.support.v4.app.f {
                             selected.put(position, !isItemSelected);
 
                             int selectedcount = countSelected();
-                            ((MainActivity) g())
+                            ((MainActivity) getActivity())
                                     .setToolbarTitle("" + selectedcount);
 
                             if (selectedcount == 0) {
                                 isSelecting = false;
-                                g().invalidateOptionsMenu();
-                                ((MainActivity) g()).restoreDrawer();
+                                getActivity().invalidateOptionsMenu();
+                                ((MainActivity) getActivity()).restoreDrawer();
                             }
 
                         } else {
-                            Intent intent = new Intent(g(),
+                            Intent intent = new Intent(getActivity(),
                                     ImageSlidingActivity.class);
 
                             Log.e("position", "" + position);
@@ -2037,7 +2040,7 @@ public class VideoListFragment extends android.support.v4.app.f {
 
                             intent.putExtra("position", position);
 
-                            g().startActivityForResult(intent, 49);
+                            getActivity().startActivityForResult(intent, 49);
                         }
 
                     }
@@ -2051,10 +2054,10 @@ public class VideoListFragment extends android.support.v4.app.f {
                         // Selection mode is switched on first, so the performClick below takes the
                         // selection branch and marks this row.
                         isSelecting = true;
-                        g().invalidateOptionsMenu();
-                        ((MainActivity) g()).resetDrawerToggle();
+                        getActivity().invalidateOptionsMenu();
+                        ((MainActivity) getActivity()).resetDrawerToggle();
                         view.performClick();
-                        return false;
+                        return true;
                     }
                 });
 
@@ -2132,11 +2135,11 @@ public class VideoListFragment extends android.support.v4.app.f {
                         // the same absolute path return false and add no row. The row is inserted
                         // before addToHiddenList because that method looks it up by the
                         // destination path.
-                        g().getContentResolver()
+                        getActivity().getContentResolver()
                                 .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         info);
-                        g().getContentResolver().notifyChange(
-                                FileProvider.a(e(), "teltara.gallery.provider",
+                        getActivity().getContentResolver().notifyChange(
+                                FileProvider.getUriForFile(getContext(), "teltara.gallery.provider",
                                         new File(dest_final.getPath())), null);
                         // image update
                         addToHiddenList(dest_final.getPath(), source.getPath());
@@ -2163,16 +2166,16 @@ public class VideoListFragment extends android.support.v4.app.f {
 
             scanMediaStore();
 
-            g().invalidateOptionsMenu();
-            ((MainActivity) g()).restoreDrawer();
+            getActivity().invalidateOptionsMenu();
+            ((MainActivity) getActivity()).restoreDrawer();
 
             loadVideos();
             // isMove is set in doInBackground, which always completes before onPostExecute runs.
             if (isMove) {
-                Toast.makeText(g(),
+                Toast.makeText(getActivity(),
                         "Videos moved to " + folderName, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(g(),
+                Toast.makeText(getActivity(),
                         "Videos Copied to " + folderName, Toast.LENGTH_SHORT).show();
             }
 
@@ -2182,7 +2185,7 @@ public class VideoListFragment extends android.support.v4.app.f {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                progressDialog = new ProgressDialog(g());
+                progressDialog = new ProgressDialog(getActivity());
                 progressDialog.setMessage("Move Videos... ");
                 progressDialog.show();
 

@@ -1,0 +1,73 @@
+package teltara.gallery;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import teltara.gallery.splashexit_36.utils.AppConfig;
+import teltara.gallery.stubs.CatalogServer;
+import teltara.gallery.stubs.MediaStoreProvider;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a device gives the app under Robolectric: the MediaStore stand-in, the app catalog
+ * stand-in on this machine, the storage permissions a user grants, and a few media files in two
+ * or more folders of external storage.
+ */
+public final class Device {
+    public static CatalogServer catalog;
+    public static File camera, screenshots, clips;
+
+    public static void setUp() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        catalog = new CatalogServer(CatalogServer.DATA_FILE);
+        catalog.start(0);
+        AppConfig.catalogBaseUrl = catalog.getBaseUrl();
+        File root = Environment.getExternalStorageDirectory();
+        camera = new File(root, "DCIM/Camera");
+        screenshots = new File(root, "Pictures/Screenshots");
+        clips = new File(root, "Movies/Clips");
+        // two days apart, so the date sections differ
+        image(new File(camera, "beach.jpg"), Color.BLUE, 1700000000000L);
+        image(new File(camera, "anchor.jpg"), Color.RED, 1700000000000L - 86400000L);
+        image(new File(screenshots, "chart.png"), Color.GREEN, 1700000000000L - 2 * 86400000L);
+        media(new File(clips, "clip.mp4"), new byte[64], 1700000000000L);
+    }
+
+    public static void tearDown() {
+        if (catalog != null) {
+            catalog.stop();
+        }
+    }
+
+    static void image(File file, int color, long time) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(file.getName().endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        file.setLastModified(time);
+    }
+
+    static void media(File file, byte[] data, long time) throws IOException {
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data);
+        out.close();
+        file.setLastModified(time);
+    }
+}
