@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+import teltara.gallery.splashexit_36.Activitiess.Splash_Activity1;
 import teltara.gallery.splashexit_36.utils.AppConfig;
 import teltara.gallery.stubs.CatalogServer;
 import teltara.gallery.stubs.MediaStoreProvider;
@@ -45,6 +46,13 @@ public final class Device {
         image(new File(camera, "anchor.jpg"), Color.RED, 1700000000000L - 86400000L);
         image(new File(screenshots, "chart.png"), Color.GREEN, 1700000000000L - 2 * 86400000L);
         media(new File(clips, "clip.mp4"), new byte[64], 1700000000000L);
+    }
+
+    /** A tap on the splash's start image, as a user gives it: scans MediaStore into the stored lists. */
+    public static Splash_Activity1 scan() {
+        Splash_Activity1 splash = Robolectric.buildActivity(Splash_Activity1.class).setup().get();
+        splash.findViewById(R.id.strathere).performClick();
+        return splash;
     }
 
     public static void tearDown() {

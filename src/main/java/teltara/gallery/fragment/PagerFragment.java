@@ -41,7 +41,7 @@ public class PagerFragment extends Fragment {
 
     public void setupPager() {
         this.viewPager = (ViewPager) this.rootView.findViewById(R.id.pager);
-        this.pagerAdapter = new TabsPagerAdapter(getActivity().getSupportFragmentManager(), this.tabTitles, this.pageCount);
+        this.pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), this.tabTitles, this.pageCount);
         this.viewPager.setAdapter(this.pagerAdapter);
         // With a limit of 2, both pages stay attached while the user switches tabs.
         this.viewPager.setOffscreenPageLimit(2);

@@ -1097,7 +1097,11 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     @Override
                     public boolean onLongClick(View v) {
                         // performClick then runs the click handler above in selection mode, so the
-                        // pressed cell becomes checked.
+                        // pressed cell becomes checked. A new selection starts with select all
+                        // unused, whatever ended the last one.
+                        if (!selectionMode) {
+                            selecting = false;
+                        }
                         selectionMode = true;
                         ((MainActivity)getActivity()).resetDrawerToggle();
                         v.performClick();

@@ -121,7 +121,7 @@ public class Splash_Activity1 extends AppCompatActivity {
         }
 
         // the cached list is reused for 6 hours, or while offline
-        if ((hoursElapsed >= 0 && hoursElapsed < 6) || !isNetworkAvailable()) {
+        if ((timeDiffMs >= 0 && hoursElapsed < 6) || !isNetworkAvailable()) {
             showCachedApps();
         } else {
             fetchSplashData();

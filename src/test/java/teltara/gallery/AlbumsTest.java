@@ -1,0 +1,155 @@
+package teltara.gallery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import teltara.gallery.act.AlbumPhotoListActivity;
+import teltara.gallery.act.MainActivity;
+import teltara.gallery.adapter.AlbumAdapter;
+import teltara.gallery.model.MediaItem;
+import teltara.gallery.utils.GalleryPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.VideoGridTest.idle;
+import static teltara.gallery.VideoGridTest.longPress;
+
+/** The Albums screen (drawer: Albums): one row a bucket, a tap opens it, a long press hides or deletes it. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumsTest {
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoGridTest.device();
+        Device.scan();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openAlbums(main);
+    }
+
+    @After
+    public void tearDown() {
+        VideoGridTest.undevice();
+    }
+
+    public static void openAlbums(MainActivity main) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_album, 0);
+        idle();
+    }
+
+    /** The rows as shown: "name count". */
+    static List<String> rows(MainActivity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listAlbum);
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            out.add(((TextView) list.getChildAt(i).findViewById(R.id.tvAlbum)).getText() + " "
+                    + ((TextView) list.getChildAt(i).findViewById(R.id.tvAlbumCount)).getText());
+        }
+        return out;
+    }
+
+    static View row(MainActivity main, String name) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.listAlbum);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvAlbum)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Taps the album row and returns the intent it starts. */
+    public static Intent tap(MainActivity main, String name) {
+        row(main, name).performClick();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** The file names of the items, in order. */
+    public static String names(List<MediaItem> items) {
+        List<String> out = new ArrayList<String>();
+        for (MediaItem item : items) {
+            out.add(new File(item.getPath()).getName());
+        }
+        return out.toString();
+    }
+
+    public static String storedImages(Context context) {
+        return names(VideoGridTest.stored(GalleryPrefs.getImageList(context)));
+    }
+
+    static String names(Intent open) {
+        return names((List<MediaItem>) open.getSerializableExtra("data"));
+    }
+
+    void option(int which) {
+        longPress(row(main, "Camera"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
+        idle();
+    }
+
+    @Test
+    public void oneRowABucketWithItsCount() {
+        assertEquals("[Camera 2, Clips 1, Screenshots 1]", rows(main).toString());
+    }
+
+    @Test
+    public void tapOpensTheAlbumWithItsItems() {
+        Intent open = tap(main, "Camera");
+        assertEquals(AlbumPhotoListActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Camera", open.getStringExtra("albumname"));
+        assertEquals(2, open.getIntExtra("photoount", 0));
+        assertEquals("[beach.jpg, anchor.jpg]", names(open));
+    }
+
+    @Test
+    public void longPressHideMovesTheAlbumIntoTheHiddenFolder() {
+        option(0);
+        assertFalse(new File(Device.camera, "beach.jpg").exists());
+        assertTrue(new File(AlbumAdapter.ALBUM_DIR, "beach.jpg").exists());
+        assertTrue(new File(AlbumAdapter.ALBUM_DIR, "anchor.jpg").exists());
+        assertEquals("[chart.png]", storedImages(main));
+        assertEquals(new File(Device.camera, "anchor.jpg").getPath(), VideoGridTest.hiddenFrom(main, "anchor.jpg"));
+        assertEquals("[Clips 1, Screenshots 1]", rows(main).toString());
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheAlbumAfterYes() {
+        option(1);
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(new File(Device.camera, "beach.jpg").exists());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("[chart.png]", storedImages(main));
+        assertFalse(new File(Device.camera, "beach.jpg").exists());
+        assertEquals("[Clips 1, Screenshots 1]", rows(main).toString());
+    }
+
+    @Test
+    public void imagesAndVideosOfOneBucketMakeOneAlbum() throws Exception {
+        // Album equality by bucket id: a video in the Camera folder joins the Camera album
+        Device.media(new File(Device.camera, "walk.mp4"), new byte[64], 1700000000000L);
+        Device.scan();
+        openAlbums(main);
+        assertEquals("[Camera 3, Clips 1, Screenshots 1]", rows(main).toString());
+        assertEquals("[beach.jpg, anchor.jpg, walk.mp4]", names(tap(main, "Camera")));
+    }
+}

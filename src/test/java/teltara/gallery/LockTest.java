@@ -1,0 +1,173 @@
+package teltara.gallery;
+
+import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.design.widget.NavigationView;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.andrognito.patternlockview.PatternLockView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import teltara.gallery.act.ChangePinActivity;
+import teltara.gallery.act.LockActivity;
+import teltara.gallery.act.MainActivity;
+import teltara.gallery.act.PhotoUnhideActivity;
+import teltara.gallery.fragment.PhotosFragment;
+import teltara.gallery.utils.GalleryPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 10: the pattern lock: set, confirm, unlock to the hidden files, unhide, change of pattern. */
+@RunWith(RobolectricTestRunner.class)
+public class LockTest {
+    MainActivity main;
+    Context app;
+    File beach;
+
+    @Before
+    public void setUp() throws Exception {
+        // the shared storage folder: the lock screens keep the hidden folder in static finals
+        main = MainScreenTest.start();
+        app = RuntimeEnvironment.getApplication();
+        beach = new File(Device.camera, "beach.jpg");
+        shadowOf(main).clearNextStartedActivities();
+    }
+
+    @After
+    public void tearDown() {
+        MainScreenTest.stop();
+    }
+
+    /** Drags a finger over the dots with the given ids (row * 3 + column) and lifts it. */
+    static void draw(Activity screen, String ids) {
+        PatternLockView view = (PatternLockView) screen.findViewById(R.id.pattern_lock_view);
+        float cellX = view.getWidth() / 3f;
+        float cellY = view.getHeight() / 3f;
+        assertTrue(cellX > 0 && cellY > 0);
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= ids.length(); i++) {
+            int id = ids.charAt(Math.min(i, ids.length() - 1)) - '0';
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ids.length() ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + i, action, (id % 3 + 0.5f) * cellX, (id / 3 + 0.5f) * cellY, 0));
+        }
+    }
+
+    static String message(Activity lock) {
+        return ((TextView) lock.findViewById(R.id.passstring)).getText().toString();
+    }
+
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivityForResult().intent.getComponent().getClassName();
+    }
+
+    @Test
+    public void setPatternUnlockAndUnhideToOriginalFolder() throws Exception {
+        // beach.jpg hidden by the photo screen's hide task
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_photo, 0);
+        MainScreenTest.idle();
+        PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().findFragmentByTag("photo");
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(beach.getPath());
+        photos.ensureDirectory();
+        photos.new HidePhotosTask(paths).execute();
+        MainScreenTest.idle();
+        File hidden = new File(LockActivity.hiddenPhotosPath, "beach.jpg");
+        assertTrue(hidden.isFile());
+
+        // first visit: draw, a mismatch asks again, confirm
+        shadowOf(main).clickMenuItem(R.id.menu_hidden);
+        ShadowActivity.IntentForResult toLock = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(80, toLock.requestCode);
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, toLock.intent).setup().get();
+        assertEquals("Set Pattern Lock to Hide Images", message(lock));
+        draw(lock, "0125");
+        assertEquals("Confirm Pattern", message(lock));
+        draw(lock, "0124");
+        assertEquals("Draw Right Pattern", message(lock));
+        assertEquals("", GalleryPrefs.getPassword(app));
+        draw(lock, "0125");
+        assertEquals(PhotoUnhideActivity.class.getName(), started(lock));
+
+        // a later visit: a wrong pattern is refused, the set one unlocks
+        lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        draw(lock, "0124");
+        assertEquals("Wrong Pattern", message(lock));
+        assertNull(shadowOf(lock).getNextStartedActivityForResult());
+        draw(lock, "0125");
+        ShadowActivity.IntentForResult toUnhide = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(51, toUnhide.requestCode);
+
+        // the hidden file is listed; unhiding puts it back in its folder and the gallery's lists
+        PhotoUnhideActivity unhide = Robolectric.buildActivity(PhotoUnhideActivity.class, toUnhide.intent).setup().get();
+        MainScreenTest.idle();
+        GridView grid = (GridView) unhide.findViewById(R.id.gridUnhidePhoto);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_selectall));
+        assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_unhide));
+        MainScreenTest.idle();
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(beach.isFile());
+        assertFalse(hidden.exists());
+        assertTrue(GalleryPrefs.getImageList(app).contains(beach.getPath()));
+        assertFalse(GalleryPrefs.getHiddenPhotos(app).contains("beach.jpg"));
+        Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Images.Media.DATA + "=?", new String[]{beach.getPath()}, null);
+        assertEquals(1, row.getCount());
+        row.close();
+
+        // back passes OK through the lock
+        unhide.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(unhide).getResultCode());
+        shadowOf(lock).receiveResult(toUnhide.intent, Activity.RESULT_OK, null);
+        assertTrue(lock.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
+    @Test
+    public void changedPatternIsTheOneThatUnlocks() {
+        GalleryPrefs.setPassword(app, "0125");
+        GalleryPrefs.setFirstTime(app, false);
+        ChangePinActivity change = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
+        draw(change, "0124");
+        assertEquals("Draw Correct Pattern ", ShadowToast.getTextOfLatestToast());
+        assertEquals("Draw Old Password", message(change));
+        draw(change, "0125");
+        assertEquals("Draw New Pattern", message(change));
+        draw(change, "0147");
+        assertEquals("Confirm Pattern", message(change));
+        draw(change, "0148");
+        assertFalse(change.isFinishing());
+        assertEquals("0125", GalleryPrefs.getPassword(app));
+        draw(change, "0147");
+        assertTrue(change.isFinishing());
+
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        draw(lock, "0125");
+        assertEquals("Wrong Pattern", message(lock));
+        draw(lock, "0147");
+        // unlocked, with nothing hidden
+        assertEquals("You don't have hidden photos.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(lock).getNextStartedActivityForResult());
+    }
+}

@@ -1,0 +1,177 @@
+package teltara.gallery.act;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import teltara.gallery.AlbumsTest;
+import teltara.gallery.Device;
+import teltara.gallery.R;
+import teltara.gallery.VideoGridTest;
+import teltara.gallery.model.MediaItem;
+import teltara.gallery.utils.SelectedItems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.AlbumsTest.names;
+import static teltara.gallery.AlbumsTest.storedImages;
+import static teltara.gallery.VideoGridTest.idle;
+import static teltara.gallery.VideoGridTest.longPress;
+
+/** One album's screen (a tap on an album row): its grid, selection and the selection's actions. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPhotoListTest {
+    MainActivity main;
+    AlbumPhotoListActivity album;
+    File beach, anchor;
+
+    @Before
+    public void setUp() throws Exception {
+        VideoGridTest.device();
+        Device.scan();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AlbumsTest.openAlbums(main);
+        beach = new File(Device.camera, "beach.jpg");
+        anchor = new File(Device.camera, "anchor.jpg");
+    }
+
+    @After
+    public void tearDown() {
+        VideoGridTest.undevice();
+    }
+
+    void open(String name) {
+        album = Robolectric.buildActivity(AlbumPhotoListActivity.class, AlbumsTest.tap(main, name)).setup().get();
+        idle();
+    }
+
+    /** The file names the grid shows, in order. */
+    String shown() {
+        return names(album.displayPhotos);
+    }
+
+    View cell(int position) {
+        return ((RecyclerView) album.findViewById(R.id.gridAlbum)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    List<MediaItem> selected() {
+        return ((AlbumPhotoListActivity.PhotoAdapter) ((RecyclerView) album.findViewById(R.id.gridAlbum)).getAdapter()).getSelectedPhotos();
+    }
+
+    void menu(int id) {
+        shadowOf(album).clickMenuItem(id);
+        idle();
+    }
+
+    @Test
+    public void gridShowsTheAlbumsItemsNewestFirstAndATapOpensTheViewer() {
+        open("Camera");
+        assertEquals("Camera(2)", album.getSupportActionBar().getTitle());
+        RecyclerView grid = (RecyclerView) album.findViewById(R.id.gridAlbum);
+        assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(2, grid.getChildCount());
+        assertEquals("[beach.jpg, anchor.jpg]", shown());
+        cell(1).performClick();
+        Intent view = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageSlidingActivity.class.getName(), view.getComponent().getClassName());
+        assertEquals(anchor.getPath(), SelectedItems.items.get(view.getIntExtra("position", -1)).getPath());
+    }
+
+    @Test
+    public void longPressSelectsTapsToggleAndSelectAllTogglesAll() {
+        open("Camera");
+        longPress(cell(1));
+        assertTrue(album.selectionMode);
+        cell(0).performClick();
+        cell(1).performClick();
+        assertEquals(1, selected().size());
+        assertEquals(beach.getPath(), selected().get(0).getPath());
+        menu(R.id.menu_selectall);
+        assertEquals(2, selected().size());
+        menu(R.id.menu_selectall);
+        assertEquals(0, selected().size());
+        assertFalse(album.selectionMode);
+    }
+
+    @Test
+    public void shareSendsEverySelectedItem() {
+        open("Camera");
+        longPress(cell(0));
+        cell(1).performClick();
+        menu(R.id.menu_share);
+        Intent send = shadowOf(album).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        ArrayList<Uri> streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("[" + Uri.fromFile(beach) + ", " + Uri.fromFile(anchor) + "]", streams.toString());
+    }
+
+    @Test
+    public void deleteRemovesTheItemAfterYes() {
+        open("Camera");
+        longPress(cell(0));
+        menu(R.id.menu_delete);
+        assertTrue(beach.exists());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(beach.exists());
+        assertEquals("[anchor.jpg, chart.png]", storedImages(album));
+        assertEquals("[anchor.jpg]", shown());
+    }
+
+    @Test
+    public void hideMovesTheItemAndItsRecordIntoTheHiddenList() {
+        open("Camera");
+        longPress(cell(1));
+        menu(R.id.menu_hide);
+        assertFalse(anchor.exists());
+        assertTrue(new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg").exists());
+        assertEquals("[beach.jpg, chart.png]", storedImages(album));
+        assertEquals(anchor.getPath(), VideoGridTest.hiddenFrom(album, "anchor.jpg"));
+        assertEquals("[beach.jpg]", shown());
+    }
+
+    @Test
+    public void moveOfAVideoUpdatesItsRecordAndLeavesTheAlbum() {
+        open("Clips");
+        longPress(cell(0));
+        menu(R.id.menu_album);
+        VideoGridTest.moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        File moved = new File(Device.camera, "clip.mp4");
+        assertTrue(moved.exists());
+        assertFalse(new File(Device.clips, "clip.mp4").exists());
+        assertEquals("[" + moved.getPath() + "]", VideoGridTest.storedVideos(album));
+        // updateVideoRecord drops the old path from this screen's list
+        assertEquals("[]", shown());
+    }
+
+    @Test
+    public void copyToAnotherAlbumKeepsBothFilesAndRecords() {
+        open("Camera");
+        longPress(cell(0));
+        menu(R.id.menu_album);
+        VideoGridTest.moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 1);
+        assertTrue(beach.exists());
+        assertTrue(new File(Device.screenshots, "beach.jpg").exists());
+        assertEquals("[beach.jpg, anchor.jpg, chart.png, beach.jpg]", storedImages(album));
+        assertEquals("[beach.jpg, anchor.jpg]", shown());
+    }
+}
