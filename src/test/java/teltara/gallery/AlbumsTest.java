@@ -1,8 +1,6 @@
 package teltara.gallery;
 
-import android.content.Context;
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,7 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,14 +21,15 @@ import teltara.gallery.act.AlbumPhotoListActivity;
 import teltara.gallery.act.MainActivity;
 import teltara.gallery.adapter.AlbumAdapter;
 import teltara.gallery.model.MediaItem;
-import teltara.gallery.utils.GalleryPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static teltara.gallery.VideoGridTest.idle;
-import static teltara.gallery.VideoGridTest.longPress;
+import static teltara.gallery.Gallery.idle;
+import static teltara.gallery.Gallery.images;
+import static teltara.gallery.Gallery.longPress;
+import static teltara.gallery.Gallery.names;
 
 /** The Albums screen (drawer: Albums): one row a bucket, a tap opens it, a long press hides or deletes it. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,20 +38,14 @@ public class AlbumsTest {
 
     @Before
     public void setUp() throws Exception {
-        VideoGridTest.device();
-        Device.scan();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openAlbums(main);
+        Device.setUp();
+        main = Gallery.start();
+        Gallery.drawer(main, R.id.nav_album);
     }
 
     @After
     public void tearDown() {
-        VideoGridTest.undevice();
-    }
-
-    public static void openAlbums(MainActivity main) {
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_album, 0);
-        idle();
+        Device.tearDown();
     }
 
     /** The rows as shown: "name count". */
@@ -83,20 +75,8 @@ public class AlbumsTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The file names of the items, in order. */
-    public static String names(List<MediaItem> items) {
-        List<String> out = new ArrayList<String>();
-        for (MediaItem item : items) {
-            out.add(new File(item.getPath()).getName());
-        }
-        return out.toString();
-    }
-
-    public static String storedImages(Context context) {
-        return names(VideoGridTest.stored(GalleryPrefs.getImageList(context)));
-    }
-
-    static String names(Intent open) {
+    /** The file names of the items the album screen is started with. */
+    static String opened(Intent open) {
         return names((List<MediaItem>) open.getSerializableExtra("data"));
     }
 
@@ -117,7 +97,7 @@ public class AlbumsTest {
         assertEquals(AlbumPhotoListActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Camera", open.getStringExtra("albumname"));
         assertEquals(2, open.getIntExtra("photoount", 0));
-        assertEquals("[beach.jpg, anchor.jpg]", names(open));
+        assertEquals("[beach.jpg, anchor.jpg]", opened(open));
     }
 
     @Test
@@ -126,8 +106,8 @@ public class AlbumsTest {
         assertFalse(new File(Device.camera, "beach.jpg").exists());
         assertTrue(new File(AlbumAdapter.ALBUM_DIR, "beach.jpg").exists());
         assertTrue(new File(AlbumAdapter.ALBUM_DIR, "anchor.jpg").exists());
-        assertEquals("[chart.png]", storedImages(main));
-        assertEquals(new File(Device.camera, "anchor.jpg").getPath(), VideoGridTest.hiddenFrom(main, "anchor.jpg"));
+        assertEquals("[chart.png]", names(images(main)));
+        assertEquals(new File(Device.camera, "anchor.jpg").getPath(), Gallery.hiddenFrom(main, "anchor.jpg"));
         assertEquals("[Clips 1, Screenshots 1]", rows(main).toString());
     }
 
@@ -138,7 +118,7 @@ public class AlbumsTest {
         assertTrue(new File(Device.camera, "beach.jpg").exists());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("[chart.png]", storedImages(main));
+        assertEquals("[chart.png]", names(images(main)));
         assertFalse(new File(Device.camera, "beach.jpg").exists());
         assertEquals("[Clips 1, Screenshots 1]", rows(main).toString());
     }
@@ -148,8 +128,8 @@ public class AlbumsTest {
         // Album equality by bucket id: a video in the Camera folder joins the Camera album
         Device.media(new File(Device.camera, "walk.mp4"), new byte[64], 1700000000000L);
         Device.scan();
-        openAlbums(main);
+        Gallery.drawer(main, R.id.nav_album);
         assertEquals("[Camera 3, Clips 1, Screenshots 1]", rows(main).toString());
-        assertEquals("[beach.jpg, anchor.jpg, walk.mp4]", names(tap(main, "Camera")));
+        assertEquals("[beach.jpg, anchor.jpg, walk.mp4]", opened(tap(main, "Camera")));
     }
 }

@@ -5,14 +5,24 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.concurrent.Executor;
 
+import teltara.gallery.fragment.PhotosFragment;
+import teltara.gallery.fragment.VideoListFragment;
 import teltara.gallery.splashexit_36.Activitiess.Splash_Activity1;
 import teltara.gallery.splashexit_36.utils.AppConfig;
 import teltara.gallery.stubs.CatalogServer;
@@ -23,13 +33,39 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * What a device gives the app under Robolectric: the MediaStore stand-in, the app catalog
  * stand-in on this machine, the storage permissions a user grants, and a few media files in two
- * or more folders of external storage.
+ * or more folders of external storage. Also what a device keeps fixed but the JVM shares
+ * between tests: one storage folder, the zone, the app's static selection flags.
  */
 public final class Device {
+    static final TimeZone ZONE = TimeZone.getDefault();
+    static File storage;
     public static CatalogServer catalog;
     public static File camera, screenshots, clips;
 
-    public static void setUp() throws IOException {
+    public static void setUp() throws Exception {
+        // One external storage folder for every test, emptied first: the app's classes keep
+        // folders under it in static finals (the hidden folder) from the test that loads them
+        if (storage == null) {
+            storage = Files.createTempDirectory("storage").toFile();
+        }
+        empty(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        // the date sections of the sample media, whatever the machine's zone
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        // AsyncTasks run their background part at once; idle() delivers the rest
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        PhotosFragment.selectionMode = false;
+        VideoListFragment.isSelecting = false;
+        // FileProvider keeps the roots it read in a static cache, from a test with another files dir
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStoreProvider.AUTHORITY);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -56,12 +92,22 @@ public final class Device {
     }
 
     public static void tearDown() {
+        TimeZone.setDefault(ZONE);
         if (catalog != null) {
             catalog.stop();
         }
     }
 
-    static void image(File file, int color, long time) throws IOException {
+    static void empty(File dir) {
+        for (File file : dir.listFiles()) {
+            if (file.isDirectory()) {
+                empty(file);
+            }
+            file.delete();
+        }
+    }
+
+    public static void image(File file, int color, long time) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         file.getParentFile().mkdirs();
@@ -71,7 +117,7 @@ public final class Device {
         file.setLastModified(time);
     }
 
-    static void media(File file, byte[] data, long time) throws IOException {
+    public static void media(File file, byte[] data, long time) throws IOException {
         file.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(file);
         out.write(data);

@@ -2,13 +2,9 @@ package teltara.gallery;
 
 import android.app.Activity;
 import android.content.Context;
-import android.database.Cursor;
 import android.os.SystemClock;
-import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.view.MotionEvent;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.andrognito.patternlockview.PatternLockView;
 
@@ -37,6 +33,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.Gallery.idle;
+import static teltara.gallery.Gallery.text;
 
 /** Job 10: the pattern lock: set, confirm, unlock to the hidden files, unhide, change of pattern. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,8 @@ public class LockTest {
 
     @Before
     public void setUp() throws Exception {
-        // the shared storage folder: the lock screens keep the hidden folder in static finals
-        main = MainScreenTest.start();
+        Device.setUp();
+        main = Gallery.start();
         app = RuntimeEnvironment.getApplication();
         beach = new File(Device.camera, "beach.jpg");
         shadowOf(main).clearNextStartedActivities();
@@ -56,7 +54,7 @@ public class LockTest {
 
     @After
     public void tearDown() {
-        MainScreenTest.stop();
+        Device.tearDown();
     }
 
     /** Drags a finger over the dots with the given ids (row * 3 + column) and lifts it. */
@@ -73,10 +71,6 @@ public class LockTest {
         }
     }
 
-    static String message(Activity lock) {
-        return ((TextView) lock.findViewById(R.id.passstring)).getText().toString();
-    }
-
     static String started(Activity from) {
         return shadowOf(from).getNextStartedActivityForResult().intent.getComponent().getClassName();
     }
@@ -84,14 +78,13 @@ public class LockTest {
     @Test
     public void setPatternUnlockAndUnhideToOriginalFolder() throws Exception {
         // beach.jpg hidden by the photo screen's hide task
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_photo, 0);
-        MainScreenTest.idle();
+        Gallery.drawer(main, R.id.nav_photo);
         PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().findFragmentByTag("photo");
         ArrayList<String> paths = new ArrayList<>();
         paths.add(beach.getPath());
         photos.ensureDirectory();
         photos.new HidePhotosTask(paths).execute();
-        MainScreenTest.idle();
+        idle();
         File hidden = new File(LockActivity.hiddenPhotosPath, "beach.jpg");
         assertTrue(hidden.isFile());
 
@@ -100,11 +93,11 @@ public class LockTest {
         ShadowActivity.IntentForResult toLock = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(80, toLock.requestCode);
         LockActivity lock = Robolectric.buildActivity(LockActivity.class, toLock.intent).setup().get();
-        assertEquals("Set Pattern Lock to Hide Images", message(lock));
+        assertEquals("Set Pattern Lock to Hide Images", text(lock, R.id.passstring));
         draw(lock, "0125");
-        assertEquals("Confirm Pattern", message(lock));
+        assertEquals("Confirm Pattern", text(lock, R.id.passstring));
         draw(lock, "0124");
-        assertEquals("Draw Right Pattern", message(lock));
+        assertEquals("Draw Right Pattern", text(lock, R.id.passstring));
         assertEquals("", GalleryPrefs.getPassword(app));
         draw(lock, "0125");
         assertEquals(PhotoUnhideActivity.class.getName(), started(lock));
@@ -112,7 +105,7 @@ public class LockTest {
         // a later visit: a wrong pattern is refused, the set one unlocks
         lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         draw(lock, "0124");
-        assertEquals("Wrong Pattern", message(lock));
+        assertEquals("Wrong Pattern", text(lock, R.id.passstring));
         assertNull(shadowOf(lock).getNextStartedActivityForResult());
         draw(lock, "0125");
         ShadowActivity.IntentForResult toUnhide = shadowOf(lock).getNextStartedActivityForResult();
@@ -120,21 +113,18 @@ public class LockTest {
 
         // the hidden file is listed; unhiding puts it back in its folder and the gallery's lists
         PhotoUnhideActivity unhide = Robolectric.buildActivity(PhotoUnhideActivity.class, toUnhide.intent).setup().get();
-        MainScreenTest.idle();
+        idle();
         GridView grid = (GridView) unhide.findViewById(R.id.gridUnhidePhoto);
         assertEquals(1, grid.getAdapter().getCount());
         assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_selectall));
         assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_unhide));
-        MainScreenTest.idle();
+        idle();
         assertEquals(0, grid.getAdapter().getCount());
         assertTrue(beach.isFile());
         assertFalse(hidden.exists());
         assertTrue(GalleryPrefs.getImageList(app).contains(beach.getPath()));
         assertFalse(GalleryPrefs.getHiddenPhotos(app).contains("beach.jpg"));
-        Cursor row = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
-                MediaStore.Images.Media.DATA + "=?", new String[]{beach.getPath()}, null);
-        assertEquals(1, row.getCount());
-        row.close();
+        assertTrue(Gallery.inMediaStore(app, beach));
 
         // back passes OK through the lock
         unhide.onBackPressed();
@@ -151,11 +141,11 @@ public class LockTest {
         ChangePinActivity change = Robolectric.buildActivity(ChangePinActivity.class).setup().get();
         draw(change, "0124");
         assertEquals("Draw Correct Pattern ", ShadowToast.getTextOfLatestToast());
-        assertEquals("Draw Old Password", message(change));
+        assertEquals("Draw Old Password", text(change, R.id.passstring));
         draw(change, "0125");
-        assertEquals("Draw New Pattern", message(change));
+        assertEquals("Draw New Pattern", text(change, R.id.passstring));
         draw(change, "0147");
-        assertEquals("Confirm Pattern", message(change));
+        assertEquals("Confirm Pattern", text(change, R.id.passstring));
         draw(change, "0148");
         assertFalse(change.isFinishing());
         assertEquals("0125", GalleryPrefs.getPassword(app));
@@ -164,7 +154,7 @@ public class LockTest {
 
         LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
         draw(lock, "0125");
-        assertEquals("Wrong Pattern", message(lock));
+        assertEquals("Wrong Pattern", text(lock, R.id.passstring));
         draw(lock, "0147");
         // unlocked, with nothing hidden
         assertEquals("You don't have hidden photos.", ShadowToast.getTextOfLatestToast());

@@ -3,9 +3,7 @@ package teltara.gallery;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.Gallery.text;
 
 /** Job 11: the settings screen: brightness, columns, slideshow interval, change of pattern. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +38,11 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        main = MainScreenTest.start();
+        Device.setUp();
+        main = Gallery.start();
         app = RuntimeEnvironment.getApplication();
         // as the drawer opens it
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_setting, 0);
+        Gallery.drawer(main, R.id.nav_setting);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(50, open.requestCode);
         shadowOf(main).clearNextStartedActivities();
@@ -51,11 +51,7 @@ public class SettingsTest {
 
     @After
     public void tearDown() {
-        MainScreenTest.stop();
-    }
-
-    String text(int id) {
-        return ((TextView) settings.findViewById(id)).getText().toString();
+        Device.tearDown();
     }
 
     @Test
@@ -66,24 +62,24 @@ public class SettingsTest {
         assertEquals(0, AppLockPrefs.getLockState(app, "param_valid_brightness"));
 
         // the stored count is checked (3 by default), a pick stores its count
-        assertEquals("3 in portrait", text(R.id.tvColumns));
+        assertEquals("3 in portrait", text(settings, R.id.tvColumns));
         settings.findViewById(R.id.lout_thumbnaillist).performClick();
         AlertDialog columns = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, columns.getListView().getCheckedItemPosition());
         shadowOf(columns).clickOnItem(2);
         assertEquals(4, AppLockPrefs.getColumnPref(app, "param_valid_column"));
-        assertEquals("4 in portrait", text(R.id.tvColumns));
+        assertEquals("4 in portrait", text(settings, R.id.tvColumns));
 
         // a number is stored; an empty entry changes nothing
-        assertEquals("3 seconds", text(R.id.tvinterval));
+        assertEquals("3 seconds", text(settings, R.id.tvinterval));
         for (String entry : new String[]{"7", ""}) {
             settings.findViewById(R.id.lout_slideshow_interval).performClick();
             AlertDialog interval = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(interval).getView()).setText(entry);
             interval.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            MainScreenTest.idle();
+            Gallery.idle();
             assertEquals(7, AppLockPrefs.getLockLevel(app, "param_valid_slideshow_interval"));
-            assertEquals("7 seconds", text(R.id.tvinterval));
+            assertEquals("7 seconds", text(settings, R.id.tvinterval));
         }
 
         settings.onBackPressed();

@@ -4,11 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.widget.GridView;
-
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,7 +69,7 @@ public class SplashTest {
         GridView grid = (GridView) splash.findViewById(R.id.mainmore);
         for (int i = 0; i < waits && grid.getAdapter() == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Gallery.idle();
         }
         return grid;
     }
@@ -89,7 +85,7 @@ public class SplashTest {
         Splash_Activity1 splash = Robolectric.buildActivity(Splash_Activity1.class).setup().get();
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            Gallery.idle();
         }
         return splash;
     }
@@ -172,8 +168,8 @@ public class SplashTest {
         Splash_Activity1 splash = Device.scan();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(Splash_Activity_2.class.getName(), next.getComponent().getClassName());
-        List<MediaItem> images = new Gson().fromJson(GalleryPrefs.getImageList(app), new TypeToken<List<MediaItem>>() {}.getType());
-        List<MediaItem> videos = new Gson().fromJson(GalleryPrefs.getVideoList(app), new TypeToken<List<MediaItem>>() {}.getType());
+        List<MediaItem> images = Gallery.images(app);
+        List<MediaItem> videos = Gallery.videos(app);
         assertEquals(3, images.size());
         assertTrue(images.contains(item(new File(Device.camera, "beach.jpg"))));
         assertTrue(images.contains(item(new File(Device.screenshots, "chart.png"))));
@@ -185,7 +181,7 @@ public class SplashTest {
         // a second scan adds no duplicates, and keeps a stored item whose file has gone
         new File(Device.camera, "anchor.jpg").delete();
         Device.scan();
-        images = new Gson().fromJson(GalleryPrefs.getImageList(app), new TypeToken<List<MediaItem>>() {}.getType());
+        images = Gallery.images(app);
         assertEquals(3, images.size());
 
         Splash_Activity_2 second = Robolectric.buildActivity(Splash_Activity_2.class, next).setup().get();

@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import org.junit.After;
@@ -38,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.Gallery.text;
 
 /**
  * The video player, opened with the "path" extra the viewer's play marker gives it. Robolectric's
@@ -75,11 +75,7 @@ public class VideoPlayerTest {
         shadowOf(view).getOnPreparedListener().onPrepared(new MediaPlayer());
         MediaPlayer.OnInfoListener info = ReflectionHelpers.getField(view, "mOnInfoListener");
         info.onInfo(new MediaPlayer(), MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        Gallery.idle();
     }
 
     /** A finger pressed at fromX, moved to toX and lifted, in the view's own coordinates. */
@@ -91,7 +87,7 @@ public class VideoPlayerTest {
                     fromX + (toX - fromX) * i / 5, fromY + (toY - fromY) * i / 5, 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, toX, toY, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Gallery.idle();
     }
 
     @Test
@@ -144,7 +140,7 @@ public class VideoPlayerTest {
         assertNull(video(again).getVideoURIString());
         assertEquals("Resume", offer.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
         offer.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Gallery.idle();
         assertEquals(path, video(again).getVideoURIString());
         assertEquals(30000, ((VideoView) again.findViewById(R.id.videoview)).getCurrentPosition());
         assertTrue(((VideoView) again.findViewById(R.id.videoview)).isPlaying());
@@ -154,7 +150,7 @@ public class VideoPlayerTest {
         AlertDialog offerAgain = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(offerAgain != offer);
         offerAgain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Gallery.idle();
         assertEquals(path, video(third).getVideoURIString());
         assertEquals(0, ((VideoView) third.findViewById(R.id.videoview)).getCurrentPosition());
         ShadowAlertDialog.reset();

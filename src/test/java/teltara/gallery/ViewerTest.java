@@ -9,8 +9,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,15 +26,16 @@ import java.time.Duration;
 import teltara.gallery.act.ImageDetailActivity;
 import teltara.gallery.act.ImageSlidingActivity;
 import teltara.gallery.act.MainActivity;
-import teltara.gallery.fragment.PhotosFragment;
-import teltara.gallery.fragment.VideoListFragment;
-import teltara.gallery.model.MediaItem;
 import teltara.gallery.player_video.VideoPlayerActivity;
 import teltara.gallery.utils.AppLockPrefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static teltara.gallery.Gallery.PHOTOS;
+import static teltara.gallery.Gallery.VIDEOS;
+import static teltara.gallery.Gallery.cell;
+import static teltara.gallery.Gallery.text;
 
 /** The viewer (ImageSlidingActivity) as the home screen's grids open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +45,7 @@ public class ViewerTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        Device.scan();
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        // the grids load on background threads
-        for (int i = 0; i < 200 && (grid(PhotosFragment.class).getChildCount() == 0
-                || grid(VideoListFragment.class).getChildCount() == 0); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        main = Gallery.start();
     }
 
     @After
@@ -61,29 +53,13 @@ public class ViewerTest {
         Device.tearDown();
     }
 
-    GridView grid(Class<? extends Fragment> tab) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (tab.isInstance(f)) {
-                return (GridView) f.getView().findViewById(R.id.grid);
-            }
-        }
-        throw new AssertionError(tab.getSimpleName() + " is not shown");
-    }
-
-    /** Taps the cell of the named file in the tab's grid, then starts what the tap asked for. */
-    ImageSlidingActivity open(Class<? extends Fragment> tab, String name) {
-        GridView grid = grid(tab);
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
-            if (item instanceof MediaItem && ((MediaItem) item).getPath().endsWith("/" + name)) {
-                grid.getChildAt(i).performClick();
-                ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-                assertEquals(ImageSlidingActivity.class.getName(), started.intent.getComponent().getClassName());
-                assertEquals(49, started.requestCode);
-                return Robolectric.buildActivity(ImageSlidingActivity.class, started.intent).setup().visible().get();
-            }
-        }
-        throw new AssertionError(name + " is not in the grid");
+    /** Taps the cell of the item with this title in the tab's grid, then starts what the tap asked for. */
+    ImageSlidingActivity open(Class<? extends Fragment> tab, String title) {
+        cell(main, tab, title).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ImageSlidingActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(49, started.requestCode);
+        return Robolectric.buildActivity(ImageSlidingActivity.class, started.intent).setup().get();
     }
 
     /** A finger down and up at the middle of the screen. */
@@ -93,18 +69,18 @@ public class ViewerTest {
         long t = SystemClock.uptimeMillis();
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        Gallery.idle();
     }
 
-    static String shown(ImageSlidingActivity viewer) {
+    static String current(ImageSlidingActivity viewer) {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewer_pager);
         return new File(teltara.gallery.utils.SelectedItems.items.get(pager.getCurrentItem()).getPath()).getName();
     }
 
     @Test
     public void tapOpensViewerOnThatItemAndBackReturnsOk() {
-        ImageSlidingActivity viewer = open(PhotosFragment.class, "anchor.jpg");
-        assertEquals("anchor.jpg", shown(viewer));
+        ImageSlidingActivity viewer = open(PHOTOS, "anchor");
+        assertEquals("anchor.jpg", current(viewer));
 
         viewer.findViewById(R.id.viewer_back).performClick();
         assertTrue(viewer.isFinishing());
@@ -117,7 +93,7 @@ public class ViewerTest {
         FileOutputStream out = new FileOutputStream(new File(Device.camera, "anchor.jpg"), true);
         out.write(new byte[1536 * 1024 - (int) new File(Device.camera, "anchor.jpg").length()]);
         out.close();
-        ImageSlidingActivity viewer = open(PhotosFragment.class, "anchor.jpg");
+        ImageSlidingActivity viewer = open(PHOTOS, "anchor");
 
         viewer.findViewById(R.id.viewer_details).performClick();
         Intent started = shadowOf(viewer).getNextStartedActivity();
@@ -128,35 +104,31 @@ public class ViewerTest {
         assertEquals("Resolution: 4 x 3", text(details, R.id.tvResolution));
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void slideshowTurnsPagesAfterTheSetIntervalUntilTouched() {
         AppLockPrefs.setLockStyle(RuntimeEnvironment.getApplication(), "param_valid_slideshow_interval", 2);
-        ImageSlidingActivity viewer = open(PhotosFragment.class, "beach.jpg");
-        assertEquals("beach.jpg", shown(viewer));
+        ImageSlidingActivity viewer = open(PHOTOS, "beach");
+        assertEquals("beach.jpg", current(viewer));
 
         viewer.findViewById(R.id.viewer_slideshow).performClick();
         assertEquals(View.GONE, ImageSlidingActivity.topBar.getVisibility());
         assertEquals(View.GONE, ImageSlidingActivity.bottomBar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-        assertEquals("beach.jpg", shown(viewer));
+        assertEquals("beach.jpg", current(viewer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
-        assertEquals("anchor.jpg", shown(viewer));
+        assertEquals("anchor.jpg", current(viewer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 
         // a touch stops it, and the tap on the photo brings the bars back
         tapMiddle(viewer);
         assertEquals(View.VISIBLE, ImageSlidingActivity.bottomBar.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals("anchor.jpg", shown(viewer));
+        assertEquals("anchor.jpg", current(viewer));
     }
 
     @Test
     public void tapOnPhotoHidesAndShowsBars() {
-        ImageSlidingActivity viewer = open(PhotosFragment.class, "beach.jpg");
+        ImageSlidingActivity viewer = open(PHOTOS, "beach");
         assertEquals(View.VISIBLE, ImageSlidingActivity.topBar.getVisibility());
 
         tapMiddle(viewer);
@@ -170,8 +142,8 @@ public class ViewerTest {
     @Test
     public void videosPlayMarkerOpensPlayerWithItsPath() {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
-        shadowOf(Looper.getMainLooper()).idle();
-        ImageSlidingActivity viewer = open(VideoListFragment.class, "clip.mp4");
+        Gallery.idle();
+        ImageSlidingActivity viewer = open(VIDEOS, "clip");
         View page = ((ViewPager) viewer.findViewById(R.id.viewer_pager)).getChildAt(0);
         assertEquals(View.VISIBLE, page.findViewById(R.id.ivVideoPlay).getVisibility());
 

@@ -2052,7 +2052,11 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     public boolean onLongClick(View view) {
 
                         // Selection mode is switched on first, so the performClick below takes the
-                        // selection branch and marks this row.
+                        // selection branch and marks this row. A new selection starts with select
+                        // all unused, whatever ended the last one.
+                        if (!isSelecting) {
+                            selectionActive = false;
+                        }
                         isSelecting = true;
                         getActivity().invalidateOptionsMenu();
                         ((MainActivity) getActivity()).resetDrawerToggle();

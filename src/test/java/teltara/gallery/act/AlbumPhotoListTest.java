@@ -22,8 +22,8 @@ import java.util.List;
 
 import teltara.gallery.AlbumsTest;
 import teltara.gallery.Device;
+import teltara.gallery.Gallery;
 import teltara.gallery.R;
-import teltara.gallery.VideoGridTest;
 import teltara.gallery.model.MediaItem;
 import teltara.gallery.utils.SelectedItems;
 
@@ -31,10 +31,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static teltara.gallery.AlbumsTest.names;
-import static teltara.gallery.AlbumsTest.storedImages;
-import static teltara.gallery.VideoGridTest.idle;
-import static teltara.gallery.VideoGridTest.longPress;
+import static teltara.gallery.Gallery.idle;
+import static teltara.gallery.Gallery.images;
+import static teltara.gallery.Gallery.longPress;
+import static teltara.gallery.Gallery.menu;
+import static teltara.gallery.Gallery.moveTo;
+import static teltara.gallery.Gallery.names;
 
 /** One album's screen (a tap on an album row): its grid, selection and the selection's actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,17 +47,16 @@ public class AlbumPhotoListTest {
 
     @Before
     public void setUp() throws Exception {
-        VideoGridTest.device();
-        Device.scan();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AlbumsTest.openAlbums(main);
+        Device.setUp();
+        main = Gallery.start();
+        Gallery.drawer(main, R.id.nav_album);
         beach = new File(Device.camera, "beach.jpg");
         anchor = new File(Device.camera, "anchor.jpg");
     }
 
     @After
     public void tearDown() {
-        VideoGridTest.undevice();
+        Device.tearDown();
     }
 
     void open(String name) {
@@ -74,11 +75,6 @@ public class AlbumPhotoListTest {
 
     List<MediaItem> selected() {
         return ((AlbumPhotoListActivity.PhotoAdapter) ((RecyclerView) album.findViewById(R.id.gridAlbum)).getAdapter()).getSelectedPhotos();
-    }
-
-    void menu(int id) {
-        shadowOf(album).clickMenuItem(id);
-        idle();
     }
 
     @Test
@@ -104,9 +100,9 @@ public class AlbumPhotoListTest {
         cell(1).performClick();
         assertEquals(1, selected().size());
         assertEquals(beach.getPath(), selected().get(0).getPath());
-        menu(R.id.menu_selectall);
+        menu(album, R.id.menu_selectall);
         assertEquals(2, selected().size());
-        menu(R.id.menu_selectall);
+        menu(album, R.id.menu_selectall);
         assertEquals(0, selected().size());
         assertFalse(album.selectionMode);
     }
@@ -116,7 +112,7 @@ public class AlbumPhotoListTest {
         open("Camera");
         longPress(cell(0));
         cell(1).performClick();
-        menu(R.id.menu_share);
+        menu(album, R.id.menu_share);
         Intent send = shadowOf(album).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals("image/jpeg", send.getType());
@@ -128,12 +124,12 @@ public class AlbumPhotoListTest {
     public void deleteRemovesTheItemAfterYes() {
         open("Camera");
         longPress(cell(0));
-        menu(R.id.menu_delete);
+        menu(album, R.id.menu_delete);
         assertTrue(beach.exists());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(beach.exists());
-        assertEquals("[anchor.jpg, chart.png]", storedImages(album));
+        assertEquals("[anchor.jpg, chart.png]", names(images(album)));
         assertEquals("[anchor.jpg]", shown());
     }
 
@@ -141,11 +137,11 @@ public class AlbumPhotoListTest {
     public void hideMovesTheItemAndItsRecordIntoTheHiddenList() {
         open("Camera");
         longPress(cell(1));
-        menu(R.id.menu_hide);
+        menu(album, R.id.menu_hide);
         assertFalse(anchor.exists());
         assertTrue(new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg").exists());
-        assertEquals("[beach.jpg, chart.png]", storedImages(album));
-        assertEquals(anchor.getPath(), VideoGridTest.hiddenFrom(album, "anchor.jpg"));
+        assertEquals("[beach.jpg, chart.png]", names(images(album)));
+        assertEquals(anchor.getPath(), Gallery.hiddenFrom(album, "anchor.jpg"));
         assertEquals("[beach.jpg]", shown());
     }
 
@@ -153,12 +149,12 @@ public class AlbumPhotoListTest {
     public void moveOfAVideoUpdatesItsRecordAndLeavesTheAlbum() {
         open("Clips");
         longPress(cell(0));
-        menu(R.id.menu_album);
-        VideoGridTest.moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        menu(album, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
         File moved = new File(Device.camera, "clip.mp4");
         assertTrue(moved.exists());
         assertFalse(new File(Device.clips, "clip.mp4").exists());
-        assertEquals("[" + moved.getPath() + "]", VideoGridTest.storedVideos(album));
+        assertEquals("[" + moved.getPath() + "]", Gallery.paths(Gallery.videos(album)).toString());
         // updateVideoRecord drops the old path from this screen's list
         assertEquals("[]", shown());
     }
@@ -167,11 +163,11 @@ public class AlbumPhotoListTest {
     public void copyToAnotherAlbumKeepsBothFilesAndRecords() {
         open("Camera");
         longPress(cell(0));
-        menu(R.id.menu_album);
-        VideoGridTest.moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 1);
+        menu(album, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 1);
         assertTrue(beach.exists());
         assertTrue(new File(Device.screenshots, "beach.jpg").exists());
-        assertEquals("[beach.jpg, anchor.jpg, chart.png, beach.jpg]", storedImages(album));
+        assertEquals("[beach.jpg, anchor.jpg, chart.png, beach.jpg]", names(images(album)));
         assertEquals("[beach.jpg, anchor.jpg]", shown());
     }
 }
