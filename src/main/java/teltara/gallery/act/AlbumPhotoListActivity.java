@@ -56,7 +56,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -1079,6 +1081,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
             // initViews runs.
             displayPhotos = new ArrayList<MediaItem>();
             selectedItems = new SparseBooleanArray();
+            final Map<MediaItem, Long> taken = new IdentityHashMap<MediaItem, Long>();
 
             for (int i = 0; i < photoList.size(); i ++) {
                 item = new MediaItem();
@@ -1099,6 +1102,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 String takenDate = "" + timestamp_day + " " + monthNames[timestamp_month - 1] + " " + timestamp_year + " " + timestamp_hour + " :" + timestamp_minute + " :" + timestamp_second;
 
                 item.setDateTaken(takenDate);
+                taken.put(item, cal.getTimeInMillis());
                 item.setDateModified(formatTimestamp(photoList.get(i).getDateModified()));
                 item.setBucketName(photoList.get(i).getBucketName());
                 item.setBucketId(photoList.get(i).getBucketId());
@@ -1110,11 +1114,11 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 item.setViewType(1);
                 displayPhotos.add(item);
             }
-            // Sorted newest-first by the formatted date text, compared as strings.
+            // Sorted newest-first by the date taken, the stored value behind the shown text.
             Collections.sort(displayPhotos, new Comparator<MediaItem>() {
                 @Override
                 public int compare(final MediaItem object1, final MediaItem object2) {
-                    return  object2.getDateTaken().compareTo(object1.getDateTaken());
+                    return  taken.get(object2).compareTo(taken.get(object1));
                 }
             });
 

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +26,7 @@ import teltara.gallery.Device;
 import teltara.gallery.Gallery;
 import teltara.gallery.R;
 import teltara.gallery.model.MediaItem;
+import teltara.gallery.utils.GalleryPrefs;
 import teltara.gallery.utils.SelectedItems;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +81,12 @@ public class AlbumPhotoListTest {
 
     @Test
     public void gridShowsTheAlbumsItemsNewestFirstAndATapOpensTheViewer() {
+        // taken on the 10th and the 8th: as text, "8 ..." sorts above "10 ..."
+        beach.setLastModified(1700000000000L - 4 * 86400000L);
+        anchor.setLastModified(1700000000000L - 6 * 86400000L);
+        GalleryPrefs.setImageList(RuntimeEnvironment.getApplication(), "");
+        main = Gallery.start();
+        Gallery.drawer(main, R.id.nav_album);
         open("Camera");
         assertEquals("Camera(2)", album.getSupportActionBar().getTitle());
         RecyclerView grid = (RecyclerView) album.findViewById(R.id.gridAlbum);
