@@ -160,4 +160,22 @@ public class LockTest {
         assertEquals("You don't have hidden photos.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(lock).getNextStartedActivityForResult());
     }
+
+    @Test
+    public void hiddenPathThatCannotBeListedMeansNothingHidden() throws Exception {
+        // a file where the hidden folder should be: it exists, but lists nothing (null)
+        File hidden = new File(LockActivity.hiddenPhotosPath);
+        hidden.getParentFile().mkdirs();
+        assertTrue(hidden.createNewFile());
+        // a new lock confirmed, then an unlock with it
+        for (int visit = 0; visit < 2; visit++) {
+            LockActivity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+            draw(lock, "0125");
+            if (visit == 0) {
+                draw(lock, "0125");
+            }
+            assertEquals("You don't have hidden photos.", ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
 }

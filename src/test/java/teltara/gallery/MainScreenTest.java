@@ -1,9 +1,12 @@
 package teltara.gallery;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 
@@ -27,6 +30,7 @@ import teltara.gallery.fragment.VideoListFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static teltara.gallery.Gallery.PHOTOS;
@@ -112,5 +116,17 @@ public class MainScreenTest {
 
         menu(main, R.id.sort_desc);
         assertEquals(Arrays.asList("c : Name start", "chart", "b : Name start", "beach", "a : Name start", "anchor"), shown(main, PHOTOS));
+    }
+
+    @Test
+    public void storageGrantOnAlbumScreenLoadsTheAlbums() {
+        shadowOf(main.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        drawerItem(R.id.nav_album);
+        RecyclerView albums = (RecyclerView) main.findViewById(R.id.listAlbum);
+        assertNull(albums.getAdapter());
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(3, albums.getAdapter().getItemCount());
     }
 }

@@ -70,9 +70,9 @@ public class SettingsTest {
         assertEquals(4, AppLockPrefs.getColumnPref(app, "param_valid_column"));
         assertEquals("4 in portrait", text(settings, R.id.tvColumns));
 
-        // a number is stored; an empty entry changes nothing
+        // a number is stored; an empty entry, or one too long for a number, changes nothing
         assertEquals("3 seconds", text(settings, R.id.tvinterval));
-        for (String entry : new String[]{"7", ""}) {
+        for (String entry : new String[]{"7", "", "12345678901"}) {
             settings.findViewById(R.id.lout_slideshow_interval).performClick();
             AlertDialog interval = ShadowAlertDialog.getLatestAlertDialog();
             ((EditText) shadowOf(interval).getView()).setText(entry);

@@ -157,6 +157,16 @@ public class SplashTest {
             Files.write(empty.toPath(), CACHED.getBytes("UTF-8"));
             assertNull(grid(splash, 10).getAdapter());
             assertEquals("{\"data\":[]}", prefs.getString("splash1_json"));
+
+            // a served empty body likewise
+            Files.write(empty.toPath(), new byte[0]);
+            splash = startCached("", now - 7 * HOUR);
+            for (int i = 0; i < 100 && prefs.getString("time_of_get_app_splash").equals(time(now - 7 * HOUR)); i++) {
+                Thread.sleep(50);
+            }
+            Files.write(empty.toPath(), CACHED.getBytes("UTF-8"));
+            assertNull(grid(splash, 10).getAdapter());
+            assertEquals("", prefs.getString("splash1_json"));
         } finally {
             server.stop();
             empty.delete();

@@ -18,9 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import teltara.gallery.act.ImageDetailActivity;
@@ -151,5 +153,17 @@ public class ViewerTest {
         Intent started = shadowOf(viewer).getNextStartedActivity();
         assertEquals(VideoPlayerActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("file://" + new File(Device.clips, "clip.mp4").getAbsolutePath(), started.getStringExtra("path"));
+    }
+
+    @Test
+    public void detailsOfAPhotoThatDoesNotDecodeHideTheResolution() throws Exception {
+        ImageSlidingActivity viewer = open(PHOTOS, "anchor");
+        Files.write(new File(Device.camera, "anchor.jpg").toPath(), "not a picture".getBytes("UTF-8"));
+        // as a device's decoder: null for what it can't read
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        viewer.findViewById(R.id.viewer_details).performClick();
+        ImageDetailActivity details = Robolectric.buildActivity(ImageDetailActivity.class, shadowOf(viewer).getNextStartedActivity()).setup().get();
+        assertEquals("Title: anchor.jpg", text(details, R.id.tvTitle));
+        assertEquals(View.GONE, details.findViewById(R.id.tvResolution).getVisibility());
     }
 }

@@ -80,10 +80,10 @@ public class ImageDetailActivity extends Activity {
         // bytes becomes 1464 KB and "1.43 MB", and files under 1024 bytes show "0.00 KB".
         sizeView.setText("File Size: " + formatSize(file.length() / 1024));
         orientationView.setText("Orientation: " + rotation);
-        // The albumtype extra must be present. Only type "0" is decoded to read its pixel size,
-        // and its file must decode to a bitmap; other types hide the row.
-        if (albumType.equals("0")) {
-            Bitmap bitmap = BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath());
+        // The albumtype extra must be present. Only type "0" is decoded to read its pixel size;
+        // other types, and a file that does not decode to a bitmap, hide the row.
+        Bitmap bitmap = albumType.equals("0") ? BitmapFactory.decodeFile(new File(imagePath).getAbsolutePath()) : null;
+        if (bitmap != null) {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             resolutionView.setText("Resolution: " + width + " x " + height);

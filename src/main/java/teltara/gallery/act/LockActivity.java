@@ -55,9 +55,9 @@ public class LockActivity extends AppCompatActivity {
                         GalleryPrefs.setFirstTime(LockActivity.this, false);
                         GalleryPrefs.setPassword(LockActivity.this, tempPattern);
                         File file = new File(hiddenPhotosPath);
-                        // The unhide screen opens only when the hidden folder exists and has
-                        // entries. Request code 51 is matched in onActivityResult.
-                        if (file.exists() && file.listFiles().length > 0) {
+                        // The unhide screen opens only when the hidden folder exists, can be listed
+                        // and has entries. Request code 51 is matched in onActivityResult.
+                        if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
 
 
                             startActivityForResult(new Intent(LockActivity.this, PhotoUnhideActivity.class), 51);
@@ -76,7 +76,7 @@ public class LockActivity extends AppCompatActivity {
                     if (tempPattern.equals(GalleryPrefs.getPassword(LockActivity.this))) {
                         File file = new File(hiddenPhotosPath);
 
-                        if (file.exists() && file.listFiles().length > 0) {
+                        if (file.exists() && file.listFiles() != null && file.listFiles().length > 0) {
 
 
                             startActivityForResult(new Intent(LockActivity.this, PhotoUnhideActivity.class), 51);

@@ -67,7 +67,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     /**
      * Posted from onResume 3000 ms after each resume while adShown is false; it is removed again
-     * when the listener's e callback fires, so it runs at most once per pending post.
+     * in onPause and when the listener's e callback fires, so it runs at most once per pending
+     * post.
      */
     Runnable hideAdRunnable = new Runnable() {
         @Override
@@ -645,11 +646,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (requestCode == 1) {
                 Fragment fragment = getSupportFragmentManager().findFragmentByTag("album");
 
-                // The video list is reloaded only when an AlbumFragment holds tag "album"; the
+                // The album list is reloaded only when an AlbumFragment holds tag "album"; the
                 // pager refresh below runs for any granted request code 1.
                 if (fragment instanceof AlbumFragment) {
-                    VideoListFragment videoFragment = ((VideoListFragment) getSupportFragmentManager().findFragmentByTag("video"));
-                    videoFragment.loadVideos();
+                    AlbumFragment albumFragment = ((AlbumFragment) getSupportFragmentManager().findFragmentByTag("album"));
+                    albumFragment.initViews();
                 }
                 refreshPhotoFragment();
             }
@@ -669,6 +670,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (!adShown) {
             handler.postDelayed(hideAdRunnable, 3000);
         }
+    }
+
+    @Override
+    protected void onPause() {
+        handler.removeCallbacks(hideAdRunnable);
+        super.onPause();
     }
 
     public void selectAll() {

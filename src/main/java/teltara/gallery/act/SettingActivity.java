@@ -105,7 +105,7 @@ public class SettingActivity extends AppCompatActivity {
         });
         changePassLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (GalleryPrefs.getPassword(SettingActivity.this) == "") {
+                if ("".equals(GalleryPrefs.getPassword(SettingActivity.this))) {
                     Toast.makeText(getApplicationContext(), "First Set PassWord ", Toast.LENGTH_SHORT).show();
                 } else {
                     // The settings screen closes after launching the PIN screen, so going back
@@ -129,8 +129,9 @@ public class SettingActivity extends AppCompatActivity {
         input.setSelection(input.getText().length());
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Empty input saves nothing and leaves the stored interval unchanged.
-                if (input.getText().length() != 0) {
+                // Empty input, or input too long for an int, saves nothing and leaves the stored
+                // interval unchanged.
+                if (input.getText().length() != 0 && input.getText().length() < 10) {
                     AppLockPrefs.setLockStyle(getApplicationContext(), "param_valid_slideshow_interval",
                             Integer.parseInt(input.getText().toString()));
                     // The label is read back from storage rather than copied from the typed text.

@@ -186,8 +186,8 @@ public class Splash_Activity1 extends AppCompatActivity {
                 ApiClient.get("", "splash_36/" + AppConfig.splashPath, false, new ResponseCallback() {
                     @Override
                     public void onSuccess(int code, String response) {
-                        // Set before the cache is re-read, so a reply with an empty "data" array
-                        // does not start another fetch from showCachedApps.
+                        // Set before the cache is re-read, so a reply with an empty body or an
+                        // empty "data" array does not start another fetch from showCachedApps.
                         splashLoaded = true;
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + code);
@@ -210,7 +210,7 @@ public class Splash_Activity1 extends AppCompatActivity {
 
     /**
      * Builds the grid from the cached "splash1_json". A missing, empty or empty-array cache falls
-     * back to a fetch.
+     * back to a fetch, unless this activity has already had a reply.
      */
     private void showCachedApps() {
         String appsJSON = prefs.getString("splash1_json");
@@ -248,8 +248,8 @@ public class Splash_Activity1 extends AppCompatActivity {
                     });
 
                 } else {
-                    // An empty array fetches only if nothing has been fetched yet in this
-                    // activity. An empty or absent JSON always fetches.
+                    // An empty array, like an empty or absent JSON, fetches only if nothing has
+                    // been fetched yet in this activity.
                     if (!splashLoaded) {
                         fetchSplashData();
                     }
@@ -258,7 +258,7 @@ public class Splash_Activity1 extends AppCompatActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else {
+        } else if (!splashLoaded) {
             fetchSplashData();
         }
     }
@@ -508,13 +508,14 @@ public class Splash_Activity1 extends AppCompatActivity {
                 if (exitPending) {
                     finish();
                     super.onBackPressed();
+                    return;
                 }
                 exitPending = true;
                 Snackbar snackbar = Snackbar.make(gridView, "click BACK again to exit", Snackbar.LENGTH_SHORT);
                 TextView textview = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
                 textview.setTextColor(Color.WHITE);
                 snackbar.show();
-                Toast.makeText(Splash_Activity1.this, "click BACK again to exit", Toast.LENGTH_LONG);
+                Toast.makeText(Splash_Activity1.this, "click BACK again to exit", Toast.LENGTH_LONG).show();
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -526,13 +527,14 @@ public class Splash_Activity1 extends AppCompatActivity {
             if (exitPending) {
                 finish();
                 super.onBackPressed();
+                return;
             }
             exitPending = true;
             Snackbar snackbar = Snackbar.make(gridView, "click BACK again to exit", Snackbar.LENGTH_SHORT);
             TextView textview = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
             textview.setTextColor(Color.WHITE);
             snackbar.show();
-            Toast.makeText(Splash_Activity1.this, "click BACK again to exit", Toast.LENGTH_LONG);
+            Toast.makeText(Splash_Activity1.this, "click BACK again to exit", Toast.LENGTH_LONG).show();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
