@@ -96,7 +96,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
      * Keys are held weakly, so an entry can disappear once nothing else references that path
      * string. The thumbnail is then rebuilt on the next bind.
      */
-    WeakHashMap<String,Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+    Map<String,Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     /**
      * Maps a displayPhotos position to its selected state.
      */
@@ -135,18 +135,15 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
             return false;
         }
 
-        FileInputStream fromFileStream = new FileInputStream(sourceFile);
-        FileOutputStream toFileStream = new FileOutputStream(destFile);
-
-        // Copies in 1 KiB chunks until read returns -1 at end of file.
-        byte[] buffer = new byte[1024];
-        int fileBytesRead = 0;
-        while ((fileBytesRead = fromFileStream.read(buffer)) > 0) {
-            toFileStream.write(buffer, 0, fileBytesRead);
+        try (FileInputStream fromFileStream = new FileInputStream(sourceFile);
+             FileOutputStream toFileStream = new FileOutputStream(destFile)) {
+            // Copies in 1 KiB chunks until read returns -1 at end of file.
+            byte[] buffer = new byte[1024];
+            int fileBytesRead = 0;
+            while ((fileBytesRead = fromFileStream.read(buffer)) > 0) {
+                toFileStream.write(buffer, 0, fileBytesRead);
+            }
         }
-
-        fromFileStream.close();
-        toFileStream.close();
 
         return true;
     }
@@ -186,7 +183,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         // File.equals compares abstract paths, so a move onto the same path does nothing.
         if (!sourceFile.equals(destFile)) {
             // renameTo fails across storage volumes. In that case the else branch copies the file
-            // and then deletes the source.
+            // and then deletes the source; a failed copy leaves the source, its row and record.
             if (sourceFile.renameTo(destFile)) {
                 // The row for the old path is removed and a row for destFile is inserted, so the
                 // store lists the file only under its new path.
@@ -208,6 +205,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     copyFile(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getContentResolver().delete(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -224,7 +222,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 sourceFile.delete();
             }
             // This runs after either branch, once a store row for destFile exists, because
-            // updateVideoRecord queries by the new path.
+            // updateVideoRecord queries by the new path. A failed copy has returned above.
             updateVideoRecord(destFile.getPath(), sourceFile.getPath());
         }
     }
@@ -249,7 +247,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     copyFile(sourceFile, destFile);
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    return;
                 }
 
                 getContentResolver().delete(
@@ -352,8 +350,9 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
 					e.printStackTrace();
 				}
 			}
-			// The stored list is written once, after every row has been processed.
-			GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
+			// The stored list is written once, after every row has been processed, if one was read.
+			if (imageList != null)
+				GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
 			cursor.close();
 		}
 	}
@@ -364,11 +363,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for(int i=0;i<photos.size();i++) {
             if (photos.get(i).getType().equals(""+0)) {
-                // The MIME type is overwritten for each item, so the last selected item decides
-                // the type for the whole share.
-                shareIntent.setType("image/jpeg");
+                // The MIME type follows the items; photos and videos together are shared as */*.
+                shareIntent.setType(i > 0 && !"image/jpeg".equals(shareIntent.getType()) ? "*/*" : "image/jpeg");
             } else {
-                shareIntent.setType("video/*");
+                shareIntent.setType(i > 0 && !"video/*".equals(shareIntent.getType()) ? "*/*" : "video/*");
             }
             Uri uri = Uri.fromFile(new File(photos.get(i).getPath()));
             uris.add(uri);
@@ -379,13 +377,12 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
     }
     public void showMoveOrCopyDialog(ArrayList<MediaItem> photos,int pos){
         File directory;
-        // currentFolder changes only in two cases. If the album path is not a directory, its
-        // parent is used; if it is an empty directory, the directory itself is used. A non-empty
-        // directory leaves the previous currentFolder in place.
+        // If the album path is not a directory, its parent is used; if it is a directory, the
+        // directory itself is used.
         directory = new File(albums.get(pos).getPath());
         if (!directory.isDirectory()) {
             currentFolder = directory.getParent().toString();
-        } else if (directory.listFiles().length == 0) {
+        } else {
             currentFolder = directory.getPath().toString();
         }
         final ArrayList<MediaItem> images = photos;
@@ -515,7 +512,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -605,7 +603,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
+            if (videoList != null)
+                GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
             cursor.close();
         }
     }
@@ -735,7 +734,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     e.printStackTrace();
                 }
             }
-            GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
+            if (imageList != null)
+                GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(imageList));
             cursor.close();
         }
     }
@@ -951,10 +951,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 ArrayList<MediaItem> updatedList=(ArrayList<MediaItem>) data.getSerializableExtra("data");
                 for(int i=0;i<updatedList.size();i++){
                     for(int j=0;j<photoList.size();j++){
-                        // Dates are matched by bucket id rather than path. The inner loop does not
-                        // stop at a match, so the last photoList entry with that bucket id
-                        // supplies the dates.
-                        if(updatedList.get(i).getBucketId().equals(photoList.get(j).getBucketId())){
+                        // Dates are matched by path, so each item gets its own entry's dates.
+                        if(updatedList.get(i).getPath().equals(photoList.get(j).getPath())){
                             // The loader parses these fields as numbers, so raw values from
                             // photoList replace whatever the returned items carry before the
                             // reload.
@@ -1632,10 +1630,11 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     } else {
                         try {
                             // Fallback copy into the hidden folder. The original is removed by the
-                            // file.delete at the end of the loop.
+                            // file.delete at the end of the loop; a failed copy leaves it as it was.
                             copyFile(file, newPath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         getContentResolver().delete(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -1713,6 +1712,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                             copyFile(file, newPath);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
                         getContentResolver().delete(
                                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -1745,7 +1745,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                         }
                     }
                 }
-                // Reached only by items that went through the copy fallback.
+                // Reached only by items that went through the copy fallback and were copied.
                 file.delete();
             }
             // Same broadcast choice as refreshMediaScan.

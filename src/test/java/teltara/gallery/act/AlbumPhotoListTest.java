@@ -1,7 +1,9 @@
 package teltara.gallery.act;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,6 +71,15 @@ public class AlbumPhotoListTest {
     /** The file names the grid shows, in order. */
     String shown() {
         return names(album.displayPhotos);
+    }
+
+    /** The dates taken the grid's items show, in order. */
+    String dates() {
+        List<String> out = new ArrayList<String>();
+        for (MediaItem item : album.displayPhotos) {
+            out.add(item.getDateTaken());
+        }
+        return out.toString();
     }
 
     View cell(int position) {
@@ -177,5 +188,80 @@ public class AlbumPhotoListTest {
         assertTrue(new File(Device.screenshots, "beach.jpg").exists());
         assertEquals("[beach.jpg, anchor.jpg, chart.png, beach.jpg]", names(images(album)));
         assertEquals("[beach.jpg, anchor.jpg]", shown());
+    }
+
+    @Test
+    public void itemsBackFromTheViewerKeepTheirOwnDates() {
+        open("Camera");
+        String dates = dates();
+        cell(0).performClick();
+        Intent view = shadowOf(album).getNextStartedActivity();
+        shadowOf(album).receiveResult(view, Activity.RESULT_OK,
+                new Intent().putExtra("data", new ArrayList<MediaItem>(album.displayPhotos)));
+        idle();
+        assertEquals(dates, dates());
+    }
+
+    @Test
+    public void shareOfPhotosWithAVideoDeclaresAnyType() throws Exception {
+        Device.media(new File(Device.camera, "wave.mp4"), new byte[64], 1700000000000L - 3 * 86400000L);
+        main = Gallery.start();
+        Gallery.drawer(main, R.id.nav_album);
+        open("Camera");
+        assertEquals("[beach.jpg, anchor.jpg, wave.mp4]", shown());
+        longPress(cell(0));
+        cell(2).performClick();
+        menu(album, R.id.menu_share);
+        assertEquals("*/*", shadowOf(album).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void moveToAnEmptyAlbumThatFilledSinceThePickerOpenedGoesIntoIt() throws Exception {
+        File pictures = new File(Environment.getExternalStorageDirectory(), "PhotoGallery/Pictures");
+        File trips = new File(pictures, "Trips");
+        trips.mkdirs();
+        GalleryPrefs.setPathList(main, "[\"" + pictures.getPath() + "\"]");
+        open("Camera");
+        longPress(cell(0));
+        menu(album, R.id.menu_album);
+        // another app saves into the folder while the picker shows it as empty
+        Device.media(new File(trips, "notes.txt"), new byte[1], 1700000000000L);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Trips", 0);
+        assertTrue(new File(trips, "beach.jpg").exists());
+    }
+
+    /** A folder of the file's name at the target: rename and the fallback copy both fail there. */
+    @Test
+    public void moveWhoseRenameAndCopyFailKeepsThePhotoAndTheVideo() {
+        new File(Device.screenshots, "beach.jpg").mkdir();
+        new File(Device.camera, "clip.mp4").mkdir();
+        open("Camera");
+        longPress(cell(0));
+        menu(album, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 0);
+        assertTrue(beach.exists());
+        assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(album)));
+        open("Clips");
+        longPress(cell(0));
+        menu(album, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        assertTrue(new File(Device.clips, "clip.mp4").isFile());
+        assertEquals("[clip.mp4]", names(Gallery.videos(album)));
+    }
+
+    @Test
+    public void hideWhoseRenameAndCopyFailKeepsThePhotoAndTheVideo() {
+        new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg").mkdirs();
+        new File(AlbumPhotoListActivity.hiddenPhotosPath, "clip.mp4").mkdirs();
+        open("Camera");
+        longPress(cell(1));
+        menu(album, R.id.menu_hide);
+        assertTrue(anchor.exists());
+        assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(album)));
+        open("Clips");
+        longPress(cell(0));
+        menu(album, R.id.menu_hide);
+        assertTrue(new File(Device.clips, "clip.mp4").exists());
+        assertEquals("[clip.mp4]", names(Gallery.videos(album)));
     }
 }
