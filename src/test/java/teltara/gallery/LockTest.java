@@ -2,6 +2,8 @@ package teltara.gallery;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,6 +29,7 @@ import teltara.gallery.act.LockActivity;
 import teltara.gallery.act.MainActivity;
 import teltara.gallery.act.PhotoUnhideActivity;
 import teltara.gallery.fragment.PhotosFragment;
+import teltara.gallery.model.MediaItem;
 import teltara.gallery.utils.GalleryPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -132,6 +136,75 @@ public class LockTest {
         shadowOf(lock).receiveResult(toUnhide.intent, Activity.RESULT_OK, null);
         assertTrue(lock.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+    }
+
+    /** beach.jpg hidden as the photo screen hides it; its file in the hidden folder. */
+    File hideBeach() {
+        Gallery.drawer(main, R.id.nav_photo);
+        PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().findFragmentByTag("photo");
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(beach.getPath());
+        photos.ensureDirectory();
+        photos.new HidePhotosTask(paths).execute();
+        idle();
+        return new File(LockActivity.hiddenPhotosPath, "beach.jpg");
+    }
+
+    static PhotoUnhideActivity unhideScreen() {
+        PhotoUnhideActivity unhide = Robolectric.buildActivity(PhotoUnhideActivity.class).setup().get();
+        idle();
+        return unhide;
+    }
+
+    @Test
+    public void unhideThatCannotPutTheFileBackKeepsItHidden() throws Exception {
+        File hidden = hideBeach();
+        // a folder now bears the photo's name where it came from: the rename and the copy both fail
+        assertTrue(beach.mkdir());
+        PhotoUnhideActivity unhide = unhideScreen();
+        shadowOf(unhide).clickMenuItem(R.id.menu_selectall);
+        shadowOf(unhide).clickMenuItem(R.id.menu_unhide);
+        idle();
+        assertTrue(hidden.isFile());
+        assertEquals(beach.getPath(), Gallery.hiddenFrom(app, "beach.jpg"));
+    }
+
+    @Test
+    public void filesWithoutRecordGoToTheStorageRootAndLeaveOtherRecords() throws Exception {
+        // no record at all: the stored hidden list is empty
+        File root = Environment.getExternalStorageDirectory();
+        Device.image(new File(LockActivity.hiddenPhotosPath, "stray.jpg"), Color.GRAY, 1700000000000L);
+        PhotoUnhideActivity unhide = unhideScreen();
+        shadowOf(unhide).clickMenuItem(R.id.menu_selectall);
+        shadowOf(unhide).clickMenuItem(R.id.menu_unhide);
+        idle();
+        assertTrue(new File(root, "stray.jpg").isFile());
+
+        // one without a record beside a recorded one, picked alone by a long press
+        hideBeach();
+        Device.image(new File(LockActivity.hiddenPhotosPath, "stray2.jpg"), Color.GRAY, 1700000000000L);
+        unhide = unhideScreen();
+        GridView grid = (GridView) unhide.findViewById(R.id.gridUnhidePhoto);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (((MediaItem) grid.getItemAtPosition(i)).getPath().endsWith("stray2.jpg")) {
+                Gallery.longPress(grid.getChildAt(i));
+            }
+        }
+        shadowOf(unhide).clickMenuItem(R.id.menu_unhide);
+        idle();
+        assertTrue(new File(root, "stray2.jpg").isFile());
+        assertEquals(beach.getPath(), Gallery.hiddenFrom(app, "beach.jpg"));
+    }
+
+    @Test
+    public void menuTappedBeforeTheListHasLoadedDoesNothing() throws Exception {
+        File hidden = hideBeach();
+        // the load task's background part has not run yet
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        PhotoUnhideActivity unhide = Robolectric.buildActivity(PhotoUnhideActivity.class).setup().get();
+        assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_selectall));
+        assertTrue(shadowOf(unhide).clickMenuItem(R.id.menu_unhide));
+        assertTrue(hidden.isFile());
     }
 
     @Test

@@ -54,7 +54,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Type;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -84,7 +86,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	 * Keys are path strings. Because the map is weak, an entry can be dropped once nothing else
 	 * holds its key string, and the thumbnail is then generated again on a later getView.
 	 */
-	WeakHashMap<String, Bitmap> thumbCache = new WeakHashMap<String, Bitmap>();
+	Map<String, Bitmap> thumbCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 	public boolean selectMode=false;
 		
 	com.google.gson.Gson gson = new com.google.gson.Gson();
@@ -98,18 +100,16 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 		// the source before it could be read. The method always returns true, and I/O failures
 		// surface only as the thrown IOException.
 		if(!_originalFile.getAbsolutePath().toString().equals(_unhiddenFile.getAbsolutePath().toString())){
-			InputStream in = new FileInputStream(_originalFile);
-			OutputStream out = new FileOutputStream(_unhiddenFile);
-
-			byte[] buf = new byte[1024];
-			int len;
-			// read returns -1 at end of file. It never returns 0 with a non-empty buffer, so the
-			// loop ends exactly at EOF.
-			while ((len = in.read(buf)) > 0) {
-				out.write(buf, 0, len);
+			try (InputStream in = new FileInputStream(_originalFile);
+				 OutputStream out = new FileOutputStream(_unhiddenFile)) {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of file. It never returns 0 with a non-empty buffer, so the
+				// loop ends exactly at EOF.
+				while ((len = in.read(buf)) > 0) {
+					out.write(buf, 0, len);
+				}
 			}
-			in.close();
-			out.close();
 		}
 		return true;
 
@@ -211,7 +211,8 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-			GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(photoList));
+			if (photoList != null)
+				GalleryPrefs.setImageList(getApplicationContext(), gson.toJson(photoList));
 			cur.close();
 		}
 
@@ -284,7 +285,8 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					e.printStackTrace();
 				}
 			}
-			GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
+			if (videoList != null)
+				GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videoList));
 			cur.close();
 		}
 
@@ -438,6 +440,8 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 							android.R.color.transparent));
 				}
 				String imagePath = photos.get(position).getPath();
+				// The item this cell shows now, so a late video thumbnail can't land on a reused cell.
+				holder.thumbnail.setTag(R.id.ivPhoto, imagePath);
 
 				// A null or empty path leaves the thumbnail untouched.
 				if (imagePath != null && !imagePath.equals("")) {
@@ -633,12 +637,12 @@ public class PhotoUnhideActivity extends AppCompatActivity {
         @Override
         public Void doInBackground(Void... params) {
             int count = photosToUnhide.size();
-            String originalImagePath = null;
             int total = 0;
 
             for (int i = 0; i < photosToUnhide.size(); i++) {
                 File originalFile = new File(photosToUnhide.get(i).getPath());
-                int index = 0;
+                String originalImagePath = null;
+                int index = -1;
                 if (!GalleryPrefs.getHiddenPhotos(getApplicationContext()).equals("")) {
                     hiddenInfoList = gson.fromJson(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), infoListType);
                     HiddenInfo hiddenInfo = new HiddenInfo();
@@ -650,6 +654,13 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             originalImagePath = hiddenInfoList.get(index).getOriginalPath();
                         }
                     }
+                } else {
+                    hiddenInfoList = new ArrayList<HiddenInfo>();
+                }
+                // A file without a record takes a blank one, removed again below with the item.
+                if (index == -1) {
+                    index = hiddenInfoList.size();
+                    hiddenInfoList.add(new HiddenInfo());
                 }
 
                 String unhiddenParentPath;
@@ -666,7 +677,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 File unhiddenFile = new File(unhiddenParentPath + "/" + originalFile.getName());
                 // A rename moves the file in one step. When it fails, for example across file
                 // systems, the file is copied and then the hidden copy is deleted. That is why
-                // only the !success branches call delete.
+                // only the !success branches call delete. A failed copy leaves the item hidden.
                 boolean success = originalFile.renameTo(unhiddenFile);
                 if (photosToUnhide.get(i).getType().equals("0")) {
 
@@ -683,6 +694,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             copyFile(originalFile, unhiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
@@ -720,6 +732,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                             copyFile(originalFile, unhiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            continue;
                         }
 
                         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
@@ -832,6 +845,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 		switch (id) {
 
 			case R.id.menu_unhide:
+				if (adapter == null) break;
 				ArrayList<MediaItem> photosToUnhide= adapter.getSelectedPhotos();
 				// With nothing selected, no task starts and only a hint is shown.
 				if (photosToUnhide.size() > 0) {
@@ -842,6 +856,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
 
 			case R.id.menu_selectall:
+				if (adapter == null) break;
 				// Select-all is a toggle. A second press clears every checkmark and leaves select
 				// mode.
 				if(selectAllActive){
@@ -887,7 +902,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 			if (isCancelled())
 				bitmap = null;
 
-			if (imageView != null && bitmap != null) {
+			if (imageView != null && bitmap != null && currentPath.equals(imageView.getTag(R.id.ivPhoto))) {
 				imageView.setImageBitmap(bitmap);
 			}
 		}
