@@ -3,6 +3,7 @@ package teltara.gallery;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
@@ -17,14 +18,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import teltara.gallery.act.LockActivity;
 import teltara.gallery.act.MainActivity;
+import teltara.gallery.fragment.PhotosFragment;
 import teltara.gallery.model.Album;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -149,5 +153,52 @@ public class PhotoActionsTest {
         assertTrue(anchor.isFile());
         assertTrue(inMediaStore(main, copy));
         assertEquals(Arrays.asList(beach.getPath(), anchor.getPath(), chart.getPath(), copy.getPath()), paths(images(main)));
+    }
+
+    @Test
+    public void hideKeepsTheHiddenFileOfTheSameName() throws Exception {
+        File other = new File(Device.screenshots, "beach.jpg");
+        Device.image(other, Color.YELLOW, 1700000000000L - 3 * 86400000L);
+        main = Gallery.start();
+        byte[] first = Files.readAllBytes(beach.toPath());
+        longPress(cell(main, PHOTOS, "anchor"));
+        menu(main, R.id.menu_selectall);
+        menu(main, R.id.menu_hide);
+        assertArrayEquals(first, Files.readAllBytes(new File(LockActivity.hiddenPhotosPath, "beach.jpg").toPath()));
+        assertEquals(beach.getPath(), hiddenFrom(main, "beach.jpg"));
+        assertTrue(other.isFile());
+        assertEquals(Arrays.asList(other.getPath()), paths(images(main)));
+    }
+
+    @Test
+    public void failedFallbackCopyKeepsThePhoto() throws Exception {
+        // the album's storage goes away while the move dialog is open: rename and copy both fail
+        menu(main, R.id.action_add_folder);
+        newAlbum("Trips");
+        select("beach");
+        menu(main, R.id.menu_album);
+        Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        File gallery = new File(Environment.getExternalStorageDirectory(), "PhotoGallery");
+        Device.empty(gallery);
+        gallery.delete();
+        moveTo(picker, "Trips", 0);
+        // a file where the hidden folder goes: hiding fails the same way
+        Device.media(new File(LockActivity.hiddenPhotosPath), new byte[1], 0);
+        select("anchor");
+        menu(main, R.id.menu_hide);
+        for (File photo : new File[]{beach, anchor}) {
+            assertTrue(photo.getName(), photo.isFile());
+            assertTrue(photo.getName(), inMediaStore(main, photo));
+        }
+        assertEquals(Arrays.asList(beach.getPath(), anchor.getPath(), chart.getPath()), paths(images(main)));
+    }
+
+    @Test
+    public void storedListKeptWhenTheNewPathHasNoRow() {
+        PhotosFragment photos = Gallery.fragment(main, PHOTOS);
+        String none = new File(Device.camera, "none.jpg").getPath();
+        photos.replaceStoredPhoto(none, beach.getPath());
+        photos.appendStoredPhoto(none, beach.getPath());
+        assertEquals(Arrays.asList(beach.getPath(), anchor.getPath(), chart.getPath()), paths(images(main)));
     }
 }

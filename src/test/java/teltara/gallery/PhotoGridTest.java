@@ -62,6 +62,8 @@ public class PhotoGridTest {
         assertEquals(Arrays.asList("c : Name start", "chart", "b : Name start", "beach", "bay"), shown(main, PHOTOS));
         menu(main, R.id.sort_newest_created);
         assertEquals(Arrays.asList("16 November 2023", "chart", "14 November 2023", "beach", "bay"), shown(main, PHOTOS));
+        // date taken, in milliseconds, as the viewer's details get it
+        assertEquals("14 November 2023 22 :13 :20", Gallery.fragment(main, PHOTOS).photos.get(1).getDateTaken());
         menu(main, R.id.sort_oldest_created);
         assertEquals(Arrays.asList("14 November 2023", "bay", "beach", "16 November 2023", "chart"), shown(main, PHOTOS));
         menu(main, R.id.sort_newest_added);

@@ -124,17 +124,16 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         if (src.getAbsolutePath().toString().equals(dst.getAbsolutePath().toString())) {
             return false;
         }
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at the end of the stream, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at the end of the stream, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
         return true;
     }
 
@@ -251,6 +250,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     copyFile(src, dst);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
                 getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
                 ContentValues image = new ContentValues();
@@ -653,8 +653,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Turns epoch seconds into display text. Empty or non-numeric input gives the current time
-     * instead. Fields are not zero-padded, so 0 seconds in a UTC time zone gives "1 January 1970 0
+     * Turns epoch milliseconds into display text. Empty or non-numeric input gives the current
+     * time instead. Fields are not zero-padded, so 0 in a UTC time zone gives "1 January 1970 0
      * :0 :0".
      */
     public String formatTimestamp(String epochain) {
@@ -663,7 +663,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
             if (epochain.equals("")) {
                 cal.setTimeInMillis(System.currentTimeMillis());
             } else {
-                cal.setTimeInMillis(Long.parseLong(epochain) * 1000);
+                cal.setTimeInMillis(Long.parseLong(epochain));
             }
         } catch (NumberFormatException ex) {
             cal.setTimeInMillis(System.currentTimeMillis());
@@ -735,9 +735,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
             }
 
-            // The list is written back once, after the cursor loop. mediaset stays null when the
-            // cursor has no rows or the stored list is empty.
-            GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
+            // The list is written back once, after the cursor loop. mediaset stays null, and nothing
+            // is written, when the cursor has no rows or the stored list is empty.
+            if (mediaset != null)
+                GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
             cur.close();
 
         }
@@ -769,8 +770,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * Gives the same output as formatTimestamp. An empty string fails to parse here and so also
-     * yields the current time.
+     * Gives the same output as formatTimestamp, from epoch seconds. An empty string fails to parse
+     * here and so also yields the current time.
      */
     public String formatEpochSeconds(String epochain) {
         Calendar cal = Calendar.getInstance();
@@ -844,7 +845,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
             }
 
             cur.close();
-            GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
+            if (mediaset != null)
+                GalleryPrefs.setImageList(getActivity(), gson.toJson(mediaset));
 
         }
     }
@@ -1285,9 +1287,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                             MediaItem items = new MediaItem();
                             items.setPath((photoItems.get(i).getPath()));
                             items.setTitle(photoItems.get(i).getTitle());
-                            // In this branch date taken goes through formatTimestamp, which reads
-                            // it as seconds. The two other branches read the same field as
-                            // milliseconds.
+                            // Date taken goes through formatTimestamp, which reads it as
+                            // milliseconds, as the two other branches do.
                             items.setDateTaken((formatTimestamp(photoItems.get(i).getDateTaken())));
                             items.setDateModified(dateText);
                             items.setBucketName((photoItems.get(i).getBucketName()));
@@ -1455,7 +1456,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress(0 + "/" + totalcount);
+                publishProgress((i + 1) + "/" + totalcount);
             }
             GalleryPrefs.setImageList(getActivity(), gson.toJson(photoItems));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -1545,10 +1546,13 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                 Log.e("old path", "" + paths.get(i));
                 File src = new File(paths.get(i));
                 // Only the file name is kept, so two photos with the same name from different
-                // albums map to the same hidden path.
+                // albums map to the same hidden path. A photo whose hidden path is taken stays.
                 File dst = new File(PHOTO_DIR + src.getName());
 
                 Log.e("new path", PHOTO_DIR + src.getName());
+                if (dst.exists()) {
+                    continue;
+                }
 
                 if (src.renameTo(dst)) {
                     try {
@@ -1594,6 +1598,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                         copyFile(src, dst);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        continue;
                     }
                     getActivity().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.ImageColumns.DATA + "=?", new String[]{src.getPath()});
                     MediaItem media = new MediaItem();
