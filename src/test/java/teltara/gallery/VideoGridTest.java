@@ -175,4 +175,31 @@ public class VideoGridTest {
         assertTrue(wave.exists());
         assertEquals("[" + clip.getPath() + ", " + wave.getPath() + ", " + copy.getPath() + "]", storedVideos());
     }
+
+    /** A folder of the video's name in the album and then in the hidden folder: rename and copy both fail. */
+    @Test
+    public void moveAndHideThatCannotWriteKeepTheVideoAndItsRecord() {
+        String stored = "[" + clip.getPath() + ", " + wave.getPath() + "]";
+        new File(Device.camera, "clip.mp4").mkdirs();
+        longPress(cell(main, VIDEOS, "clip"));
+        menu(main, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        assertTrue(clip.isFile());
+        assertEquals(stored, storedVideos());
+        new File(VideoListFragment.hiddenDir, "clip.mp4").mkdirs();
+        longPress(cell(main, VIDEOS, "clip"));
+        menu(main, R.id.menu_hide);
+        assertTrue(clip.isFile());
+        assertEquals(stored, storedVideos());
+    }
+
+    /** The new path has no MediaStore row, as when its insert failed: the stored list stays. */
+    @Test
+    public void aNewPathWithoutARowKeepsTheStoredList() {
+        VideoListFragment videos = Gallery.fragment(main, VIDEOS);
+        String copy = new File(Device.camera, "clip.mp4").getPath();
+        videos.updateVideoPath(copy, clip.getPath());
+        videos.addToHiddenList(copy, clip.getPath());
+        assertEquals("[" + clip.getPath() + ", " + wave.getPath() + "]", storedVideos());
+    }
 }

@@ -58,6 +58,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.WeakHashMap;
 
@@ -105,7 +106,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
     AlbumListAdapter albumAdapter;
     View rootView;
     SparseBooleanArray selectedItems;
-    WeakHashMap<String, Bitmap> thumbnailCache = new WeakHashMap<String, Bitmap>();
+    Map<String, Bitmap> thumbnailCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
 
     private GridView gridView;
     private VideoAdapter videoAdapter;
@@ -138,15 +139,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         if (source.getAbsolutePath().toString().equals(dest.getAbsolutePath().toString()))
             return false;
 
-        InputStream inputStream = new FileInputStream(source);
-        OutputStream outputStream = new FileOutputStream(dest);
-        byte[] buffer = new byte[1024];
-        int length;
-        while ((length = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, length);
+        try (InputStream inputStream = new FileInputStream(source);
+             OutputStream outputStream = new FileOutputStream(dest)) {
+            byte[] buffer = new byte[1024];
+            int length;
+            while ((length = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, length);
+            }
         }
-        inputStream.close();
-        outputStream.close();
         return true;
     }
 
@@ -272,7 +272,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     copyFile(source, dest);
                 } catch (IOException e2) {
                     e2.printStackTrace();
-
+                    return;
                 }
                 ContentValues info = new ContentValues();
                 info.put(MediaStore.Images.Media.DATA, dest.getPath());
@@ -382,7 +382,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 }
 
             }
-            GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
+            if (hiddenItems != null)
+                GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
             mediaCursor.close();
         }
 
@@ -393,7 +394,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-        shareIntent.setType("image/jpeg");
+        shareIntent.setType("video/*");
         ArrayList<Uri> fileUris = new ArrayList<Uri>();
         for (int i = 0; i < selectedVideos.size(); i++) {
             // One file URI for each selected video, in selection order.
@@ -816,7 +817,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Expects seconds since the epoch as text and returns "day Month year hours :min :sec".
+     * Expects milliseconds since the epoch as text and returns "day Month year hours :min :sec".
      * Anything that is not a number formats the current time.
      */
     public String formatTime(String time) {
@@ -824,7 +825,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         Calendar cal = Calendar.getInstance();
 
         try {
-            cal.setTimeInMillis(Long.parseLong(time) * 1000);
+            cal.setTimeInMillis(Long.parseLong(time));
 
         } catch (NumberFormatException e) {
             cal.setTimeInMillis(System.currentTimeMillis());
@@ -919,7 +920,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 }
 
             }
-            GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
+            if (hiddenItems != null)
+                GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
             mediaCursor.close();
         }
 
@@ -952,7 +954,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
 
     /**
-     * Same as formatTime, except that an explicit empty-string check also gives the current time.
+     * Same as formatTime but for seconds, except that an explicit empty-string check also gives
+     * the current time.
      */
     public String formatTimeOrNow(String time) {
         // date time calcute
@@ -1163,8 +1166,9 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 bitmap = null;
             }
 
-            // A cancelled task or a failed thumbnail leaves the view unchanged.
-            if (imageView != null && bitmap != null) {
+            // A cancelled task, a failed thumbnail or a view rebound to another video leaves the
+            // view unchanged.
+            if (imageView != null && bitmap != null && path.equals(imageView.getTag())) {
                 imageView.setImageBitmap(bitmap);
             }
 
@@ -1208,7 +1212,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 File sourceFile = new File(hiddenDir + source.getName());
 
                 // Rename comes first. When it fails, the else branch copies the file into the
-                // hidden folder and then deletes the source.
+                // hidden folder and then deletes the source. A failed copy leaves the video as it is.
                 if (source.renameTo(sourceFile)) {
 
                     try {
@@ -1266,6 +1270,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                         copyFile(source, sourceFile);
                     } catch (IOException e2) {
                         e2.printStackTrace();
+                        continue;
                     }
                     getActivity().getContentResolver()
                     .delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", new String[]{source.getPath()});
@@ -1486,6 +1491,12 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
         // Durations of this load, parallel to videoItems
         ArrayList<Long> loadedDurations = new ArrayList<>();
+        // This load's lists, under the fragment's names: filled on the background thread and
+        // handed to the fragment in onPostExecute, so the main thread never reads one half filled.
+        ArrayList<MediaItem> videoItems = new ArrayList<MediaItem>();
+        ArrayList<String> dateKeys = new ArrayList<String>();
+        ArrayList<String> sectionTitles = new ArrayList<String>();
+        ArrayList<Integer> sectionPositions = new ArrayList<Integer>();
 
         @Override
         protected void onPreExecute() {
@@ -1501,12 +1512,6 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         protected Void doInBackground(Void... arg0) {
 
             ArrayList<MediaItem> list = null;
-            // These fields are replaced on the background thread. The grid only uses them once
-            // onPostExecute installs a new adapter.
-            videoItems = new ArrayList<MediaItem>();
-            dateKeys = new ArrayList<String>();
-            sectionTitles = new ArrayList<String>();
-            sectionPositions = new ArrayList<Integer>();
 
             // param_valid_sort selects the grouping. Values 2 and 3 group by date modified, 0 and
             // 1 by the first letter of the title, and any other value by date taken. Within date
@@ -1811,6 +1816,10 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             // same videoItems. This keeps durations.get(i) and videoItems.get(i) describing the
             // same video, and getSelectedVideos reads both by one index.
             durations = loadedDurations;
+            VideoListFragment.this.videoItems = videoItems;
+            VideoListFragment.this.dateKeys = dateKeys;
+            VideoListFragment.this.sectionTitles = sectionTitles;
+            VideoListFragment.this.sectionPositions = sectionPositions;
 
             // A new load resets the selection, so positions from the previous list are not carried
             // over.
@@ -1971,6 +1980,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                         .getDurationText());
                 // Get the thumbnail from map
                 String path = items.get(position).getPath();
+                viewHolder.thumbnail.setTag(path);
                 if (path != null && !path.equals("")) {
                     if (thumbnailCache.containsKey(path)) {
                         viewHolder.thumbnail.setImageBitmap(thumbnailCache
