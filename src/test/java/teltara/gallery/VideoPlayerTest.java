@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -64,6 +65,22 @@ public class VideoPlayerTest {
         return Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().visible().get();
     }
 
+    /** A player of a two-minute video that has got to positionMs, to drive through its lifecycle. */
+    ActivityController<VideoPlayerActivity> playing(int positionMs) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoPlayerActivity.class).putExtra("path", path);
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().visible();
+        rendering(player.get(), 120000);
+        ((VideoView) player.get().findViewById(R.id.videoview)).seekTo(positionMs);
+        return player;
+    }
+
+    /** Picks "Resume" in the offer the newest player shows and returns where it plays from. */
+    static int resumeOffered(VideoPlayerActivity player) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Gallery.idle();
+        return ((VideoView) player.findViewById(R.id.videoview)).getCurrentPosition();
+    }
+
     static ShadowVideoView video(Activity player) {
         return shadowOf((VideoView) player.findViewById(R.id.videoview));
     }
@@ -95,6 +112,7 @@ public class VideoPlayerTest {
         VideoPlayerActivity player = open();
         VideoView view = (VideoView) player.findViewById(R.id.videoview);
         assertEquals(path, video(player).getVideoURIString());
+        assertEquals("clip.mp4", text(player, R.id.tv_title));
 
         rendering(player, 3723000);
         assertTrue(view.isPlaying());
@@ -205,5 +223,38 @@ public class VideoPlayerTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
         player.findViewById(R.id.iv_fullscreen).performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void leavingByHomeOrSystemBackSavesThePosition() {
+        ActivityController<VideoPlayerActivity> player = playing(30000);
+        player.userLeaving().pause().stop().destroy(); // home, and the system ends the player later
+        ActivityController<VideoPlayerActivity> again = playing(0);
+        assertEquals(30000, resumeOffered(again.get()));
+        ((VideoView) again.get().findViewById(R.id.videoview)).seekTo(50000);
+        again.get().onBackPressed(); // system back
+        again.pause().stop().destroy();
+        assertEquals(50000, resumeOffered(open()));
+    }
+
+    @Test
+    public void closedPlayerStopsItsProgressLoopAndAnErrorShowsNoSecondDialog() {
+        ActivityController<VideoPlayerActivity> player = playing(0);
+        VideoView view = (VideoView) player.get().findViewById(R.id.videoview);
+        // the device's VideoView hands an error to the player's listener, and shows its own
+        // dialog unless that listener handles it
+        ReflectionHelpers.setField(view, "mOnErrorListener", video(player.get()).getOnErrorListener());
+        ReflectionHelpers.setField(view, "mMediaPlayer", new MediaPlayer());
+        MediaPlayer.OnErrorListener error = ReflectionHelpers.getField(view, "mErrorListener");
+        error.onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        Gallery.idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(path, video(player.get()).getVideoURIString());
+
+        String shown = text(player.get(), R.id.tv_curtime);
+        player.pause().stop().destroy();
+        view.seekTo(65000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, text(player.get(), R.id.tv_curtime));
     }
 }

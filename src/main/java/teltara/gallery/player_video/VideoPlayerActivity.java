@@ -694,7 +694,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                     videoView.setVideoURI(uri);
                 }
                 errorCount++;
-                return false;
+                return true;
             }
 
             class ExitOnClickListener implements DialogInterface.OnClickListener {
@@ -738,7 +738,6 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public void showResumeDialog(final String file, final VideoView playVideo) {
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.create().getWindow().setLayout(600, 400);
         dialog.setMessage("Do you wish to resume from where you stopped?")
                 .setCancelable(false)
                 .setIcon(R.mipmap.ic_launcher)
@@ -761,7 +760,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
                     }
                 });
-        dialog.create().show();
+        dialog.show().getWindow().setLayout(600, 400);
     }
     /**
      * Play at the saved position
@@ -889,6 +888,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     @Override
     @SuppressLint("WrongConstant")
     public void onBackPressed() {
+        stoppedByUser = true;
         super.onBackPressed();
 
     }
@@ -1053,6 +1053,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         playView = (LinearLayout) findViewById(R.id.play_view);
         titleText = (TextView) findViewById(R.id.tv_title);
         currentUri = Uri.parse(locationPath);
+        title = getFileName(currentUri);
         titleText.setText(title);
         videoView = (VideoView) findViewById(R.id.videoview);
         cropButton =(ImageView) findViewById(R.id.crop);
@@ -1133,6 +1134,19 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
+    protected void onUserLeaveHint() {
+        // Home (or recents) is the user leaving, so onPause saves the position.
+        stoppedByUser = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress loop reschedules itself; nothing may run on the closed screen.
+        uiHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
         // Only user drags seek, because setProgress calls from updateProgress arrive with b false.
         // The position uses the duration field set on MEDIA_INFO_VIDEO_RENDERING_START; e.g.
@@ -1152,7 +1166,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
 
-        videoView.resume();
+        // Reopens only what onPause stopped; after a brief pause the video plays on as it was.
+        if (stoppedByUser || !videoView.isEnabled()) {
+            videoView.resume();
+        }
 
         //------------------------------------------------------------------
     }
@@ -1233,8 +1250,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     //-----------------------------------------------
     class InfoListener implements MediaPlayer.OnInfoListener {
         /**
-         * Every info event, including buffering start, ends by hiding the loading view, showing
-         * the bars for hideDelayMillis and refreshing the play icon.
+         * Every info event but buffering start ends by hiding the loading view, and every one
+         * shows the bars for hideDelayMillis and refreshes the play icon.
          */
         @Override
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -1252,7 +1269,9 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                     durationText.setText(PlayerUtils.formatTime(duration));
                     break;
             }
-            loadingView.setVisibility(View.GONE);
+            if (what != MediaPlayer.MEDIA_INFO_BUFFERING_START) {
+                loadingView.setVisibility(View.GONE);
+            }
             showControls(hideDelayMillis);
             updatePlayIcon();
             return false;
