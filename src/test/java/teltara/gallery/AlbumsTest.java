@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +82,11 @@ public class AlbumsTest {
     }
 
     void option(int which) {
-        longPress(row(main, "Camera"));
+        option("Camera", which);
+    }
+
+    void option(String album, int which) {
+        longPress(row(main, album));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
         idle();
     }
@@ -131,5 +136,33 @@ public class AlbumsTest {
         Gallery.drawer(main, R.id.nav_album);
         assertEquals("[Camera 3, Clips 1, Screenshots 1]", rows(main).toString());
         assertEquals("[beach.jpg, anchor.jpg, walk.mp4]", opened(tap(main, "Camera")));
+    }
+
+    @Test
+    public void hideLeavesWhatItCannotMove() throws Exception {
+        // a file where the hidden folder should be: neither rename nor copy can put anything there
+        Device.media(new File(AlbumAdapter.ALBUM_DIR), new byte[1], 1700000000000L);
+        Device.media(new File(Device.camera, "walk.mp4"), new byte[64], 1700000000000L);
+        Device.scan();
+        Gallery.drawer(main, R.id.nav_album);
+        option(0);
+        assertTrue(new File(Device.camera, "beach.jpg").exists());
+        assertTrue(new File(Device.camera, "walk.mp4").exists());
+        assertTrue(Gallery.inMediaStore(main, new File(Device.camera, "beach.jpg")));
+        assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(main)));
+        assertTrue(names(Gallery.videos(main)).contains("walk.mp4"));
+    }
+
+    @Test
+    public void hideKeepsAHiddenFileOfTheSameName() throws Exception {
+        Device.image(new File(Device.screenshots, "beach.jpg"), android.graphics.Color.GREEN, 1700000000000L);
+        byte[] camera = Files.readAllBytes(new File(Device.camera, "beach.jpg").toPath());
+        Device.scan();
+        Gallery.drawer(main, R.id.nav_album);
+        option(0);
+        option("Screenshots", 0);
+        assertTrue(java.util.Arrays.equals(camera, Files.readAllBytes(new File(AlbumAdapter.ALBUM_DIR, "beach.jpg").toPath())));
+        assertTrue(new File(Device.screenshots, "beach.jpg").exists());
+        assertTrue(new File(AlbumAdapter.ALBUM_DIR, "chart.png").exists());
     }
 }

@@ -27,6 +27,8 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -36,7 +38,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.WeakHashMap;
 
 import teltara.gallery.R;
@@ -64,7 +68,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Entries stay only while their path string is reachable elsewhere, so a cached thumbnail can
      * disappear and be decoded again. A null value marks a thumbnail request already started.
      */
-    WeakHashMap<String, Bitmap> thumbCache = new WeakHashMap<>();
+    Map<String, Bitmap> thumbCache = Collections.synchronizedMap(new WeakHashMap<String, Bitmap>());
     Gson gson = new Gson();
     public boolean longPressActive = false;
     int counter = 0;
@@ -95,15 +99,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 .equals(dst.getAbsolutePath().toString())) {
             return false;
         } else {
-            FileInputStream inStream = new FileInputStream(src);
-            FileOutputStream outStream = new FileOutputStream(dst);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = inStream.read(buf)) > 0) {
-                outStream.write(buf, 0, len);
+            try (FileInputStream inStream = new FileInputStream(src);
+                 FileOutputStream outStream = new FileOutputStream(dst)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = inStream.read(buf)) > 0) {
+                    outStream.write(buf, 0, len);
+                }
             }
-            inStream.close();
-            outStream.close();
             return true;
         }
     }
@@ -166,7 +169,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // "param_valid_brightness" flag. An unrotated cover loads as is with flag
                         // 0 and is darkened by BrightnessTransformation at 0.1 with flag 1. Any
                         // other combination, including a flag other than 0 or 1, goes through
-                        // decodeRotated.
+                        // decodeRotated and is darkened the same way.
                         if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 0) {
                             Glide.with(activity)
                                     .load("file://" + path)
@@ -195,9 +198,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(uvh.thumbnail) {
                                         @Override
                                         public void setResource(Bitmap resourceBitmap) {
-                                            super.setResource(decodeRotated(albums.get(position).getCoverPath(),
+                                            super.setResource(new BrightnessTransformation(activity, 0.1f).transform(BitmapResource.obtain(
+                                                    decodeRotated(albums.get(position).getCoverPath(),
                                                     albums.get(position).getOrientation(),
-                                                    uvh.thumbnail));
+                                                    uvh.thumbnail), Glide.get(activity).getBitmapPool()),
+                                                    Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
                                         }
                                     });
                         }
@@ -402,7 +407,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         /**
          * Handles images first, then videos of bucket albumId. Each file is moved into ALBUM_DIR
-         * and its media store row is removed. If the saved image or video list holds its path,
+         * and its media store row is removed, unless a hidden file already has its name or it
+         * cannot be moved. If the saved image or video list holds its path,
          * that entry moves to the hidden list with its metadata.
          */
         protected Void doInBackground(Void... voids) {
@@ -439,9 +445,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // example, /sdcard/DCIM/Camera/a.jpg becomes ALBUM_DIR + "a.jpg".
                         File newFile = new File(ALBUM_DIR + file.getName());
                         Log.e("new path", ALBUM_DIR + file.getName());
+                        // A hidden file of the same name, from another folder, is not overwritten;
+                        // this file then stays where it is.
+                        if (newFile.exists()) {
+                            continue;
+                        }
                         // renameTo can fail, for example when source and target are on different
                         // storage volumes. The else branch then copies the content and deletes the
-                        // original instead.
+                        // original instead, or leaves the file where it is when the copy fails.
                         if (file.renameTo(newFile)) {
                             try {
                                 // The media store row is deleted by the old path so the gallery no
@@ -482,6 +493,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 copyFile(file, newFile);
                             } catch (IOException e2) {
                                 e2.printStackTrace();
+                                continue;
                             }
                             activity.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
                             MediaItem item = new MediaItem();
@@ -508,6 +520,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                bucketImageCursor.close();
             } catch (Exception e3) {
                 e3.printStackTrace();
             }
@@ -529,6 +542,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         File file = new File(filePath);
                         File newFile = new File(ALBUM_DIR + file.getName());
                         Log.e("new path", ALBUM_DIR + file.getName());
+                        // A hidden file of the same name, from another folder, is not overwritten;
+                        // this file then stays where it is.
+                        if (newFile.exists()) {
+                            continue;
+                        }
                         if (file.renameTo(newFile)) {
                             try {
                                 activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
@@ -562,6 +580,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 copyFile(file, newFile);
                             } catch (IOException e5) {
                                 e5.printStackTrace();
+                                continue;
                             }
                             activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{file.getPath()});
                             MediaItem item = new MediaItem();
@@ -588,6 +607,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                mCursor.close();
             } catch (Exception e6) {
                 e6.printStackTrace();
             }
@@ -683,6 +703,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                bucketImageCursor.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
@@ -717,6 +738,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 }
+                mCursor.close();
             } catch (Exception videoerror) {
                 videoerror.printStackTrace();
             }

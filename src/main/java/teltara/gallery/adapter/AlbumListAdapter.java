@@ -176,7 +176,7 @@ public class AlbumListAdapter extends BaseAdapter {
 
 	    }
 	    // Selection is an exact string match between folder paths.
-	    if (path.equals(selectedPath)) {
+	    if (path != null && path.equals(selectedPath)) {
 		Log.e("getalbumpath", "" + selectedPath);
 		holder.checkMark.setVisibility(View.VISIBLE);
 		holder.overlay.setVisibility(View.VISIBLE);
@@ -216,8 +216,9 @@ public class AlbumListAdapter extends BaseAdapter {
 	    holder.photoCount.setText("(" + albums.get(position).getPhotoCount() + ")");
 
 	} catch (Exception e) {
+	    e.printStackTrace();
 	}
-	// Any exception during binding is swallowed, and the row is returned as far as it was filled.
+	// Any exception during binding is printed, and the row is returned as far as it was filled.
 	return convertView;
     }
 
