@@ -178,7 +178,7 @@ public class VideoGridTest {
 
     /** A folder of the video's name in the album and then in the hidden folder: rename and copy both fail. */
     @Test
-    public void moveAndHideThatCannotWriteKeepTheVideoAndItsRecord() {
+    public void moveAndHideThatCannotWriteKeepTheVideoAndItsRecord() throws Exception {
         String stored = "[" + clip.getPath() + ", " + wave.getPath() + "]";
         new File(Device.camera, "clip.mp4").mkdirs();
         longPress(cell(main, VIDEOS, "clip"));
@@ -186,11 +186,23 @@ public class VideoGridTest {
         moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
         assertTrue(clip.isFile());
         assertEquals(stored, storedVideos());
-        new File(VideoListFragment.hiddenDir, "clip.mp4").mkdirs();
+        // a file where the hidden folder goes: rename and copy both fail
+        Device.media(new File(VideoListFragment.hiddenDir), new byte[1], 0);
         longPress(cell(main, VIDEOS, "clip"));
         menu(main, R.id.menu_hide);
         assertTrue(clip.isFile());
         assertEquals(stored, storedVideos());
+    }
+
+    @Test
+    public void hideKeepsAHiddenVideoOfTheSameName() throws Exception {
+        File hidden = new File(VideoListFragment.hiddenDir, "clip.mp4");
+        Device.media(hidden, new byte[]{7}, 0);
+        longPress(cell(main, VIDEOS, "clip"));
+        menu(main, R.id.menu_hide);
+        assertEquals(1, hidden.length());
+        assertTrue(clip.isFile());
+        assertEquals("[" + clip.getPath() + ", " + wave.getPath() + "]", storedVideos());
     }
 
     /** The new path has no MediaStore row, as when its insert failed: the stored list stays. */

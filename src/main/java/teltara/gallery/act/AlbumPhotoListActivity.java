@@ -45,6 +45,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1212,11 +1214,13 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                             else if(photos.get(position).getOrientation()==0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==1) {
                                 Glide.with(activity).load("file://" + path).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessTransformation(activity, 0.1f)}).into(viewHolder.thumbnail);
                             }else {
+                                // Any other case is rotated and darkened as with flag 1 above.
                                 Glide.with(activity).load("file://"+path).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.thumbnail){
                                     @Override
                                     public void setResource(Bitmap bitmap) {
                                         Bitmap orientationBitmap=loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(), viewHolder. thumbnail);
-                                        super.setResource(orientationBitmap);
+                                        super.setResource(new BrightnessTransformation(activity, 0.1f).transform(BitmapResource.obtain(
+                                                orientationBitmap, Glide.get(activity).getBitmapPool()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
                                     }
                                 });
                             }
@@ -1574,8 +1578,12 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
             for (int i = 0; i < photos.size(); i++) {
                 Log.e("old path", ""+String.valueOf(photos.get(i)));
                 file = new File(photos.get(i).getPath());
-                // The target is hiddenPhotosPath plus the bare file name.
+                // The target is hiddenPhotosPath plus the bare file name. An item whose hidden
+                // path is taken by a file of the same name stays.
                 newPath = new File(hiddenPhotosPath + file.getName());
+                if (newPath.exists()) {
+                    continue;
+                }
                 Log.e("new path",hiddenPhotosPath + file.getName());
                 renameSuccess = file.renameTo(new File(newPath.getPath()));
 
@@ -1871,8 +1879,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     }
 
                 }
-                // The progress text is always "0/" followed by the total.
-                publishProgress(new String[] { "0/" + totalFiles });
+                // The progress text is the count done so far followed by the total.
+                publishProgress(new String[] { (i + 1) + "/" + totalFiles });
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

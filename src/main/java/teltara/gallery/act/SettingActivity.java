@@ -129,11 +129,15 @@ public class SettingActivity extends AppCompatActivity {
         input.setSelection(input.getText().length());
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Empty input, or input too long for an int, saves nothing and leaves the stored
-                // interval unchanged.
-                if (input.getText().length() != 0 && input.getText().length() < 10) {
-                    AppLockPrefs.setLockStyle(getApplicationContext(), "param_valid_slideshow_interval",
-                            Integer.parseInt(input.getText().toString()));
+                // Empty input, or a number too large for an int, saves nothing and leaves the
+                // stored interval unchanged.
+                if (input.getText().length() != 0) {
+                    try {
+                        AppLockPrefs.setLockStyle(getApplicationContext(), "param_valid_slideshow_interval",
+                                Integer.parseInt(input.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // The label is read back from storage rather than copied from the typed text.
                     intervalText.setText(AppLockPrefs.getLockLevel(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
                     dialog.cancel();

@@ -43,6 +43,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.request.target.Target;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1044,12 +1046,14 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     }else{
 
                         // Every remaining case lands here, including orientation 0 with a
-                        // brightness value other than 0 or 1. This path applies no brightness
-                        // change.
+                        // brightness value other than 0 or 1. The rotated image is darkened as
+                        // with flag 1 above.
                         Glide.with(context).load("file://" + path) .asBitmap() .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
                             @Override
                             public void setResource(Bitmap resource) {
-                                super.setResource(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
+                                super.setResource(new BrightnessTransformation(context, 0.1f).transform(BitmapResource.obtain(
+                                        loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView),
+                                        Glide.get(context).getBitmapPool()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
                             }
                         });
                     }

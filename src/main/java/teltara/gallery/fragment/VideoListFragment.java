@@ -1208,8 +1208,12 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             for (int i = 0; i < videos.size(); i++) {
 
                 File source = new File(videos.get(i).getPath());
-                // hiddenDir ends with a slash, so the file name is appended directly.
+                // hiddenDir ends with a slash, so the file name is appended directly. A video
+                // whose hidden path is taken by a file of the same name stays.
                 File sourceFile = new File(hiddenDir + source.getName());
+                if (sourceFile.exists()) {
+                    continue;
+                }
 
                 // Rename comes first. When it fails, the else branch copies the file into the
                 // hidden folder and then deletes the source. A failed copy leaves the video as it is.
@@ -1421,7 +1425,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                publishProgress("" + 0 + "/" + totalItems);
+                publishProgress("" + (i + 1) + "/" + totalItems);
             }
 
             GalleryPrefs.setVideoList(getActivity(),

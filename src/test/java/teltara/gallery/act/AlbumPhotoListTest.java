@@ -165,6 +165,18 @@ public class AlbumPhotoListTest {
     }
 
     @Test
+    public void hideKeepsAHiddenFileOfTheSameName() throws Exception {
+        File hidden = new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg");
+        Device.media(hidden, new byte[]{7}, 0);
+        open("Camera");
+        longPress(cell(1));
+        menu(album, R.id.menu_hide);
+        assertEquals(1, hidden.length());
+        assertTrue(anchor.isFile());
+        assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(album)));
+    }
+
+    @Test
     public void moveOfAVideoUpdatesItsRecordAndLeavesTheAlbum() {
         open("Clips");
         longPress(cell(0));
@@ -250,9 +262,9 @@ public class AlbumPhotoListTest {
     }
 
     @Test
-    public void hideWhoseRenameAndCopyFailKeepsThePhotoAndTheVideo() {
-        new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg").mkdirs();
-        new File(AlbumPhotoListActivity.hiddenPhotosPath, "clip.mp4").mkdirs();
+    public void hideWhoseRenameAndCopyFailKeepsThePhotoAndTheVideo() throws Exception {
+        // a file where the hidden folder goes: rename and copy both fail
+        Device.media(new File(AlbumPhotoListActivity.hiddenPhotosPath), new byte[1], 0);
         open("Camera");
         longPress(cell(1));
         menu(album, R.id.menu_hide);
