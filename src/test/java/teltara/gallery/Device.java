@@ -98,7 +98,7 @@ public final class Device {
         }
     }
 
-    static void empty(File dir) {
+    public static void empty(File dir) {
         for (File file : dir.listFiles()) {
             if (file.isDirectory()) {
                 empty(file);

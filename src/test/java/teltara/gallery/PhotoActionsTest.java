@@ -171,6 +171,17 @@ public class PhotoActionsTest {
     }
 
     @Test
+    public void moveKeepsAFileOfTheSameNameInTheAlbum() throws Exception {
+        File there = new File(Device.screenshots, "beach.jpg");
+        Device.media(there, new byte[]{7}, 0);
+        select("beach");
+        menu(main, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 0);
+        assertEquals(1, there.length());
+        assertTrue(beach.isFile());
+    }
+
+    @Test
     public void failedFallbackCopyKeepsThePhoto() throws Exception {
         // the album's storage goes away while the move dialog is open: rename and copy both fail
         menu(main, R.id.action_add_folder);

@@ -176,17 +176,18 @@ public class VideoGridTest {
         assertEquals("[" + clip.getPath() + ", " + wave.getPath() + ", " + copy.getPath() + "]", storedVideos());
     }
 
-    /** A folder of the video's name in the album and then in the hidden folder: rename and copy both fail. */
+    /** The album's folder gone while the picker is open, then a file where the hidden folder goes: rename and copy both fail. */
     @Test
     public void moveAndHideThatCannotWriteKeepTheVideoAndItsRecord() throws Exception {
         String stored = "[" + clip.getPath() + ", " + wave.getPath() + "]";
-        new File(Device.camera, "clip.mp4").mkdirs();
         longPress(cell(main, VIDEOS, "clip"));
         menu(main, R.id.menu_album);
-        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Device.empty(Device.camera);
+        Device.camera.delete();
+        moveTo(picker, "Camera", 0);
         assertTrue(clip.isFile());
         assertEquals(stored, storedVideos());
-        // a file where the hidden folder goes: rename and copy both fail
         Device.media(new File(VideoListFragment.hiddenDir), new byte[1], 0);
         longPress(cell(main, VIDEOS, "clip"));
         menu(main, R.id.menu_hide);
@@ -195,12 +196,18 @@ public class VideoGridTest {
     }
 
     @Test
-    public void hideKeepsAHiddenVideoOfTheSameName() throws Exception {
+    public void hideAndMoveKeepAFileOfTheSameName() throws Exception {
         File hidden = new File(VideoListFragment.hiddenDir, "clip.mp4");
+        File there = new File(Device.camera, "clip.mp4");
         Device.media(hidden, new byte[]{7}, 0);
+        Device.media(there, new byte[]{7}, 0);
         longPress(cell(main, VIDEOS, "clip"));
         menu(main, R.id.menu_hide);
+        longPress(cell(main, VIDEOS, "clip"));
+        menu(main, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
         assertEquals(1, hidden.length());
+        assertEquals(1, there.length());
         assertTrue(clip.isFile());
         assertEquals("[" + clip.getPath() + ", " + wave.getPath() + "]", storedVideos());
     }

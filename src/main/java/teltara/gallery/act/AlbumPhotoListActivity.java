@@ -1460,6 +1460,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 // change currentFolder before the task runs.
                 destPath=currentFolder.toString()+"/"+fileName;
                 destFile=new File(destPath);
+                // A file of that name already in the album is not overwritten; this item stays.
+                if (destFile.exists()) {
+                    continue;
+                }
                 // For a copy, the store row and the saved record are added only when copyFile
                 // returned true. It returns false when source and destination are the same path.
                 if(!move){

@@ -1692,7 +1692,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     // "/sdcard/Pics" and source "a.jpg", the result is "/sdcard/Pics/a.jpg".
                     destDir = targetDir.toString()+"/"+source.getName();
                     dest = new File(destDir);
-
+                // A file of that name already in the album is not overwritten; this photo stays.
+                if (dest.exists()) {
+                    continue;
+                }
 
                 if (isMove) {
                     // moveFile updates MediaStore and the stored list itself.

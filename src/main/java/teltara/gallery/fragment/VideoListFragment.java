@@ -2124,6 +2124,10 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
                 File dest_final = new File(currentFolder.toString() + "/"
                         + source.getName());
+                // A file of that name already in the album is not overwritten; this video stays.
+                if (dest_final.exists()) {
+                    continue;
+                }
 
                 if (isMove == true) {
 

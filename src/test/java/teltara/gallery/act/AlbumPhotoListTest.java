@@ -1,6 +1,7 @@
 package teltara.gallery.act;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -165,13 +166,19 @@ public class AlbumPhotoListTest {
     }
 
     @Test
-    public void hideKeepsAHiddenFileOfTheSameName() throws Exception {
+    public void hideAndMoveKeepAFileOfTheSameName() throws Exception {
         File hidden = new File(AlbumPhotoListActivity.hiddenPhotosPath, "anchor.jpg");
+        File there = new File(Device.screenshots, "anchor.jpg");
         Device.media(hidden, new byte[]{7}, 0);
+        Device.media(there, new byte[]{7}, 0);
         open("Camera");
         longPress(cell(1));
         menu(album, R.id.menu_hide);
+        longPress(cell(1));
+        menu(album, R.id.menu_album);
+        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 0);
         assertEquals(1, hidden.length());
+        assertEquals(1, there.length());
         assertTrue(anchor.isFile());
         assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(album)));
     }
@@ -242,21 +249,25 @@ public class AlbumPhotoListTest {
         assertTrue(new File(trips, "beach.jpg").exists());
     }
 
-    /** A folder of the file's name at the target: rename and the fallback copy both fail there. */
+    /** The target album's folder gone while the picker is open: rename and the fallback copy both fail. */
     @Test
     public void moveWhoseRenameAndCopyFailKeepsThePhotoAndTheVideo() {
-        new File(Device.screenshots, "beach.jpg").mkdir();
-        new File(Device.camera, "clip.mp4").mkdir();
         open("Camera");
         longPress(cell(0));
         menu(album, R.id.menu_album);
-        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Screenshots", 0);
+        Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        Device.empty(Device.screenshots);
+        Device.screenshots.delete();
+        moveTo(picker, "Screenshots", 0);
         assertTrue(beach.exists());
         assertEquals("[beach.jpg, anchor.jpg, chart.png]", names(images(album)));
         open("Clips");
         longPress(cell(0));
         menu(album, R.id.menu_album);
-        moveTo(ShadowAlertDialog.getLatestAlertDialog(), "Camera", 0);
+        picker = ShadowAlertDialog.getLatestAlertDialog();
+        Device.empty(Device.camera);
+        Device.camera.delete();
+        moveTo(picker, "Camera", 0);
         assertTrue(new File(Device.clips, "clip.mp4").isFile());
         assertEquals("[clip.mp4]", names(Gallery.videos(album)));
     }
