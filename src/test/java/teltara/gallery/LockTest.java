@@ -159,14 +159,25 @@ public class LockTest {
     @Test
     public void unhideThatCannotPutTheFileBackKeepsItHidden() throws Exception {
         File hidden = hideBeach();
-        // a folder now bears the photo's name where it came from: the rename and the copy both fail
-        assertTrue(beach.mkdir());
+        // a new file of the photo's name where it came from stays as it is
+        Device.media(beach, new byte[]{7}, 0);
+        unhideAll();
+        assertEquals(1, beach.length());
+        assertTrue(hidden.isFile());
+        // a plain file where its folder was: the rename and the copy both fail
+        Device.empty(Device.camera);
+        Device.camera.delete();
+        Device.media(Device.camera, new byte[1], 0);
+        unhideAll();
+        assertTrue(hidden.isFile());
+        assertEquals(beach.getPath(), Gallery.hiddenFrom(app, "beach.jpg"));
+    }
+
+    static void unhideAll() {
         PhotoUnhideActivity unhide = unhideScreen();
         shadowOf(unhide).clickMenuItem(R.id.menu_selectall);
         shadowOf(unhide).clickMenuItem(R.id.menu_unhide);
         idle();
-        assertTrue(hidden.isFile());
-        assertEquals(beach.getPath(), Gallery.hiddenFrom(app, "beach.jpg"));
     }
 
     @Test

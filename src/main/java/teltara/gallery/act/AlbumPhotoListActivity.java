@@ -1190,6 +1190,8 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     }
 
                     String path = photos.get(position).getPath();
+                    // The item this cell shows now, so a late video thumbnail can't land on a reused cell.
+                    viewHolder.thumbnail.setTag(R.id.ivPhoto, path);
 
                     if (path != null && !path.equals("")) {
                         if(photos.get(position).getType().equals("" + 0)){
@@ -1411,10 +1413,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
 
         @Override
         protected void onPostExecute(Bitmap result) {
-            // A cancelled task leaves the view as it is.
+            // A cancelled task, or a view rebound to another item, is left as it is.
             if (isCancelled()) result = null;
 
-            if (imageView != null) {
+            if (imageView != null && path.equals(imageView.getTag(R.id.ivPhoto))) {
                 if (result != null) {
                     imageView.setImageBitmap(result);
                 }

@@ -675,6 +675,10 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 // first.
                 createDirectory(unhiddenParentPath);
                 File unhiddenFile = new File(unhiddenParentPath + "/" + originalFile.getName());
+                // A file of that name back in the folder is not overwritten; this item stays hidden.
+                if (unhiddenFile.exists()) {
+                    continue;
+                }
                 // A rename moves the file in one step. When it fails, for example across file
                 // systems, the file is copied and then the hidden copy is deleted. That is why
                 // only the !success branches call delete. A failed copy leaves the item hidden.

@@ -158,6 +158,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case 1:
                 uvh = (AlbumViewHolder) holder;
                 String path = albums.get(position).getCoverPath();
+                // The cover this row shows now, so a late video thumbnail can't land on a reused row.
+                uvh.thumbnail.setTag(R.id.ivPhoto, path);
                 // A null or empty cover path skips image loading, and the ImageView keeps whatever
                 // it showed before.
                 if (path != null && !path.equals("")) {
@@ -308,13 +310,14 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         /**
-         * A cancelled task or a null bitmap leaves the ImageView unchanged.
+         * A cancelled task, a null bitmap or a row rebound to another album leaves the ImageView
+         * unchanged.
          */
         protected void onPostExecute(Bitmap bitmap) {
             if (isCancelled()) {
                 bitmap = null;
             }
-            if (this.imageView != null && bitmap != null) {
+            if (this.imageView != null && bitmap != null && path.equals(this.imageView.getTag(R.id.ivPhoto))) {
                 this.imageView.setImageBitmap(bitmap);
             }
         }
