@@ -81,15 +81,7 @@ public class LockTest {
 
     @Test
     public void setPatternUnlockAndUnhideToOriginalFolder() throws Exception {
-        // beach.jpg hidden by the photo screen's hide task
-        Gallery.drawer(main, R.id.nav_photo);
-        PhotosFragment photos = (PhotosFragment) main.getSupportFragmentManager().findFragmentByTag("photo");
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(beach.getPath());
-        photos.ensureDirectory();
-        photos.new HidePhotosTask(paths).execute();
-        idle();
-        File hidden = new File(LockActivity.hiddenPhotosPath, "beach.jpg");
+        File hidden = hideBeach();
         assertTrue(hidden.isFile());
 
         // first visit: draw, a mismatch asks again, confirm

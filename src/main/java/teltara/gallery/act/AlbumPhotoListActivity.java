@@ -45,8 +45,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import com.bumptech.glide.request.target.Target;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1221,8 +1219,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                                     @Override
                                     public void setResource(Bitmap bitmap) {
                                         Bitmap orientationBitmap=loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(), viewHolder. thumbnail);
-                                        super.setResource(new BrightnessTransformation(activity, 0.1f).transform(BitmapResource.obtain(
-                                                orientationBitmap, Glide.get(activity).getBitmapPool()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
+                                        super.setResource(new BrightnessTransformation(activity, 0.1f).darken(orientationBitmap));
                                     }
                                 });
                             }

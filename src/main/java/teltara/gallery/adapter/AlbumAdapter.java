@@ -27,8 +27,6 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import com.bumptech.glide.request.target.Target;
 import com.google.gson.Gson;
 
 import java.io.ByteArrayOutputStream;
@@ -200,11 +198,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(uvh.thumbnail) {
                                         @Override
                                         public void setResource(Bitmap resourceBitmap) {
-                                            super.setResource(new BrightnessTransformation(activity, 0.1f).transform(BitmapResource.obtain(
+                                            super.setResource(new BrightnessTransformation(activity, 0.1f).darken(
                                                     decodeRotated(albums.get(position).getCoverPath(),
                                                     albums.get(position).getOrientation(),
-                                                    uvh.thumbnail), Glide.get(activity).getBitmapPool()),
-                                                    Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
+                                                    uvh.thumbnail)));
                                         }
                                     });
                         }

@@ -21,8 +21,6 @@ import android.widget.ProgressBar;
 
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -134,10 +132,9 @@ public class ImagePagerAdapter extends PagerAdapter {
                         .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(ivPhoto) {
                     @Override
                     public void setResource(Bitmap resource) {
-                        // The rotated decode is dimmed as the third branch's load is
-                        super.setResource(new BrightnessTransformation(context, 0.1f).transform(BitmapResource.obtain(
-                                decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto),
-                                Glide.get(context).getBitmapPool()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
+                        // The rotated decode is dimmed as the third branch's load is.
+                        super.setResource(new BrightnessTransformation(context, 0.1f).darken(
+                                decodeRotatedBitmap(photos.get(position).getPath(), photos.get(position).getOrientation(), ivPhoto)));
                         loading.setVisibility(View.GONE);
                     }
                 });

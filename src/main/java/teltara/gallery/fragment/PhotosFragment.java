@@ -43,8 +43,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapResource;
-import com.bumptech.glide.request.target.Target;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -1051,9 +1049,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                         Glide.with(context).load("file://" + path) .asBitmap() .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
                             @Override
                             public void setResource(Bitmap resource) {
-                                super.setResource(new BrightnessTransformation(context, 0.1f).transform(BitmapResource.obtain(
-                                        loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView),
-                                        Glide.get(context).getBitmapPool()), Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get());
+                                super.setResource(new BrightnessTransformation(context, 0.1f).darken(
+                                        loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView)));
                             }
                         });
                     }

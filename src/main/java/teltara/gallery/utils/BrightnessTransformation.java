@@ -7,6 +7,7 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
@@ -16,10 +17,17 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
  */
 public class BrightnessTransformation extends BitmapTransformation {
     private final float level;
+    private final BitmapPool pool;
 
     public BrightnessTransformation(Context context, float level) {
         super(context);
         this.level = level;
+        this.pool = Glide.get(context).getBitmapPool();
+    }
+
+    /** Darkens a bitmap decoded outside a Glide request, such as a rotated decode. */
+    public Bitmap darken(Bitmap bitmap) {
+        return transform(pool, bitmap, bitmap.getWidth(), bitmap.getHeight());
     }
 
     @Override
