@@ -57,9 +57,9 @@ public class SettingsTest {
     @Test
     public void brightnessColumnsAndInterval() {
         settings.findViewById(R.id.lout_brightness).performClick();
-        assertEquals(1, AppLockPrefs.getLockState(app, "param_valid_brightness"));
+        assertEquals(1, AppLockPrefs.getBrightnessPref(app, "param_valid_brightness"));
         settings.findViewById(R.id.lout_brightness).performClick();
-        assertEquals(0, AppLockPrefs.getLockState(app, "param_valid_brightness"));
+        assertEquals(0, AppLockPrefs.getBrightnessPref(app, "param_valid_brightness"));
 
         // the stored count is checked (3 by default), a pick stores its count
         assertEquals("3 in portrait", text(settings, R.id.tvColumns));
@@ -78,7 +78,7 @@ public class SettingsTest {
             ((EditText) shadowOf(interval).getView()).setText(entry);
             interval.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             Gallery.idle();
-            assertEquals(7, AppLockPrefs.getLockLevel(app, "param_valid_slideshow_interval"));
+            assertEquals(7, AppLockPrefs.getIntervalPref(app, "param_valid_slideshow_interval"));
             assertEquals("7 seconds", text(settings, R.id.tvinterval));
         }
 

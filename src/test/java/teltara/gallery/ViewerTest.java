@@ -108,7 +108,7 @@ public class ViewerTest {
 
     @Test
     public void slideshowTurnsPagesAfterTheSetIntervalUntilTouched() {
-        AppLockPrefs.setLockStyle(RuntimeEnvironment.getApplication(), "param_valid_slideshow_interval", 2);
+        AppLockPrefs.setIntervalPref(RuntimeEnvironment.getApplication(), "param_valid_slideshow_interval", 2);
         ImageSlidingActivity viewer = open(PHOTOS, "beach");
         assertEquals("beach.jpg", current(viewer));
 

@@ -1194,13 +1194,13 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     if (path != null && !path.equals("")) {
                         if(photos.get(position).getType().equals("" + 0)){
                             viewHolder.playIcon.setVisibility(View.GONE);
-                            // The getLockState value for "param_valid_brightness" chooses how the
+                            // The getBrightnessPref value for "param_valid_brightness" chooses how the
                             // image is drawn. With 0 it loads as is; with 1 it gets
                             // BrightnessTransformation at 0.1f. A nonzero orientation takes a
                             // rotating branch instead.
-                            if(photos.get(position).getOrientation()==0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==0){
+                            if(photos.get(position).getOrientation()==0 && AppLockPrefs.getBrightnessPref(getApplicationContext(),"param_valid_brightness")==0){
                                 Glide.with(activity).load("file://" + path).into(viewHolder.thumbnail);
-                            }else if (photos.get(position).getOrientation()!=0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==0) {
+                            }else if (photos.get(position).getOrientation()!=0 && AppLockPrefs.getBrightnessPref(getApplicationContext(),"param_valid_brightness")==0) {
                                 Glide.with(activity).load("file://"+path).asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(viewHolder.thumbnail){
                                     @Override
                                     public void setResource(Bitmap bitmap) {
@@ -1211,7 +1211,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                                     }
                                 });
                             }
-                            else if(photos.get(position).getOrientation()==0 && AppLockPrefs.getLockState(getApplicationContext(),"param_valid_brightness")==1) {
+                            else if(photos.get(position).getOrientation()==0 && AppLockPrefs.getBrightnessPref(getApplicationContext(),"param_valid_brightness")==1) {
                                 Glide.with(activity).load("file://" + path).bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessTransformation(activity, 0.1f)}).into(viewHolder.thumbnail);
                             }else {
                                 // Any other case is rotated and darkened as with flag 1 above.

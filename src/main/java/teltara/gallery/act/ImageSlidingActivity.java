@@ -98,7 +98,7 @@ public class ImageSlidingActivity extends AppCompatActivity {
      * the settings screen. A touch or leaving the screen stops it.
      */
     void startSlideshow() {
-        slideshowDelay = AppLockPrefs.getLockLevel(getApplicationContext(),
+        slideshowDelay = AppLockPrefs.getIntervalPref(getApplicationContext(),
                 "param_valid_slideshow_interval") * 1000L;
         topBar.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);

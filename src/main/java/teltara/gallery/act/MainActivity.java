@@ -686,10 +686,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
 
             if (PhotosFragment.selectionMode) {
-                home.refreshPhotos();
+                home.toggleSelectPhotos();
             }
             if (VideoListFragment.isSelecting) {
-                home.refreshVideos();
+                home.toggleSelectVideos();
             }
         } else {
             PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
@@ -710,10 +710,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (homeSelected) {
             PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
-                home.selectAllPhotos();
+                home.sharePhotos();
             }
             if (VideoListFragment.isSelecting) {
-                home.selectAllVideos();
+                home.shareVideos();
             }
         } else {
             PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
@@ -734,10 +734,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (homeSelected) {
             PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
-                home.clearPhotoSelection();
+                home.hidePhotos();
             }
             if (VideoListFragment.isSelecting) {
-                home.clearVideoSelection();
+                home.hideVideos();
             }
         } else {
             PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
@@ -758,10 +758,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (homeSelected) {
             PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
-                home.sharePhotos();
+                home.deletePhotos();
             }
             if (VideoListFragment.isSelecting) {
-                home.shareVideos();
+                home.deleteVideos();
             }
         } else {
             PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));
@@ -782,10 +782,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         if (homeSelected) {
             PagerFragment home = ((PagerFragment) getSupportFragmentManager().findFragmentByTag(""));
             if (PhotosFragment.selectionMode) {
-                home.deletePhotos();
+                home.movePhotos();
             }
             if (VideoListFragment.isSelecting) {
-                home.deleteVideos();
+                home.moveVideos();
             }
         } else {
             PhotosFragment photo = ((PhotosFragment) getSupportFragmentManager().findFragmentByTag("photo"));

@@ -449,7 +449,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 					holder.playIcon.setVisibility(View.GONE);
 					// A stored lock state of 0 loads the image as is. Any other value applies
 					// BrightnessTransformation.
-					if(AppLockPrefs.getLockState(getApplicationContext(), "param_valid_brightness") == 0){
+					if(AppLockPrefs.getBrightnessPref(getApplicationContext(), "param_valid_brightness") == 0){
 						
 						Glide.with(context)
 							.load("file://" + imagePath)

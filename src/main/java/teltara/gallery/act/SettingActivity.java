@@ -63,11 +63,11 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void refreshSettingsUi() {
-        intervalText.setText(AppLockPrefs.getLockLevel(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
-        columnsText.setText(AppLockPrefs.getLockMode(getApplicationContext(), "param_valid_column") + " in portrait");
+        intervalText.setText(AppLockPrefs.getIntervalPref(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
+        columnsText.setText(AppLockPrefs.getColumnPref(getApplicationContext(), "param_valid_column") + " in portrait");
         // The brightness flag is stored as an int. Zero means off and any other value means on;
         // the toggle below only writes 0 or 1.
-        if (AppLockPrefs.getLockState(getApplicationContext(), "param_valid_brightness") == 0) {
+        if (AppLockPrefs.getBrightnessPref(getApplicationContext(), "param_valid_brightness") == 0) {
             brightnessOn = false;
             brightnessIcon.setBackgroundResource(R.drawable.iv_unchecked);
         } else {
@@ -84,12 +84,12 @@ public class SettingActivity extends AppCompatActivity {
                 // saved setting stay in step after each tap.
                 if (brightnessOn) {
                     brightnessOn = false;
-                    AppLockPrefs.setLockLevel(getApplicationContext(), "param_valid_brightness", 0);
+                    AppLockPrefs.setBrightnessPref(getApplicationContext(), "param_valid_brightness", 0);
                     brightnessIcon.setBackgroundResource(R.drawable.iv_unchecked);
                     return;
                 }
                 brightnessOn = true;
-                AppLockPrefs.setLockLevel(getApplicationContext(), "param_valid_brightness", 1);
+                AppLockPrefs.setBrightnessPref(getApplicationContext(), "param_valid_brightness", 1);
                 brightnessIcon.setBackgroundResource(R.drawable.iv_checked);
             }
         });
@@ -124,7 +124,7 @@ public class SettingActivity extends AppCompatActivity {
         // 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits only.
         input.setInputType(2);
         builder.setView(input);
-        input.setText(AppLockPrefs.getLockLevel(getApplicationContext(), "param_valid_slideshow_interval") + "");
+        input.setText(AppLockPrefs.getIntervalPref(getApplicationContext(), "param_valid_slideshow_interval") + "");
         // Puts the cursor after the current value so the user can edit it straight away.
         input.setSelection(input.getText().length());
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -133,13 +133,13 @@ public class SettingActivity extends AppCompatActivity {
                 // stored interval unchanged.
                 if (input.getText().length() != 0) {
                     try {
-                        AppLockPrefs.setLockStyle(getApplicationContext(), "param_valid_slideshow_interval",
+                        AppLockPrefs.setIntervalPref(getApplicationContext(), "param_valid_slideshow_interval",
                                 Integer.parseInt(input.getText().toString()));
                     } catch (NumberFormatException e) {
                         return;
                     }
                     // The label is read back from storage rather than copied from the typed text.
-                    intervalText.setText(AppLockPrefs.getLockLevel(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
+                    intervalText.setText(AppLockPrefs.getIntervalPref(getApplicationContext(), "param_valid_slideshow_interval") + " seconds");
                     dialog.cancel();
                 }
             }
@@ -158,10 +158,10 @@ public class SettingActivity extends AppCompatActivity {
         final CharSequence[] items = new CharSequence[]{"2 in portrait", "3 in portrait", "4 in portrait"};
         // Choice index i stands for i + 2 columns, so stored values 2..4 map to indexes 0..2. For
         // example, a stored 3 pre-checks "3 in portrait" at index 1.
-        builder.setTitle("Thumbnail columns").setSingleChoiceItems(items, AppLockPrefs.getLockMode(getApplicationContext(), "param_valid_column") - 2, new DialogInterface.OnClickListener() {
+        builder.setTitle("Thumbnail columns").setSingleChoiceItems(items, AppLockPrefs.getColumnPref(getApplicationContext(), "param_valid_column") - 2, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
                 // Saves the column count, not the index: picking item 0 stores 2.
-                AppLockPrefs.setLockMode(getApplicationContext(), "param_valid_column", item + 2);
+                AppLockPrefs.setColumnPref(getApplicationContext(), "param_valid_column", item + 2);
                 columnsText.setText(items[item].toString());
                 dialog.dismiss();
             }

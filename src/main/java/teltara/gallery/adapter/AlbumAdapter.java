@@ -170,11 +170,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // 0 and is darkened by BrightnessTransformation at 0.1 with flag 1. Any
                         // other combination, including a flag other than 0 or 1, goes through
                         // decodeRotated and is darkened the same way.
-                        if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 0) {
+                        if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getBrightnessPref(activity, "param_valid_brightness") == 0) {
                             Glide.with(activity)
                                     .load("file://" + path)
                                     .into(uvh.thumbnail);
-                        } else if (albums.get(position).getOrientation() != 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 0) {
+                        } else if (albums.get(position).getOrientation() != 0 && AppLockPrefs.getBrightnessPref(activity, "param_valid_brightness") == 0) {
                             Glide.with(activity)
                                     .load("file://" + path)
                                     .asBitmap()
@@ -186,7 +186,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     uvh.thumbnail));
                                         }
                                     });
-                        } else if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(activity, "param_valid_brightness") == 1) {
+                        } else if (albums.get(position).getOrientation() == 0 && AppLockPrefs.getBrightnessPref(activity, "param_valid_brightness") == 1) {
                             Glide.with(activity)
                                     .load("file://" + path)
                                     .bitmapTransform(new Transformation[]{new BrightnessTransformation(activity, 0.1f)})

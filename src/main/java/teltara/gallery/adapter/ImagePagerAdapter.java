@@ -88,14 +88,14 @@ public class ImagePagerAdapter extends PagerAdapter {
         // brightness preference is 0 or 1. Any preference value other than 0 or 1 falls to the
         // last branch.
         if (photos.get(position).getOrientation() == 0
-                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 0) {
+                && AppLockPrefs.getBrightnessPref(context, "param_valid_brightness") == 0) {
             Glide.with(context)
                     .load("file://" + photos.get(position).getPath()).into(ivPhoto);
             // The spinner is hidden as soon as the load is started, not when the image arrives.
             loading.setVisibility(View.GONE);
 
         } else if (photos.get(position).getOrientation() != 0
-                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 0) {
+                && AppLockPrefs.getBrightnessPref(context, "param_valid_brightness") == 0) {
             try {
                 Glide.with(context)
                         .load("file://" + photos.get(position).getPath())
@@ -115,7 +115,7 @@ public class ImagePagerAdapter extends PagerAdapter {
                 e.printStackTrace();
             }
         } else if (photos.get(position).getOrientation() == 0
-                && AppLockPrefs.getLockState(context, "param_valid_brightness") == 1) {
+                && AppLockPrefs.getBrightnessPref(context, "param_valid_brightness") == 1) {
             try {
                 Glide.with(context)
                         .load("file://" + photos.get(position).getPath())

@@ -108,7 +108,7 @@ public class AlbumFragment extends Fragment {
                 }
             }
             // Videos are merged in only when this setting is exactly 1.
-            if (AppLockPrefs.getLockStyle(AlbumFragment.this.getActivity(), "param_valid_video_included") == 1) {
+            if (AppLockPrefs.getVideoIncludedPref(AlbumFragment.this.getActivity(), "param_valid_video_included") == 1) {
                 ArrayList videoItems;
                 if (GalleryPrefs.getVideoList(AlbumFragment.this.getActivity()).equals("")) {
                     videoItems = new ArrayList();

@@ -54,62 +54,62 @@ public class PagerFragment extends Fragment {
      * Each action below acts only on the page now shown. A call made while the other tab is
      * current does nothing.
      */
-    public void refreshPhotos() {
+    public void toggleSelectPhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).toggleSelectMode();
         }
     }
 
-    public void refreshVideos() {
+    public void toggleSelectVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
             ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).toggleSelectMode();
         }
     }
 
 
-    public void clearVideoSelection() {
+    public void hideVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
             ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).hideSelected();
         }
     }
 
-    public void clearPhotoSelection() {
+    public void hidePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onHideClicked();
         }
     }
 
-    public void selectAllVideos() {
+    public void shareVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
             ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).shareSelected();
         }
     }
 
-    public void selectAllPhotos() {
+    public void sharePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onShareClicked();
         }
     }
 
-    public void shareVideos() {
+    public void deleteVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
             ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).deleteSelected();
         }
     }
 
-    public void sharePhotos() {
+    public void deletePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onDeleteClicked();
         }
     }
 
-    public void deletePhotos() {
+    public void movePhotos() {
         if (this.viewPager.getCurrentItem() == 0) {
             ((PhotosFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 0)).onMoveClicked();
         }
     }
 
-    public void deleteVideos() {
+    public void moveVideos() {
         if (this.viewPager.getCurrentItem() == 1) {
             ((VideoListFragment) this.viewPager.getAdapter().instantiateItem(this.viewPager, 1)).moveSelected();
         }

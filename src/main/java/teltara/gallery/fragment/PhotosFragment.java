@@ -374,7 +374,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         loadingBar = (ProgressBar) rootView.findViewById(teltara.gallery.R.id.pb_loading);
         // The column count comes from a stored preference and must be at least 1 for the width
         // calculation below.
-        int l_value = AppLockPrefs.getLockMode(getActivity(), "param_valid_column");
+        int l_value = AppLockPrefs.getColumnPref(getActivity(), "param_valid_column");
         gridView.setNumColumns(l_value);
         // This leaves l_value + 1 gaps of scale(4.0F) each: one at each side and one between each
         // pair of columns. With Screen.x = 1080, three columns and a gap of 12, the width is (1080
@@ -1028,9 +1028,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     // Orientation 0 with flag 0 loads directly. Orientation 0 with flag 1 darkens
                     // the image with BrightnessTransformation. A non-zero orientation reloads the
                     // file through loadRotatedBitmap.
-                    if (photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness") == 0) {
+                    if (photos.get(position).getOrientation() == 0 && AppLockPrefs.getBrightnessPref(getActivity(), "param_valid_brightness") == 0) {
                         Glide.with(context).load("file://" + path).into(holder.photoView);
-                    } else if(photos.get(position).getOrientation()!= 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness")== 0) {
+                    } else if(photos.get(position).getOrientation()!= 0 && AppLockPrefs.getBrightnessPref(getActivity(), "param_valid_brightness")== 0) {
                         Glide.with(context).load("file://" + path) .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.photoView) {
                             @Override
                             public void setResource(Bitmap resource) {
@@ -1039,7 +1039,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                                 super.setResource(loadRotatedBitmap(photos.get(position).getPath(),photos.get(position).getOrientation(),holder.photoView));
                             }
                         });
-                    }else if(photos.get(position).getOrientation() == 0 && AppLockPrefs.getLockState(getActivity(), "param_valid_brightness")== 1) {
+                    }else if(photos.get(position).getOrientation() == 0 && AppLockPrefs.getBrightnessPref(getActivity(), "param_valid_brightness")== 1) {
                         Glide.with(context).load("file://" + path) .bitmapTransform(new com.bumptech.glide.load.Transformation[]{new BrightnessTransformation(context, 0.1f)}).into(holder.photoView);
                     }else{
 
@@ -1161,10 +1161,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
             sectionPositions = new ArrayList<Integer>();                //小节位置
 
             // sort modes: 0/1 by name, 2/3 by date modified, others by date taken
-            if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 0
-                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 1
-                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 2
-                    && AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 3) {
+            if (AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") != 0
+                    && AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") != 1
+                    && AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") != 2
+                    && AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") != 3) {
                 if (GalleryPrefs.getImageList(getActivity()).equals("")) {                        //判断数据片段是否存在
                     ArrayList<MediaItem> photoItems = new ArrayList<>();
                 } else {
@@ -1174,7 +1174,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
                         // Mode 4 keeps the stored list order. Every other mode that reaches this
                         // branch sorts oldest first by date taken.
-                        if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") != 4)   //判断排列方式
+                        if (AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") != 4)   //判断排列方式
                             {
                                 Collections.sort(photoItems, new Comparator<MediaItem>() {
                                 public int byCreated(MediaItem c1, MediaItem c2)
@@ -1233,7 +1233,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                         }
                     }
                 }
-            } else if (AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 2 || AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 3) {
+            } else if (AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") == 2 || AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") == 3) {
                 if (GalleryPrefs.getImageList(getActivity()).equals("")) {
                     ArrayList<MediaItem> photoItems = new ArrayList<MediaItem>();
                 } else {
@@ -1241,7 +1241,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     ArrayList<MediaItem> photoItems = (gson.fromJson(GalleryPrefs.getImageList(getActivity()), photoListType));
                     if (photoItems.size() > 0) {
                         // Mode 2 puts the newest first and mode 3 the oldest first.
-                        final boolean newestFirst = AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 2;
+                        final boolean newestFirst = AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") == 2;
                         Collections.sort(photoItems, new Comparator<MediaItem>() {
                             public int byDateDesc(MediaItem c1, MediaItem c2) {
                                 return c2.getDateModified().compareTo(c1.getDateModified());
@@ -1311,7 +1311,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                     if (photoItems.size() > 0) {
                         // Mode 0 sorts titles A to Z and mode 1 sorts them Z to A, in both cases
                         // ignoring case.
-                        final boolean nameAscending = AppLockPrefs.getLockTimeout(getActivity(), "param_valid_sort") == 0;
+                        final boolean nameAscending = AppLockPrefs.getSortPref(getActivity(), "param_valid_sort") == 0;
                         Collections.sort(photoItems, new Comparator<MediaItem>() {
                             public int byNameAsc(MediaItem c1, MediaItem c2) {
                                 return c1.getTitle().compareToIgnoreCase(c2.getTitle());

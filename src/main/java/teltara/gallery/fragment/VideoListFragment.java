@@ -493,7 +493,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         gridView = (GridView) rootView.findViewById(R.id.grid);
 
         loadingBar = (ProgressBar) rootView.findViewById(R.id.pb_loading);
-        gridView.setNumColumns(AppLockPrefs.getLockMode(getActivity(),
+        gridView.setNumColumns(AppLockPrefs.getColumnPref(getActivity(),
                 "param_valid_column"));
 
         loadTask = new VideoListFragment.LoadVideosTask();
@@ -1521,13 +1521,13 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             // 1 by the first letter of the title, and any other value by date taken. Within date
             // taken, 4 keeps the stored order and other values sort ascending by the stored
             // string.
-            if ((AppLockPrefs.getLockTimeout(getActivity(),
+            if ((AppLockPrefs.getSortPref(getActivity(),
                     "param_valid_sort") != 0)
-                    && (AppLockPrefs.getLockTimeout(getActivity(),
+                    && (AppLockPrefs.getSortPref(getActivity(),
                     "param_valid_sort") != 1)
-                    && (AppLockPrefs.getLockTimeout(getActivity(),
+                    && (AppLockPrefs.getSortPref(getActivity(),
                     "param_valid_sort") != 2)
-                    && (AppLockPrefs.getLockTimeout(getActivity(),
+                    && (AppLockPrefs.getSortPref(getActivity(),
                     "param_valid_sort") != 3)) {
                 // Grouped by date taken
 
@@ -1537,7 +1537,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
                     if (list.size() > 0) {
 
-                        if ((AppLockPrefs.getLockTimeout(getActivity(),
+                        if ((AppLockPrefs.getSortPref(getActivity(),
                                 "param_valid_sort") != 4)) {
                             Collections.sort(list, new Comparator<MediaItem>() {
                                 public int compareItems(MediaItem v1,
@@ -1614,9 +1614,9 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 }
 
 
-            } else if (((AppLockPrefs.getLockTimeout(getActivity(),
+            } else if (((AppLockPrefs.getSortPref(getActivity(),
                     "param_valid_sort") == 2) || (AppLockPrefs
-                    .getLockTimeout(getActivity(), "param_valid_sort") == 3))) {
+                    .getSortPref(getActivity(), "param_valid_sort") == 3))) {
                 // Grouped by date modified
                 if (GalleryPrefs.getVideoList(getActivity()).equals("")) {} else {
 
@@ -1626,7 +1626,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     if (list.size() > 0) {
                         // 2 sorts the newest modification first and 3 the oldest first, both by
                         // comparing the stored strings.
-                        if (AppLockPrefs.getLockTimeout(getActivity(),
+                        if (AppLockPrefs.getSortPref(getActivity(),
                                 "param_valid_sort") == 2) {
 
                             Collections.sort(list, new Comparator<MediaItem>() {
@@ -1722,7 +1722,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
                 if (list.size() > 0) {
                     // 0 sorts titles A to Z ignoring case, and 1 sorts Z to A.
-                    if (AppLockPrefs.getLockTimeout(getActivity(),
+                    if (AppLockPrefs.getSortPref(getActivity(),
                             "param_valid_sort") == 0) {
                         Collections.sort(list, new Comparator<MediaItem>() {
                             public int compareItems(MediaItem v1,

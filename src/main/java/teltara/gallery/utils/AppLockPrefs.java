@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The int settings, stored by key. Every getter and setter reads or writes the value of the key
- * it is given, whatever its name: "param_valid_column" (grid columns, 2 to 4),
+ * The int settings, stored by key. Each getter and setter reads or writes the value of the key
+ * it is given, the one its name tells: "param_valid_column" (grid columns, 2 to 4),
  * "param_valid_sort" (sort code 0 to 5), "param_valid_brightness" (0 off, 1 darkened
  * thumbnails), "param_valid_slideshow_interval" (seconds) and "param_valid_video_included"
  * (1 merges videos into the albums).
@@ -51,14 +51,6 @@ public class AppLockPrefs {
         put(context, key, value);
     }
 
-    public static int getLockMode(Context context, String key) {
-        return get(context, key);
-    }
-
-    public static void setLockMode(Context context, String key, int value) {
-        put(context, key, value);
-    }
-
     public static int getSortPref(Context context, String key) {
         return get(context, key);
     }
@@ -67,27 +59,23 @@ public class AppLockPrefs {
         put(context, key, value);
     }
 
-    public static int getLockTimeout(Context context, String key) {
+    public static int getBrightnessPref(Context context, String key) {
         return get(context, key);
     }
 
-    public static int getLockState(Context context, String key) {
-        return get(context, key);
-    }
-
-    public static void setLockLevel(Context context, String key, int value) {
+    public static void setBrightnessPref(Context context, String key, int value) {
         put(context, key, value);
     }
 
-    public static int getLockLevel(Context context, String key) {
+    public static int getIntervalPref(Context context, String key) {
         return get(context, key);
     }
 
-    public static void setLockStyle(Context context, String key, int value) {
+    public static void setIntervalPref(Context context, String key, int value) {
         put(context, key, value);
     }
 
-    public static int getLockStyle(Context context, String key) {
+    public static int getVideoIncludedPref(Context context, String key) {
         return get(context, key);
     }
 }
