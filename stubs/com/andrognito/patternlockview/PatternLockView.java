@@ -1,9 +1,8 @@
 /*
  * Stand-in for the pattern lock view of com.andrognito:patternlockview, not the real library:
- * a small working view written from what LockActivity and ChangePinActivity call, under the
- * names they call. Dots sit in a grid of setDotCount x setDotCount cells that fill the view
+ * a small working view written from what LockActivity and ChangePinActivity call. Dots sit in a grid of setDotCount x setDotCount cells that fill the view
  * inside its padding, each dot at the centre of its cell. A touch down starts a pattern, a move
- * over a dot adds it, lifting the finger completes the pattern; a() clears it.
+ * over a dot adds it, lifting the finger completes the pattern; clearPattern() clears it.
  */
 package com.andrognito.patternlockview;
 
@@ -17,18 +16,20 @@ import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public class PatternLockView extends View {
 
     /** A dot of the grid; id = row * dotCount + column. */
-    public static class a {
+    public static class Dot {
         public final int row;
         public final int column;
         public final int id;
 
-        a(int row, int column, int id) {
+        Dot(int row, int column, int id) {
             this.row = row;
             this.column = column;
             this.id = id;
@@ -36,11 +37,11 @@ public class PatternLockView extends View {
     }
 
     private int dotCount;
-    private a[] dots;
+    private Dot[] dots;
     // uptime at which each dot was selected, for its grow animation
     private long[] selectedAt;
-    private final ArrayList<a> pattern = new ArrayList<a>();
-    private final List<com.andrognito.patternlockview.a.a> listeners = new ArrayList<com.andrognito.patternlockview.a.a>();
+    private final ArrayList<Dot> pattern = new ArrayList<Dot>();
+    private final List<PatternLockViewListener> listeners = new ArrayList<PatternLockViewListener>();
 
     private int dotNormalSize;
     private int dotSelectedSize;
@@ -85,11 +86,11 @@ public class PatternLockView extends View {
 
     public void setDotCount(int dotCount) {
         this.dotCount = dotCount;
-        dots = new a[dotCount * dotCount];
+        dots = new Dot[dotCount * dotCount];
         selectedAt = new long[dotCount * dotCount];
         for (int row = 0; row < dotCount; row++) {
             for (int column = 0; column < dotCount; column++) {
-                dots[row * dotCount + column] = new a(row, column, row * dotCount + column);
+                dots[row * dotCount + column] = new Dot(row, column, row * dotCount + column);
             }
         }
         pattern.clear();
@@ -154,18 +155,18 @@ public class PatternLockView extends View {
     }
 
     /** Adds a pattern listener. */
-    public void a(com.andrognito.patternlockview.a.a listener) {
+    public void addPatternLockListener(PatternLockViewListener listener) {
         listeners.add(listener);
     }
 
     /** Clears the pattern. */
-    public void a() {
+    public void clearPattern() {
         pattern.clear();
         drawing = false;
         viewMode = 0;
         invalidate();
-        for (com.andrognito.patternlockview.a.a listener : listeners) {
-            listener.b();
+        for (PatternLockViewListener listener : listeners) {
+            listener.onCleared();
         }
     }
 
@@ -196,18 +197,18 @@ public class PatternLockView extends View {
         return (getHeight() - getPaddingTop() - getPaddingBottom()) / (float) dotCount;
     }
 
-    private float centerX(a dot) {
+    private float centerX(Dot dot) {
         return getPaddingLeft() + (dot.column + 0.5f) * cellWidth();
     }
 
-    private float centerY(a dot) {
+    private float centerY(Dot dot) {
         return getPaddingTop() + (dot.row + 0.5f) * cellHeight();
     }
 
     // the dot whose centre lies within a third of a cell of (x, y), or null
-    private a dotAt(float x, float y) {
+    private Dot dotAt(float x, float y) {
         float radius = Math.min(cellWidth(), cellHeight()) / 3f;
-        for (a dot : dots) {
+        for (Dot dot : dots) {
             float dx = x - centerX(dot);
             float dy = y - centerY(dot);
             if (dx * dx + dy * dy <= radius * radius) {
@@ -218,7 +219,7 @@ public class PatternLockView extends View {
     }
 
     private void addDotAt(float x, float y) {
-        a dot = dotAt(x, y);
+        Dot dot = dotAt(x, y);
         if (dot == null || pattern.contains(dot)) {
             return;
         }
@@ -227,8 +228,8 @@ public class PatternLockView extends View {
         if (tactileFeedbackEnabled) {
             performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
         }
-        for (com.andrognito.patternlockview.a.a listener : listeners) {
-            listener.a(new ArrayList<a>(pattern));
+        for (PatternLockViewListener listener : listeners) {
+            listener.onProgress(new ArrayList<Dot>(pattern));
         }
     }
 
@@ -244,8 +245,8 @@ public class PatternLockView extends View {
                 pattern.clear();
                 viewMode = 0;
                 drawing = true;
-                for (com.andrognito.patternlockview.a.a listener : listeners) {
-                    listener.a();
+                for (PatternLockViewListener listener : listeners) {
+                    listener.onStarted();
                 }
                 addDotAt(touchX, touchY);
                 break;
@@ -260,15 +261,15 @@ public class PatternLockView extends View {
                     drawing = false;
                     releasedAt = SystemClock.uptimeMillis();
                     if (!pattern.isEmpty()) {
-                        for (com.andrognito.patternlockview.a.a listener : listeners) {
-                            listener.b(new ArrayList<a>(pattern));
+                        for (PatternLockViewListener listener : listeners) {
+                            listener.onComplete(new ArrayList<Dot>(pattern));
                         }
                     }
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 drawing = false;
-                a();
+                clearPattern();
                 break;
             default:
                 return false;
@@ -288,8 +289,8 @@ public class PatternLockView extends View {
         if (showPattern) {
             pathPaint.setColor(stateColor);
             pathPaint.setStrokeWidth(pathWidth);
-            a previous = null;
-            for (a dot : pattern) {
+            Dot previous = null;
+            for (Dot dot : pattern) {
                 if (previous != null) {
                     canvas.drawLine(centerX(previous), centerY(previous), centerX(dot), centerY(dot), pathPaint);
                 }
@@ -310,7 +311,7 @@ public class PatternLockView extends View {
             }
         }
 
-        for (a dot : dots) {
+        for (Dot dot : dots) {
             float size = dotNormalSize;
             if (showPattern && pattern.contains(dot)) {
                 // a selected dot grows from its normal to its selected size

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 
 import java.util.List;
 
@@ -24,24 +27,24 @@ public class ChangePinActivity extends AppCompatActivity {
     private PatternLockView patternLockView;
     // 0: verify old pattern, 1: draw new pattern, 2: confirm new pattern
     int stage = 0;
-    private com.andrognito.patternlockview.a.a patternListener = new com.andrognito.patternlockview.a.a() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
         }
 
         @Override
-        public void a(List<PatternLockView.a> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared");
         }
 
 
         @Override
-        public void b(List<PatternLockView.a> pattern) {
-            newPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+        public void onComplete(List<PatternLockView.Dot> pattern) {
+            newPattern = PatternLockUtils.patternToString(patternLockView, pattern);
             // The stored password is compared before the stage is checked. Drawing the current
             // pattern in stage 1 or 2 lands here and does nothing, so the current pattern can
             // never become the new one.
@@ -49,15 +52,15 @@ public class ChangePinActivity extends AppCompatActivity {
 
 
                 if (stage == 0) {
-                    patternLockView.a();
+                    patternLockView.clearPattern();
                     messageView.setText("Draw New Pattern");
                     stage = 1;
                 }
             } else if (stage == 1) {
                 // confirmPattern keeps the first drawing of the new pattern. In stage 2 the repeat
                 // arrives in newPattern and is compared with it.
-                confirmPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
-                patternLockView.a();
+                confirmPattern = PatternLockUtils.patternToString(patternLockView, pattern);
+                patternLockView.clearPattern();
 
                 messageView.setText("Confirm Pattern");
                 stage = 2;
@@ -72,7 +75,7 @@ public class ChangePinActivity extends AppCompatActivity {
                     finish();
                 } else {
 
-                    patternLockView.a();
+                    patternLockView.clearPattern();
 
                     Toast.makeText(getApplicationContext(), "Draw Correct Pattern ", Toast.LENGTH_SHORT).show();
                 }
@@ -82,7 +85,7 @@ public class ChangePinActivity extends AppCompatActivity {
 
                 // Reached only in stage 0 with a pattern other than the stored one, and the stage
                 // does not advance.
-                patternLockView.a();
+                patternLockView.clearPattern();
 
                 Toast.makeText(getApplicationContext(), "Draw Correct Pattern ", Toast.LENGTH_SHORT).show();
 
@@ -108,19 +111,19 @@ public class ChangePinActivity extends AppCompatActivity {
         messageView.setText("Draw Old Password");
         patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
         patternLockView.setDotCount(3);
-        patternLockView.setDotNormalSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_size));
-        patternLockView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_selected_size));
-        patternLockView.setPathWidth((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_path_width));
+        patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_size));
+        patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
+        patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
         patternLockView.setAspectRatio(2);
         patternLockView.setViewMode(0);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
-        patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.white));
+        patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
 
     }

@@ -10,6 +10,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.andrognito.patternlockview.PatternLockView;
+import com.andrognito.patternlockview.listener.PatternLockViewListener;
+import com.andrognito.patternlockview.utils.PatternLockUtils;
+import com.andrognito.patternlockview.utils.ResourceUtils;
 
 import java.io.File;
 import java.util.List;
@@ -24,24 +27,24 @@ public class LockActivity extends AppCompatActivity {
     // true while the first pattern of a new lock is awaited
     boolean setupPending;
     private PatternLockView patternLockView;
-    private com.andrognito.patternlockview.a.a patternListener = new com.andrognito.patternlockview.a.a() {
+    private PatternLockViewListener patternListener = new PatternLockViewListener() {
         @Override
-        public void a() {
+        public void onStarted() {
         }
 
         @Override
-        public void a(List<PatternLockView.a> pattern) {
+        public void onProgress(List<PatternLockView.Dot> pattern) {
         }
 
         @Override
-        public void b() {
+        public void onCleared() {
             Log.d(getClass().getName(), "Pattern has been cleared");
         }
 
 
         @Override
-        public void b(List<PatternLockView.a> pattern) {
-            String newPattern = com.andrognito.patternlockview.b.a.a(patternLockView, pattern);
+        public void onComplete(List<PatternLockView.Dot> pattern) {
+            String newPattern = PatternLockUtils.patternToString(patternLockView, pattern);
             // Only a first run with setupPending true skips this branch and records the first
             // drawing of a new lock. A first run after that confirms it, and every other case
             // unlocks against the stored password.
@@ -68,7 +71,7 @@ public class LockActivity extends AppCompatActivity {
                         }
                     } else {
                         messageView.setText("Draw Right Pattern");
-                        patternLockView.a();
+                        patternLockView.clearPattern();
                     }
                 } else {
                     tempPattern = newPattern;
@@ -88,13 +91,13 @@ public class LockActivity extends AppCompatActivity {
 
                     } else {
                         messageView.setText("Wrong Pattern");
-                        patternLockView.a();
+                        patternLockView.clearPattern();
                     }
 
                 }
             } else {
                 tempPattern = newPattern;
-                patternLockView.a();
+                patternLockView.clearPattern();
                 messageView.setText("Confirm Pattern");
                 setupPending = false;
             }
@@ -129,19 +132,19 @@ public class LockActivity extends AppCompatActivity {
         messageView.setText("draw Pattern");
         patternLockView = (PatternLockView) findViewById(R.id.pattern_lock_view);
         patternLockView.setDotCount(3);
-        patternLockView.setDotNormalSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_size));
-        patternLockView.setDotSelectedSize((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_dot_selected_size));
-        patternLockView.setPathWidth((int) com.andrognito.patternlockview.b.b.b(this, R.dimen.pattern_lock_path_width));
+        patternLockView.setDotNormalSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_size));
+        patternLockView.setDotSelectedSize((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_dot_selected_size));
+        patternLockView.setPathWidth((int) ResourceUtils.getDimensionInPx(this, R.dimen.pattern_lock_path_width));
         patternLockView.setAspectRatioEnabled(true);
         patternLockView.setAspectRatio(2);
         patternLockView.setViewMode(0);
         patternLockView.setDotAnimationDuration(150);
         patternLockView.setPathEndAnimationDuration(100);
-        patternLockView.setCorrectStateColor(com.andrognito.patternlockview.b.b.a(this, R.color.white));
+        patternLockView.setCorrectStateColor(ResourceUtils.getColor(this, R.color.white));
         patternLockView.setInStealthMode(false);
         patternLockView.setTactileFeedbackEnabled(true);
         patternLockView.setInputEnabled(true);
-        patternLockView.a(patternListener);
+        patternLockView.addPatternLockListener(patternListener);
 
         // Setup mode is chosen only here, when the stored password is empty. The listener also
         // requires GalleryPrefs.isFirstTime before treating a drawing as the first of a new lock.

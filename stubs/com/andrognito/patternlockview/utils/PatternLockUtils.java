@@ -1,18 +1,18 @@
 /*
  * Stand-in for the pattern helper of com.andrognito:patternlockview, not the real library:
- * written from what LockActivity and ChangePinActivity call, under the names they call.
+ * written from what LockActivity and ChangePinActivity call.
  */
-package com.andrognito.patternlockview.b;
+package com.andrognito.patternlockview.utils;
 
 import com.andrognito.patternlockview.PatternLockView;
 
 import java.util.List;
 
-public class a {
+public class PatternLockUtils {
     /** The pattern as a string: the ids of its dots in drawing order, e.g. "0125". */
-    public static String a(PatternLockView patternLockView, List<PatternLockView.a> pattern) {
+    public static String patternToString(PatternLockView patternLockView, List<PatternLockView.Dot> pattern) {
         StringBuilder sb = new StringBuilder();
-        for (PatternLockView.a dot : pattern) {
+        for (PatternLockView.Dot dot : pattern) {
             sb.append(dot.id);
         }
         return sb.toString();
