@@ -1,8 +1,8 @@
 /*
- * Stand-in for Facebook Audience Network's ad error under the shortened name the app calls (c),
- * not the real library: the error passed to l.a(a_2, c), which the stand-ins never call.
+ * Stand-in for Facebook Audience Network's AdError, not the real library: the error passed to
+ * InterstitialAdListener.onError, which the stand-ins never call.
  */
 package com.facebook.ads;
 
-public class c {
+public class AdError {
 }

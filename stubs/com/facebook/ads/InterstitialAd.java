@@ -1,27 +1,27 @@
 /*
- * Stand-in for Facebook Audience Network's interstitial ad under the shortened names the app
- * calls, not the real library: i(context, placementId), a(l) set listener, a() load, b() is
- * loaded, c() show. It never loads an ad: b() is always false and the listener is never called.
+ * Stand-in for Facebook Audience Network's InterstitialAd, not the real library, with the
+ * members MainActivity calls. It never loads an ad: isAdLoaded() is always false and the
+ * listener is never called.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 
-public class i {
+public class InterstitialAd {
 
-    public i(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    public void a(l listener) {
+    public void setAdListener(InterstitialAdListener listener) {
     }
 
-    public void a() {
+    public void loadAd() {
     }
 
-    public boolean b() {
+    public boolean isAdLoaded() {
         return false;
     }
 
-    public void c() {
+    public void show() {
     }
 }

@@ -1,20 +1,19 @@
 /*
- * Stand-in for Facebook Audience Network's interstitial ad listener under the shortened names
- * the app calls (l and its callbacks a, a with error, b, c, d, e), not the real library. The
- * stand-in i never calls any of them.
+ * Stand-in for Facebook Audience Network's InterstitialAdListener, not the real library. The
+ * stand-in InterstitialAd never calls it.
  */
 package com.facebook.ads;
 
-public interface l {
-    void a(a_2 ad);
+public interface InterstitialAdListener {
+    void onAdLoaded(Ad ad);
 
-    void a(a_2 ad, c error);
+    void onError(Ad ad, AdError error);
 
-    void b(a_2 ad);
+    void onAdClicked(Ad ad);
 
-    void c(a_2 ad);
+    void onLoggingImpression(Ad ad);
 
-    void d(a_2 ad);
+    void onInterstitialDisplayed(Ad ad);
 
-    void e(a_2 ad);
+    void onInterstitialDismissed(Ad ad);
 }

@@ -27,10 +27,10 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
-import com.facebook.ads.i;
-import com.facebook.ads.l;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,15 +60,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     NavigationView navigationView;
     boolean homeSelected = true;
     public boolean atRoot = true;
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
     private boolean adShown = false;
 
     Handler handler = new Handler();
 
     /**
      * Posted from onResume 3000 ms after each resume while adShown is false; it is removed again
-     * in onPause and when the listener's e callback fires, so it runs at most once per pending
-     * post.
+     * in onPause and when the listener's onInterstitialDismissed callback fires, so it runs at
+     * most once per pending post.
      */
     Runnable hideAdRunnable = new Runnable() {
         @Override
@@ -80,48 +80,48 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     };
 
     private void loadInterstitialAd() {
-        interstitialAd = new i(this, getResources().getString(R.string.fb_interstitial_1));
-        interstitialAd.a(new l() {
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial_1));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(a_2 ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 ad, c error) {
+            public void onError(Ad ad, AdError error) {
 
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
-            // This callback calls interstitialAd.a() again, cancels the pending delayed show and
-            // sets adShown, so later onResume calls stop posting hideAdRunnable.
+            // This callback calls interstitialAd.loadAd() again, cancels the pending delayed show
+            // and sets adShown, so later onResume calls stop posting hideAdRunnable.
             @Override
-            public void e(a_2 ad) {
-                interstitialAd.a();
+            public void onInterstitialDismissed(Ad ad) {
+                interstitialAd.loadAd();
                 handler.removeCallbacks(hideAdRunnable);
                 adShown = true;
             }
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     private void showInterstitialAd() {
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 
