@@ -109,10 +109,10 @@ public class LockActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK (-1) from request 51 closes the lock and passes OK back. Any other result
+        // Only RESULT_OK from request 51 closes the lock and passes OK back. Any other result
         // leaves the lock screen open.
-        if (resultCode == -1 && requestCode == 51) {
-            setResult(-1);
+        if (resultCode == RESULT_OK && requestCode == 51) {
+            setResult(RESULT_OK);
             finish();
 
         }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -70,7 +71,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * in onPause and when the listener's onInterstitialDismissed callback fires, so it runs at
      * most once per pending post.
      */
-    Runnable hideAdRunnable = new Runnable() {
+    Runnable showAdRunnable = new Runnable() {
         @Override
         public void run() {
 
@@ -108,11 +109,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             // This callback calls interstitialAd.loadAd() again, cancels the pending delayed show
-            // and sets adShown, so later onResume calls stop posting hideAdRunnable.
+            // and sets adShown, so later onResume calls stop posting showAdRunnable.
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 interstitialAd.loadAd();
-                handler.removeCallbacks(hideAdRunnable);
+                handler.removeCallbacks(showAdRunnable);
                 adShown = true;
             }
         });
@@ -133,12 +134,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Example: path "/storage/emulated/0" and dirName "Trips" give
         // "/storage/emulated/0/PhotoGallery/Pictures/Trips". mkdirs also creates any missing
         // parent folders.
-        File purchase = new File(path + "/PhotoGallery/Pictures/" + dirName);
+        File albumDir = new File(path + "/PhotoGallery/Pictures/" + dirName);
         // An existing directory is left alone. If a plain file already has this name, mkdirs
         // returns false and only a message is printed.
-        if (!purchase.exists() || !purchase.isDirectory()) {
+        if (!albumDir.exists() || !albumDir.isDirectory()) {
             try {
-                if (purchase.mkdirs()) {
+                if (albumDir.mkdirs()) {
                     System.out.println("Album created");
                 } else {
                     System.out.println("Album is not created");
@@ -189,10 +190,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivityForResult(it, 50);
         }
 
-        // 8388611 is Gravity.START
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        // Runs for every item, settings included, with the start-edge gravity noted above.
-        drawer.closeDrawer(8388611);
+        // Runs for every item, settings included.
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -451,14 +451,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Off the root screen, back returns to home through the same nav_home action used at
         // startup instead of finishing; only at root does the default back run.
         if (!atRoot) {
-            if (drawerLayout.isDrawerOpen(8388611))
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                drawerLayout.closeDrawer(GravityCompat.START);
             navigationView.getMenu().performIdentifierAction(R.id.nav_home, 0);
             navigationView.getMenu().getItem(0).setChecked(true);
             atRoot = true;
         } else {
-            if (drawerLayout.isDrawerOpen(8388611))
-                drawerLayout.closeDrawer(8388611);
+            if (drawerLayout.isDrawerOpen(GravityCompat.START))
+                drawerLayout.closeDrawer(GravityCompat.START);
             super.onBackPressed();
         }
     }
@@ -668,13 +668,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Once adShown is true it stays true for the life of this activity, so only resumes before
         // that point schedule the delayed show.
         if (!adShown) {
-            handler.postDelayed(hideAdRunnable, 3000);
+            handler.postDelayed(showAdRunnable, 3000);
         }
     }
 
     @Override
     protected void onPause() {
-        handler.removeCallbacks(hideAdRunnable);
+        handler.removeCallbacks(showAdRunnable);
         super.onPause();
     }
 
