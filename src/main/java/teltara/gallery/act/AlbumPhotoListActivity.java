@@ -154,10 +154,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         // Width is fixed at 512 and height keeps the aspect ratio. The multiply runs before the
         // divide so integer division does not cut the height early; for example, 4000x3000 becomes
         // 512x384.
-        Bitmap newBitmap = Bitmap.createScaledBitmap(bitmap, 512, 512 * bitmap.getHeight() / bitmap.getWidth(), true);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, 512, 512 * bitmap.getHeight() / bitmap.getWidth(), true);
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(newBitmap, 0, 0, newBitmap.getWidth(), newBitmap.getHeight(), matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), matrix, true);
 
         return rotatedBitmap;
     }
@@ -165,8 +165,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         Calendar cal = Calendar.getInstance();
         // The value must be a decimal count of seconds; an empty or non-numeric string makes
         // parseLong throw NumberFormatException.
-        long timedate = Long.parseLong(timestamp);
-        cal.setTimeInMillis(timedate * 1000L);
+        cal.setTimeInMillis(Long.parseLong(timestamp) * 1000L);
         int timestamp_year = cal.get(Calendar.YEAR);
         int timestamp_month = cal.get(Calendar.MONTH) + 1;
         int timestamp_day = cal.get(Calendar.DAY_OF_MONTH);
@@ -289,13 +288,13 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
 		if (cursor != null) {
 			int bucketNameColumn = cursor
 					.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-			int bucketidColumn = cursor
+			int bucketIdColumn = cursor
 					.getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
 
 			int titleColumn = cursor
 					.getColumnIndex(MediaStore.Images.Media.TITLE);
-			int Orientation = cursor
+			int orientationColumn = cursor
 					.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
 
@@ -321,7 +320,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
 					item.setDateTaken(dateTaken);
 					item.setDateModified(dateModified);
 					item.setBucketName(cursor.getString(bucketNameColumn));
-					item.setBucketId(cursor.getString(bucketidColumn));
+					item.setBucketId(cursor.getString(bucketIdColumn));
 					item.setType("0");
 					item.setResolution("");
 
@@ -610,15 +609,15 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
     }
     public void showAlbumPickerDialog(final ArrayList<MediaItem> photos){
         albums = new ArrayList<Album>();
-        View groupListView = LayoutInflater.from(AlbumPhotoListActivity.this).inflate(R.layout.lout_photomove_dialogue, null);
+        View dialogView = LayoutInflater.from(AlbumPhotoListActivity.this).inflate(R.layout.lout_photomove_dialogue, null);
         AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(AlbumPhotoListActivity.this);
-        dialogbuilder.setView(groupListView);
+        dialogbuilder.setView(dialogView);
         final AlertDialog alert = dialogbuilder.create();
 
-        TextView tvAdd = (TextView) groupListView.findViewById(R.id.tvAddAlbum);
-        TextView tvCancel = (TextView) groupListView.findViewById(R.id.tvCancel);
-        TextView tvOkay = (TextView) groupListView.findViewById(R.id.tvOkay);
-        albumListView = (ListView) groupListView.findViewById(R.id.listAlbum);
+        TextView tvAdd = (TextView) dialogView.findViewById(R.id.tvAddAlbum);
+        TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        TextView tvOkay = (TextView) dialogView.findViewById(R.id.tvOkay);
+        albumListView = (ListView) dialogView.findViewById(R.id.listAlbum);
         albumAdapter = new AlbumListAdapter(this);
         albumListView.setAdapter(albumAdapter);
 
@@ -656,7 +655,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
             }
         });
         // Color 0 is fully transparent, so only the inflated layout's own background shows.
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -684,13 +683,13 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
 
             int bucketNameColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-            int bucketidColumn = cursor
+            int bucketIdColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.BUCKET_ID);
 
 
             int titleColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.TITLE);
-            int Orientation = cursor
+            int orientationColumn = cursor
                     .getColumnIndex(MediaStore.Images.Media.ORIENTATION);
 
 
@@ -715,7 +714,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                     item.setDateTaken(dateTaken);
                     item.setDateModified(dateModified);
                     item.setBucketName(cursor.getString(bucketNameColumn));
-                    item.setBucketId(cursor.getString(bucketidColumn));
+                    item.setBucketId(cursor.getString(bucketIdColumn));
                     item.setType("0");
                     item.setResolution("");
                     if (!GalleryPrefs.getImageList(getApplicationContext()).equals("")) {
@@ -811,7 +810,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         Intent intent = null;
         // From API 19 the scan-file broadcast is used, because apps are no longer allowed to send
         // MEDIA_MOUNTED there.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             intent.setData(Uri.parse("file://"+ Environment.getExternalStorageDirectory()));
         } else {
@@ -824,16 +823,16 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
         sendBroadcast(intent);
     }
     public void showAddAlbumDialog(){
-        View groupListView = LayoutInflater.from(AlbumPhotoListActivity.this).inflate(R.layout.lout_add_album, null);
+        View dialogView = LayoutInflater.from(AlbumPhotoListActivity.this).inflate(R.layout.lout_add_album, null);
 
         AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(AlbumPhotoListActivity.this);
-        dialogbuilder.setView(groupListView);
+        dialogbuilder.setView(dialogView);
         final AlertDialog alert = dialogbuilder.create();
 
-        final EditText editText = (EditText) groupListView.findViewById(R.id.etAlbumName);
-        final TextView tvCancel = (TextView) groupListView.findViewById(R.id.tvCancel);
-        TextView tvSave = (TextView) groupListView.findViewById(R.id.tvSave);
-        final Spinner spinStorage=(Spinner)groupListView.findViewById(R.id.storage);
+        final EditText editText = (EditText) dialogView.findViewById(R.id.etAlbumName);
+        final TextView tvCancel = (TextView) dialogView.findViewById(R.id.tvCancel);
+        TextView tvSave = (TextView) dialogView.findViewById(R.id.tvSave);
+        final Spinner spinStorage=(Spinner)dialogView.findViewById(R.id.storage);
         com.google.gson.Gson gson;
 
         final List<String> lststorageLocations=new ArrayList<String>();
@@ -937,7 +936,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 alert.dismiss();
             }
         });
-        alert.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
     }
     @Override
@@ -1003,31 +1002,31 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i=item.getItemId();
-        if (i == R.id.menu_album) {
-            ArrayList<MediaItem> selectedItems=photoAdapter.getSelectedPhotos();
-            if(selectedItems.size()>0) {
-                showAlbumPickerDialog(selectedItems);
+        int itemId=item.getItemId();
+        if (itemId == R.id.menu_album) {
+            ArrayList<MediaItem> selectedPhotos=photoAdapter.getSelectedPhotos();
+            if(selectedPhotos.size()>0) {
+                showAlbumPickerDialog(selectedPhotos);
             }else {
                 Toast.makeText(getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
             return true;
-        }  else if (i == R.id.menu_delete) {
+        }  else if (itemId == R.id.menu_delete) {
             confirmDelete(photoAdapter.getSelectedPhotos());
             return true;
-        } else if (i == R.id.menu_hide) {
-            ArrayList<MediaItem> selectedItems=photoAdapter.getSelectedPhotos();
+        } else if (itemId == R.id.menu_hide) {
+            ArrayList<MediaItem> selectedPhotos=photoAdapter.getSelectedPhotos();
             // The hidden folder is created before the selection is checked, so it exists even when
             // nothing is hidden.
             createHiddenDir();
-            if(selectedItems.size()>0) {
-                HideTask task=new HideTask(selectedItems);
+            if(selectedPhotos.size()>0) {
+                HideTask task=new HideTask(selectedPhotos);
                 task.execute();
             }else {
                 Toast.makeText(getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
             return true;
-        } else if (i == R.id.menu_selectall) {
+        } else if (itemId == R.id.menu_selectall) {
             // Toggles all-or-nothing. The adapter is rebuilt so every cell redraws from the new
             // selection array.
             if(allSelected) {
@@ -1044,10 +1043,10 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
             }
             return true;
         }
-        else if (i == R.id.menu_share) {
-            ArrayList<MediaItem> selectedItems = photoAdapter.getSelectedPhotos();
-            if(selectedItems.size() > 0) {
-                shareMedia(selectedItems);
+        else if (itemId == R.id.menu_share) {
+            ArrayList<MediaItem> selectedPhotos = photoAdapter.getSelectedPhotos();
+            if(selectedPhotos.size() > 0) {
+                shareMedia(selectedPhotos);
             }else {
                 Toast.makeText(getApplicationContext(), "Please select at least one photo/video first!..", Toast.LENGTH_SHORT).show();
             }
