@@ -654,7 +654,7 @@ public class AlbumPhotoListActivity  extends android.support.v7.app.AppCompatAct
                 alert.cancel();
             }
         });
-        // Color 0 is fully transparent, so only the inflated layout's own background shows.
+        // With a transparent window background only the inflated layout's own background shows.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alert.show();
         DisplayMetrics metrics = new DisplayMetrics();
