@@ -151,9 +151,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
     }
 
     // Scales the image to a width of 512 and rotates it by turnValue degrees
-    public Bitmap loadRotatedBitmap(String imageUri,int turnValue,ImageView imageView) {
+    public Bitmap loadRotatedBitmap(String imagePath,int turnValue,ImageView imageView) {
 
-        Bitmap src = BitmapFactory.decodeFile(imageUri);
+        Bitmap src = BitmapFactory.decodeFile(imagePath);
         // The aspect ratio is kept at a width of 512, so a 4000 × 3000 image becomes 512 × 384.
         // The multiplication runs before the integer division, so rounding happens once.
         // decodeFile gives null for a file it cannot read, and this line then throws.
@@ -274,8 +274,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
      * Album folders live under <storage>/PhotoGallery/Pictures/<name>. An existing folder is left
      * alone, and a failed mkdirs is only logged.
      */
-    public void createAlbumFolder(String selectedstorage, String message) {
-        File newAlbumFolder = new File(selectedstorage + "/PhotoGallery/Pictures/" + message);
+    public void createAlbumFolder(String storageRoot, String albumName) {
+        File newAlbumFolder = new File(storageRoot + "/PhotoGallery/Pictures/" + albumName);
         if (newAlbumFolder.exists() && newAlbumFolder.isDirectory()) {
             Log.e("is directory", "true");
             return;
@@ -374,12 +374,12 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         loadingBar = (ProgressBar) rootView.findViewById(teltara.gallery.R.id.pb_loading);
         // The column count comes from a stored preference and must be at least 1 for the width
         // calculation below.
-        int l_value = AppLockPrefs.getColumnPref(getActivity(), "param_valid_column");
-        gridView.setNumColumns(l_value);
-        // This leaves l_value + 1 gaps of scale(4.0F) each: one at each side and one between each
+        int columnCount = AppLockPrefs.getColumnPref(getActivity(), "param_valid_column");
+        gridView.setNumColumns(columnCount);
+        // This leaves columnCount + 1 gaps of scale(4.0F) each: one at each side and one between each
         // pair of columns. With Screen.x = 1080, three columns and a gap of 12, the width is (1080
         // - 4 × 12) / 3 = 344. A stored column count of 0 divides by zero.
-        columnWidth = (Screen.x - (l_value + 1) * GalleryApp.scale(4.0F)) / l_value;
+        columnWidth = (Screen.x - (columnCount + 1) * GalleryApp.scale(4.0F)) / columnCount;
         gridView.setColumnWidth(columnWidth);
        loadTask= new LoadPhotosTask();
         loadTask.execute();
@@ -491,10 +491,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
      * checked, because holding it grants read access as well.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            int readPermissionCheck = getActivity().checkSelfPermission(
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            int writePermissionCheck = getActivity().checkSelfPermission(
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (readPermissionCheck == PackageManager.PERMISSION_GRANTED) {
+            if (writePermissionCheck == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
             } else {
@@ -578,9 +578,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
             targetPaths.add(rootPath + "/PhotoGallery/Pictures");
         }
 
-        MediaScanner mediaScannerSingleton = new MediaScanner();
-        List<String> pahts = mediaScannerSingleton.getExternalStoragePaths();
-                for (String path : pahts) {
+        MediaScanner scanner = new MediaScanner();
+        List<String> volumePaths = scanner.getExternalStoragePaths();
+                for (String path : volumePaths) {
 
                     Log.e("sdcard path", "" + path);
                     // Only the last path segment is kept, and it is rebased under /storage. For
@@ -639,8 +639,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
                     }
 
-                    MediaScanner singleton = new MediaScanner();
-                    folders = singleton.buildAlbumList(getActivity());
+                    MediaScanner scanner = new MediaScanner();
+                    folders = scanner.buildAlbumList(getActivity());
                     // albumAdapter is the one created by showMoveDialog, which must have run
                     // first.
                     albumAdapter.updateAlbums(folders, targetDir);
@@ -657,13 +657,13 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
      * time instead. Fields are not zero-padded, so 0 in a UTC time zone gives "1 January 1970 0
      * :0 :0".
      */
-    public String formatTimestamp(String epochain) {
+    public String formatTimestamp(String epochMillis) {
         Calendar cal = Calendar.getInstance();
         try {
-            if (epochain.equals("")) {
+            if (epochMillis.equals("")) {
                 cal.setTimeInMillis(System.currentTimeMillis());
             } else {
-                cal.setTimeInMillis(Long.parseLong(epochain));
+                cal.setTimeInMillis(Long.parseLong(epochMillis));
             }
         } catch (NumberFormatException ex) {
             cal.setTimeInMillis(System.currentTimeMillis());
@@ -753,8 +753,8 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         builder.setCancelable(true);
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                DeletePhotosTask Delete_imagetask = new DeletePhotosTask(imagepaths);
-                Delete_imagetask.execute();
+                DeletePhotosTask task = new DeletePhotosTask(imagepaths);
+                task.execute();
                 dialog.dismiss();
             }
         });
@@ -773,10 +773,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
      * Gives the same output as formatTimestamp, from epoch seconds. An empty string fails to parse
      * here and so also yields the current time.
      */
-    public String formatEpochSeconds(String epochain) {
+    public String formatEpochSeconds(String epochSeconds) {
         Calendar cal = Calendar.getInstance();
         try {
-            cal.setTimeInMillis(Long.parseLong(epochain) * 1000);
+            cal.setTimeInMillis(Long.parseLong(epochSeconds) * 1000);
         } catch (NumberFormatException ex) {
             cal.setTimeInMillis(System.currentTimeMillis());
         }
@@ -863,19 +863,19 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
         TextView addAlbum = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvAddAlbum);
-        TextView cancel = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
-        TextView save = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvOkay);
+        TextView blankedButton = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
+        TextView cancelButton = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvOkay);
         albumList = (ListView) promptsView.findViewById(teltara.gallery.R.id.listAlbum);
         albumAdapter = new AlbumListAdapter(getActivity());
         albumList.setAdapter(albumAdapter);
 
         // The layout's two buttons are repurposed: the first is blanked and the second acts as
         // Cancel.
-        cancel.setText("");
-        save.setText("Cancel");
-        save.setTextColor(getResources().getColor(teltara.gallery.R.color.tabsScrollColor));
-        MediaScanner singleton = new MediaScanner();
-        folders = singleton.buildAlbumList(getActivity());
+        blankedButton.setText("");
+        cancelButton.setText("Cancel");
+        cancelButton.setTextColor(getResources().getColor(teltara.gallery.R.color.tabsScrollColor));
+        MediaScanner scanner = new MediaScanner();
+        folders = scanner.buildAlbumList(getActivity());
         albumAdapter.updateAlbums(folders, "");
 
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -893,7 +893,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
             }
         });
-        save.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                alertDialog.cancel();
             }
@@ -1074,10 +1074,10 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                             }
                             checkedItems.put(position, !isChecked);
 
-                            int checkedItems = countSelected();
-                            ((MainActivity)getActivity()).setToolbarTitle(checkedItems+"");
+                            int selectedCount = countSelected();
+                            ((MainActivity)getActivity()).setToolbarTitle(selectedCount+"");
                             // Unchecking the last photo leaves selection mode.
-                            if (checkedItems == 0) {
+                            if (selectedCount == 0) {
                                 selectionMode = false;
                                 getActivity().invalidateOptionsMenu();
                                 ((MainActivity)getActivity()).restoreDrawer();
@@ -1209,9 +1209,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                             // later in the list gets no second header. sectionPositions records
                             // the index in photos where that header goes.
                             if (!dateKeys.contains(dateIndex)) {
-                                String type = day + " " + monthNames[month - 1] + " " + year;
+                                String sectionTitle = day + " " + monthNames[month - 1] + " " + year;
                                 dateKeys.add(dateIndex);
-                                sectionTitles.add(type);
+                                sectionTitles.add(sectionTitle);
                                 sectionPositions.add(i);
                             }
                             final String dateText = day + " " + monthNames[month - 1] + " " + year + " " + hours + " :" + minutes + " :" + seconds;
@@ -1279,9 +1279,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                             int seconds = calendar.get(Calendar.SECOND);
                             final String dateIndex = day + "/" + month + "/" + year;
                             if (!dateKeys.contains(dateIndex)) {
-                                String type = day + " " + monthNames[month - 1] + " " + year;
+                                String sectionTitle = day + " " + monthNames[month - 1] + " " + year;
                                 dateKeys.add(dateIndex);
-                                sectionTitles.add(type);
+                                sectionTitles.add(sectionTitle);
                                 sectionPositions.add(i);
                             }
                             final String dateText = day + " " + monthNames[month - 1] + " " + year + " " + hours + " :" + minutes + " :" + seconds;
@@ -1349,9 +1349,9 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
                             // substring(0, 1) throws on an empty one.
                             final String dateIndex = photoItems.get(i).getTitle().substring(0, 1)+" : Name start";
                             if (!dateKeys.contains(dateIndex)) {
-                                String type = photoItems.get(i).getTitle().substring(0, 1)+" : Name start";
+                                String sectionTitle = photoItems.get(i).getTitle().substring(0, 1)+" : Name start";
                                 dateKeys.add(dateIndex);
-                                sectionTitles.add(type);
+                                sectionTitles.add(sectionTitle);
                                 sectionPositions.add(i);
                             }
                             final String dateText = day + " " + monthNames[month - 1] + " " + year + " " + hours + " :" + minutes + " :" + seconds;
@@ -1671,24 +1671,24 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
      */
     public class MoveCopyTask extends AsyncTask<Object[], String, String> {
         ArrayList<String> sourcePaths;
-        String destDir;
+        String destPath;
         String albumName;
         boolean isMove;
 
         protected String copyPhotos(Object[]... param) {
             Object[] params = param[0];
             sourcePaths = (ArrayList<String>) params[0];
-            destDir = (String) params[1];
+            destPath = (String) params[1];
             isMove = (boolean) params[2];
             albumName=(String) params[3];
             for (int i = 0; i < sourcePaths.size(); i++) {
                 File source = new File(sourcePaths.get(i));
                 File dest = null;
-                    // The destDir passed in params is overwritten, because the target folder comes
+                    // The destPath passed in params is overwritten, because the target folder comes
                     // from targetDir, set when an album is picked or created. With targetDir
                     // "/sdcard/Pics" and source "a.jpg", the result is "/sdcard/Pics/a.jpg".
-                    destDir = targetDir.toString()+"/"+source.getName();
-                    dest = new File(destDir);
+                    destPath = targetDir.toString()+"/"+source.getName();
+                    dest = new File(destPath);
                 // A file of that name already in the album is not overwritten; this photo stays.
                 if (dest.exists()) {
                     continue;
