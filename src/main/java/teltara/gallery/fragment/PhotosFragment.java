@@ -863,17 +863,17 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
         final AlertDialog alertDialog = alertDialogBuilder.create();
 
         TextView addAlbum = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvAddAlbum);
-        TextView blankedButton = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
-        TextView cancelButton = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvOkay);
+        TextView tvCancel = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvCancel);
+        TextView tvOkay = (TextView) promptsView.findViewById(teltara.gallery.R.id.tvOkay);
         albumList = (ListView) promptsView.findViewById(teltara.gallery.R.id.listAlbum);
         albumAdapter = new AlbumListAdapter(getActivity());
         albumList.setAdapter(albumAdapter);
 
         // The layout's two buttons are repurposed: the first is blanked and the second acts as
         // Cancel.
-        blankedButton.setText("");
-        cancelButton.setText("Cancel");
-        cancelButton.setTextColor(getResources().getColor(teltara.gallery.R.color.tabsScrollColor));
+        tvCancel.setText("");
+        tvOkay.setText("Cancel");
+        tvOkay.setTextColor(getResources().getColor(teltara.gallery.R.color.tabsScrollColor));
         MediaScanner scanner = new MediaScanner();
         folders = scanner.buildAlbumList(getActivity());
         albumAdapter.updateAlbums(folders, "");
@@ -893,7 +893,7 @@ public class PhotosFragment extends android.support.v4.app.Fragment {
 
             }
         });
-        cancelButton.setOnClickListener(new View.OnClickListener() {
+        tvOkay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                alertDialog.cancel();
             }
