@@ -218,7 +218,7 @@ public class VideoGridTest {
         VideoListFragment videos = Gallery.fragment(main, VIDEOS);
         String copy = new File(Device.camera, "clip.mp4").getPath();
         videos.updateVideoPath(copy, clip.getPath());
-        videos.addToHiddenList(copy, clip.getPath());
+        videos.appendStoredVideo(copy, clip.getPath());
         assertEquals("[" + clip.getPath() + ", " + wave.getPath() + "]", storedVideos());
     }
 }

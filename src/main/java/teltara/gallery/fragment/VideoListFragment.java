@@ -118,7 +118,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
     public ArrayList<MediaItem> videoItems;
     public ArrayList<Long> durations = new ArrayList<>();
     com.google.gson.Gson gson = new com.google.gson.Gson();
-    boolean selectionActive = false;
+    boolean allSelected = false;
     private int defaultCount = 100;
     private ArrayList<SectionItem> sections;
     ProgressBar loadingBar;
@@ -162,7 +162,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                             .cacheOnDisc(true).imageScaleType(ImageScaleType.EXACTLY)
                             .showImageOnLoading(R.drawable.iv_photo_back).bitmapConfig(Bitmap.Config.RGB_565)
                             .considerExifParams(true).displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300)).build())
-                    .threadPriority(10)
+                    .threadPriority(Thread.MAX_PRIORITY)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19 * 1024))
                     .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
             imageLoader = ImageLoader.getInstance();
@@ -328,7 +328,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             int resoultionindex = mediaCursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION);
 
             MediaItem item = null;
-            ArrayList<MediaItem> hiddenItems = null;
+            ArrayList<MediaItem> storedVideos = null;
             for (int i = 0; i < mediaCursor.getCount(); i++) {
                 mediaCursor.moveToPosition(i);
 
@@ -361,17 +361,17 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     // With no stored list nothing can be matched, so the row is skipped.
                     if (GalleryPrefs.getVideoList(getActivity()).equals(""))
                         continue;
-                    hiddenItems = (ArrayList<MediaItem>) gson.fromJson(
+                    storedVideos = (ArrayList<MediaItem>) gson.fromJson(
                             GalleryPrefs.getVideoList(getActivity()), listType);
                     MediaItem comparison = new MediaItem();
                     comparison.setPath(oldPath);
                     // The probe carries only oldPath. The replacement goes back in at the same
                     // index the old entry held.
-                    if (hiddenItems.contains(comparison)) {
-                        if (hiddenItems.indexOf(comparison) != -1) {
-                            int index = hiddenItems.indexOf(comparison);
-                            hiddenItems.remove(index);
-                            hiddenItems.add(index, item);
+                    if (storedVideos.contains(comparison)) {
+                        if (storedVideos.indexOf(comparison) != -1) {
+                            int index = storedVideos.indexOf(comparison);
+                            storedVideos.remove(index);
+                            storedVideos.add(index, item);
 
                         }
                     }
@@ -382,8 +382,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 }
 
             }
-            if (hiddenItems != null)
-                GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
+            if (storedVideos != null)
+                GalleryPrefs.setVideoList(getActivity(), gson.toJson(storedVideos));
             mediaCursor.close();
         }
 
@@ -424,11 +424,11 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 currentFolder = folder.getPath();
             }
         }
-        List<String> your_array_list = new ArrayList<String>();
-        your_array_list.add("Move");
-        your_array_list.add("Copy");
-        your_array_list.add("Cancel");
-        CharSequence[] cs = your_array_list.toArray(new String[your_array_list
+        List<String> options = new ArrayList<String>();
+        options.add("Move");
+        options.add("Copy");
+        options.add("Cancel");
+        CharSequence[] cs = options.toArray(new String[options
                 .size()]);
 
         final android.support.v7.app.AlertDialog.Builder dialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
@@ -558,14 +558,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
      */
     public void toggleSelectMode() {
 
-        if (selectionActive) {
-            selectionActive = false;
+        if (allSelected) {
+            allSelected = false;
             isSelecting = false;
             selectedItems = new SparseBooleanArray();
             refreshGrid();
             ((MainActivity) getActivity()).setToolbarTitle("" + selectedItems.size());
         } else {
-            selectionActive = true;
+            allSelected = true;
             isSelecting = true;
             // selectAll runs on the current adapter, so it marks positions 0 to items.size() - 1
             // of the last completed load.
@@ -735,9 +735,9 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             // Only the last path segment is kept, and the album path is rebuilt under /storage/
             // from it. A volume at /mnt/media_rw/card shows as "card" and maps to
             // /storage/card/PhotoGallery/Pictures.
-            String extnal = path.substring(path.lastIndexOf('/') + 1);
-            items.add(extnal);
-            paths.add("/storage/" + extnal + "/PhotoGallery/Pictures");
+            String volumeName = path.substring(path.lastIndexOf('/') + 1);
+            items.add(volumeName);
+            paths.add("/storage/" + volumeName + "/PhotoGallery/Pictures");
 
         }
         String jsonPaths = gson.toJson(paths);
@@ -853,7 +853,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
      * keeps the entry for oldPath, because a copy leaves the original file in place. The new entry
      * is only added when oldPath is already in the stored list.
      */
-    public void addToHiddenList(String path, String oldPath) {
+    public void appendStoredVideo(String path, String oldPath) {
         Cursor mediaCursor = getActivity().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{
 
                         MediaStore.Images.Media.DATA,
@@ -874,7 +874,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             int durationIndex = mediaCursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             int resoultionindex = mediaCursor.getColumnIndex(MediaStore.Video.Media.RESOLUTION);
             MediaItem item = null;
-            ArrayList<MediaItem> hiddenItems = null;
+            ArrayList<MediaItem> storedVideos = null;
             for (int i = 0; i < mediaCursor.getCount(); i++) {
                 mediaCursor.moveToPosition(i);
 
@@ -902,14 +902,13 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
                     if (GalleryPrefs.getVideoList(getActivity()).equals(""))
                         continue;
-                    hiddenItems = (ArrayList<MediaItem>) gson.fromJson(
+                    storedVideos = (ArrayList<MediaItem>) gson.fromJson(
                             GalleryPrefs.getVideoList(getActivity()), listType);
                     MediaItem comparison = new MediaItem();
                     comparison.setPath(oldPath);
-                    if (hiddenItems.contains(comparison)) {
-                        if (hiddenItems.indexOf(comparison) != -1) {
-                            int index = hiddenItems.indexOf(comparison);
-                            hiddenItems.add(item);
+                    if (storedVideos.contains(comparison)) {
+                        if (storedVideos.indexOf(comparison) != -1) {
+                            storedVideos.add(item);
 
                         }
                     }
@@ -920,8 +919,8 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 }
 
             }
-            if (hiddenItems != null)
-                GalleryPrefs.setVideoList(getActivity(), gson.toJson(hiddenItems));
+            if (storedVideos != null)
+                GalleryPrefs.setVideoList(getActivity(), gson.toJson(storedVideos));
             mediaCursor.close();
         }
 
@@ -957,7 +956,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
      * Same as formatTime but for seconds, except that an explicit empty-string check also gives
      * the current time.
      */
-    public String formatTimeOrNow(String time) {
+    public String formatEpochSeconds(String time) {
         // date time calcute
         Calendar cal = Calendar.getInstance();
 
@@ -1100,7 +1099,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
         Bitmap thumb_bitmap = null;
         try {
 
-            thumb_bitmap = ThumbnailUtils.createVideoThumbnail(path, 3);
+            thumb_bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
             thumb_bitmap = ThumbnailUtils.extractThumbnail(thumb_bitmap, 80, 80,
                     ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
@@ -1210,14 +1209,14 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 File source = new File(videos.get(i).getPath());
                 // hiddenDir ends with a slash, so the file name is appended directly. A video
                 // whose hidden path is taken by a file of the same name stays.
-                File sourceFile = new File(hiddenDir + source.getName());
-                if (sourceFile.exists()) {
+                File hiddenFile = new File(hiddenDir + source.getName());
+                if (hiddenFile.exists()) {
                     continue;
                 }
 
                 // Rename comes first. When it fails, the else branch copies the file into the
                 // hidden folder and then deletes the source. A failed copy leaves the video as it is.
-                if (source.renameTo(sourceFile)) {
+                if (source.renameTo(hiddenFile)) {
 
                     try {
 
@@ -1271,7 +1270,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                 } else {
 
                     try {
-                        copyFile(source, sourceFile);
+                        copyFile(source, hiddenFile);
                     } catch (IOException e2) {
                         e2.printStackTrace();
                         continue;
@@ -1588,7 +1587,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                             item.setPath(list.get(i).getPath());
                             item.setTitle(list.get(i).getTitle());
                             item.setDateTaken(dateText);
-                            item.setDateModified(formatTimeOrNow(list.get(i)
+                            item.setDateModified(formatEpochSeconds(list.get(i)
                                     .getDateModified()));
                             item.setBucketName(list.get(i).getBucketName());
                             item.setBucketId(list.get(i).getBucketId());
@@ -1767,12 +1766,12 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     int min = cal.get(Calendar.MINUTE);
                     int sec = cal.get(Calendar.SECOND);
 
-                    String type = list.get(i).getTitle();
+                    String videoTitle = list.get(i).getTitle();
 
-                    Log.e("title", "" + type);
+                    Log.e("title", "" + videoTitle);
                     // The title must be at least one character long. An empty title throws
                     // StringIndexOutOfBoundsException and ends the load.
-                    String title = type.substring(0, 1) + " : Name start";
+                    String title = videoTitle.substring(0, 1) + " : Name start";
                     if (!dateKeys.contains(title)) {
 
                         dateKeys.add(title);
@@ -1788,7 +1787,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                     item.setPath(list.get(i).getPath());
                     item.setTitle(list.get(i).getTitle());
                     item.setDateTaken(dateText);
-                    item.setDateModified(formatTimeOrNow(list.get(i)
+                    item.setDateModified(formatEpochSeconds(list.get(i)
                             .getDateModified()));
                     item.setBucketName(list.get(i).getBucketName());
                     item.setBucketId(list.get(i).getBucketId());
@@ -2069,7 +2068,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                         // selection branch and marks this row. A new selection starts with select
                         // all unused, whatever ended the last one.
                         if (!isSelecting) {
-                            selectionActive = false;
+                            allSelected = false;
                         }
                         isSelecting = true;
                         getActivity().invalidateOptionsMenu();
@@ -2155,7 +2154,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
                         // Reached only when copyFile returned true; a source and destination with
                         // the same absolute path return false and add no row. The row is inserted
-                        // before addToHiddenList because that method looks it up by the
+                        // before appendStoredVideo because that method looks it up by the
                         // destination path.
                         getActivity().getContentResolver()
                                 .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
@@ -2164,7 +2163,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
                                 FileProvider.getUriForFile(getContext(), "teltara.gallery.provider",
                                         new File(dest_final.getPath())), null);
                         // image update
-                        addToHiddenList(dest_final.getPath(), source.getPath());
+                        appendStoredVideo(dest_final.getPath(), source.getPath());
 
                     }
 
