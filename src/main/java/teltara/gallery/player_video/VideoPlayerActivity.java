@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
      * true and then set it false; the show methods run only while it is false and then set it
      * true. It starts true because startPlayback calls hideControlsNow right away.
      */
-    private boolean controlsHidden = true;
+    private boolean controlsShown = true;
     boolean resumeEnabled = false;
 
     /**
@@ -248,7 +248,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
      * left in place.
      */
     private void hideControlsNow() {
-        if (controlsHidden) {
+        if (controlsShown) {
             //全屏显示
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             //隐藏操作栏
@@ -257,7 +257,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 
 
 
-            controlsHidden = false;
+            controlsShown = false;
         }
     }
 
@@ -327,29 +327,29 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             }
 
             scrolling = true;
-            // Both values are measured from the gesture start, not from the previous event. distX
+            // Both values are measured from the gesture start, not from the previous event. dragUp
             // holds the vertical movement (start Y minus current Y, positive when dragging up) and
-            // distY the horizontal one (start X minus current X).
-            float mOldX = e1.getX(), mOldY = e1.getY();
-            float distX = mOldY - e2.getY();
-            float distY = mOldX - e2.getX();
+            // dragLeft the horizontal one (start X minus current X).
+            float startX = e1.getX(), startY = e1.getY();
+            float dragUp = startY - e2.getY();
+            float dragLeft = startX - e2.getX();
 
             // The axis is fixed on the first scroll event: horizontal when |distanceX| >=
             // |distanceY|, so an exact diagonal counts as a seek. The side depends on whether the
             // drag began right of the screen's middle. Both choices hold until the next onDown.
             if (firstScroll) {
                 horizontalScroll = Math.abs(distanceX) >= Math.abs(distanceY);
-                rightHalf = mOldX > getResources().getDisplayMetrics().widthPixels * 0.5f;
+                rightHalf = startX > getResources().getDisplayMetrics().widthPixels * 0.5f;
                 firstScroll = false;
             }
-            // Dragging right makes -distY positive, so the seek moves forward. The fraction is of
+            // Dragging right makes -dragLeft positive, so the seek goes forward. The fraction is of
             // the view width; e.g. 480 px on a 1920 px view is 0.25 of the duration.
             if (horizontalScroll) {
                 //滑动
-                seekByGesture(-distY / videoView.getWidth());
+                seekByGesture(-dragLeft / videoView.getWidth());
             } else {
                 // right half adjusts volume, left half brightness
-                float percent = distX / videoView.getHeight();
+                float percent = dragUp / videoView.getHeight();
 
                 if (rightHalf) {
                     adjustVolume(percent);
@@ -492,7 +492,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
          * the latest delay applies.
          */
         public void showControlsAfter(int hidedelay) {
-            if (!controlsHidden) {
+            if (!controlsShown) {
                 //显示
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 //显示工具栏
@@ -501,7 +501,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 showBarFromBelow(playView);
 
 
-                controlsHidden = true;
+                controlsShown = true;
                 uiHandler.sendEmptyMessage(MSG_UPDATE_PROCESS);
                 uiHandler.removeMessages(MSG_HIDE_CONTROL);
                 if (hidedelay != 0) {
@@ -534,7 +534,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
          * Same as hideControlsNow, but also slides playView down.
          */
         public void hideControls() {
-            if (controlsHidden) {
+            if (controlsShown) {
                 //全屏显示
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
                 //隐藏工具栏
@@ -543,7 +543,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
                 hideFloor(playView);
 
 
-                controlsHidden = false;
+                controlsShown = false;
             }
         }
 
@@ -576,7 +576,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         @Override
         public boolean onSingleTapUp(MotionEvent event) {
             scrolling = false;
-            if (controlsHidden) {
+            if (controlsShown) {
                 hideControls();
             } else {
                 showControlsAfter(hideDelayMillis);
@@ -679,7 +679,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
         });
         videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // errorCount is checked before it is incremented. Errors one to six reload the
                 // URI; the seventh and later show the exit dialog.
                 if (errorCount > maxErrors) {
@@ -700,7 +700,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             class ExitOnClickListener implements DialogInterface.OnClickListener {
 
                 @Override
-                public void onClick(DialogInterface dialogInterface, int i) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     VideoPlayerActivity.this.finish();
                 }
             }
@@ -1147,12 +1147,12 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-        // Only user drags seek, because setProgress calls from updateProgress arrive with b false.
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek: setProgress calls from updateProgress arrive with fromUser false.
         // The position uses the duration field set on MEDIA_INFO_VIDEO_RENDERING_START; e.g.
         // progress 250 of a 120000 ms video seeks to 30000 ms. Before that event duration is 0, so
         // every drag maps to 0.
-        if (b) {
+        if (fromUser) {
             Log.d("sqqqq","onProgressChanged");
             int position = (int) (duration * progress * 1.0 / 1000);
             videoView.seekTo(position);
@@ -1283,7 +1283,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
      * hide after the given delay; 0 keeps them shown.
      */
     private void showControls(int hideDelayMillis){
-        if (!controlsHidden) {
+        if (!controlsShown) {
             //显示
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             //显示工具栏
@@ -1291,7 +1291,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
             showFloor(floorLayout);
 
 
-            controlsHidden = true;
+            controlsShown = true;
             uiHandler.sendEmptyMessage(MSG_UPDATE_PROCESS);
             uiHandler.removeMessages(MSG_HIDE_CONTROL);
             if (hideDelayMillis != 0) {
