@@ -391,11 +391,11 @@ public class Splash_Activity1 extends AppCompatActivity {
 
         Type type1 = new TypeToken<List<MediaItem>>() {
         }.getType();
-        ArrayList<MediaItem> images1;
+        ArrayList<MediaItem> videos;
         if (GalleryPrefs.getVideoList(Splash_Activity1.this).equals("")) {
-            images1 = new ArrayList<>();
+            videos = new ArrayList<>();
         } else {
-            images1 = gson.fromJson(GalleryPrefs.getVideoList(Splash_Activity1.this), type1);
+            videos = gson.fromJson(GalleryPrefs.getVideoList(Splash_Activity1.this), type1);
         }
         String[] projection1 = new String[]{
                 MediaStore.Video.Media.DATA,
@@ -444,8 +444,8 @@ public class Splash_Activity1 extends AppCompatActivity {
                     long videoH = (timeInMillisec / (1000 * 60 * 60)) % 24;
                     dto1.setDuration(timeInMillisec);
                     dto1.setOrientation(0);
-                    if (!images1.contains(dto1)) {
-                        images1.add(dto1);
+                    if (!videos.contains(dto1)) {
+                        videos.add(dto1);
                     }
 
 
@@ -456,7 +456,7 @@ public class Splash_Activity1 extends AppCompatActivity {
 
             }
 
-            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(images1));
+            GalleryPrefs.setVideoList(getApplicationContext(), gson.toJson(videos));
 
             cursor1.close();
 
