@@ -151,7 +151,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 	 * MediaItem to the image list stored in GalleryPrefs, unless an item with the same path is
 	 * already there. The duplicate check goes through MediaItem.equals.
 	 */
-	public void saveHiddenImage(String originalPath,int orientation){
+	public void saveUnhiddenImage(String originalPath,int orientation){
 		ContentResolver cr = getContentResolver();
 		Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = {MediaStore.Images.ImageColumns.DATA,
@@ -218,10 +218,10 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
 	}
 	/**
-	 * Same as saveHiddenImage, but it reads the video table and the stored video list. The item is
+	 * Same as saveUnhiddenImage, but it reads the video table and the stored video list. The item is
 	 * marked type "1" and also carries duration and resolution.
 	 */
-	public void saveHiddenVideo(String path,String originalPath){
+	public void saveUnhiddenVideo(String path,String hiddenPath){
 		ContentResolver cr = getContentResolver();
 		Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 		String[] projection = {MediaStore.Video.VideoColumns.DATA,
@@ -354,13 +354,13 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 		LayoutInflater inflater;
 		SparseBooleanArray selection;
 
-		public PhotoAdapter(Context context, int textViewResourceId,
-							ArrayList<MediaItem> PermissionsList2, SparseBooleanArray sparseBooleanArray) {
+		public PhotoAdapter(Context context, int layoutId,
+							ArrayList<MediaItem> items, SparseBooleanArray selection) {
 			this.context = context;
 			inflater = LayoutInflater.from(this.context);
-			selection = sparseBooleanArray;
+			this.selection = selection;
 			photos=new ArrayList<MediaItem>();
-			this.photos = PermissionsList2;
+			this.photos = items;
 			// This runs on every adapter construction, so each reload or select-all toggle goes
 			// through it again.
 			initImageLoader();
@@ -530,9 +530,9 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 										.into( (ImageView)dialog.findViewById(R.id.iv_image));
 								dialog.show();}
 								else{
-								Intent videoView=new Intent(PhotoUnhideActivity.this,VideoPlayerActivity.class);
-								videoView.putExtra("path",path);
-								startActivity(videoView);
+								Intent playerIntent=new Intent(PhotoUnhideActivity.this,VideoPlayerActivity.class);
+								playerIntent.putExtra("path",path);
+								startActivity(playerIntent);
 							}
 						}
 					}
@@ -640,14 +640,14 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             int total = 0;
 
             for (int i = 0; i < photosToUnhide.size(); i++) {
-                File originalFile = new File(photosToUnhide.get(i).getPath());
+                File hiddenFile = new File(photosToUnhide.get(i).getPath());
                 String originalImagePath = null;
                 int index = -1;
                 if (!GalleryPrefs.getHiddenPhotos(getApplicationContext()).equals("")) {
                     hiddenInfoList = gson.fromJson(GalleryPrefs.getHiddenPhotos(PhotoUnhideActivity.this), infoListType);
                     HiddenInfo hiddenInfo = new HiddenInfo();
                     // Records are matched by file name only, through HiddenInfo.equals.
-                    hiddenInfo.setFileName(originalFile.getName());
+                    hiddenInfo.setFileName(hiddenFile.getName());
                     if (hiddenInfoList.contains(hiddenInfo)) {
                         if (hiddenInfoList.indexOf(hiddenInfo) != -1) {
                             index = hiddenInfoList.indexOf(hiddenInfo);
@@ -674,7 +674,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 // renameTo fails when the target folder is missing, so the folder is created
                 // first.
                 createDirectory(unhiddenParentPath);
-                File unhiddenFile = new File(unhiddenParentPath + "/" + originalFile.getName());
+                File unhiddenFile = new File(unhiddenParentPath + "/" + hiddenFile.getName());
                 // A file of that name back in the folder is not overwritten; this item stays hidden.
                 if (unhiddenFile.exists()) {
                     continue;
@@ -682,7 +682,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                 // A rename moves the file in one step. When it fails, for example across file
                 // systems, the file is copied and then the hidden copy is deleted. That is why
                 // only the !success branches call delete. A failed copy leaves the item hidden.
-                boolean success = originalFile.renameTo(unhiddenFile);
+                boolean success = hiddenFile.renameTo(unhiddenFile);
                 if (photosToUnhide.get(i).getType().equals("0")) {
 
                     ContentValues image = new ContentValues();
@@ -695,7 +695,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
 
                     if (!success) {
                         try {
-                            copyFile(originalFile, unhiddenFile);
+                            copyFile(hiddenFile, unhiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
@@ -708,19 +708,19 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                         getContentResolver().notifyChange(FileProvider.getUriForFile(
                                 PhotoUnhideActivity.this,
                                 "teltara.gallery.provider", new File(unhiddenFile.getPath())), null);
-                        saveHiddenImage(unhiddenFile.getPath(), hiddenInfoList.get(index).getOrientation());
+                        saveUnhiddenImage(unhiddenFile.getPath(), hiddenInfoList.get(index).getOrientation());
                         total++;
                         // Produces progress text such as "3/10" for 3 of 10 selected items.
                         publishProgress("" + total + "/" + count);
                         hiddenInfoList.remove(index);
-                        originalFile.delete();
+                        hiddenFile.delete();
                     } else {
 
                         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
                         getContentResolver().notifyChange(FileProvider.getUriForFile(
                                 PhotoUnhideActivity.this,
                                 "teltara.gallery.provider", new File(unhiddenFile.getPath())), null);
-                        saveHiddenImage(unhiddenFile.getPath(), hiddenInfoList.get(index).getOrientation());
+                        saveUnhiddenImage(unhiddenFile.getPath(), hiddenInfoList.get(index).getOrientation());
                         total++;
                         publishProgress("" + total + "/" + count);
                         hiddenInfoList.remove(index);
@@ -733,7 +733,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                     video.put(MediaStore.Video.VideoColumns.DURATION, hiddenInfoList.get(index).getDuration());
                     if (!success) {
                         try {
-                            copyFile(originalFile, unhiddenFile);
+                            copyFile(hiddenFile, unhiddenFile);
                         } catch (IOException e) {
                             e.printStackTrace();
                             continue;
@@ -743,18 +743,18 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                         getContentResolver().notifyChange(FileProvider.getUriForFile(
                                 PhotoUnhideActivity.this,
                                 "teltara.gallery.provider", new File(unhiddenFile.getPath())), null);
-                        saveHiddenVideo(unhiddenFile.getPath(), originalFile.getPath());
+                        saveUnhiddenVideo(unhiddenFile.getPath(), hiddenFile.getPath());
                         total++;
                         publishProgress("" + total + "/" + count);
                         hiddenInfoList.remove(index);
-                        originalFile.delete();
+                        hiddenFile.delete();
                     } else {
 
                         getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video);
                         getContentResolver().notifyChange(FileProvider.getUriForFile(
                                 PhotoUnhideActivity.this,
                                 "teltara.gallery.provider", new File(unhiddenFile.getPath())), null);
-                        saveHiddenVideo(unhiddenFile.getPath(), originalFile.getPath());
+                        saveUnhiddenVideo(unhiddenFile.getPath(), hiddenFile.getPath());
                         total++;
                         publishProgress("" + total + "/" + count);
                         hiddenInfoList.remove(index);
