@@ -115,16 +115,16 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     //create a small video thumbnail for the album cover
-    public Bitmap loadVideoThumbnail(String uri) {
-        Bitmap decodeSampledBitmap = null;
+    public Bitmap loadVideoThumbnail(String videoPath) {
+        Bitmap thumbnail = null;
         try {
-            Bitmap videoFile = ThumbnailUtils.createVideoThumbnail(uri,
+            Bitmap frame = ThumbnailUtils.createVideoThumbnail(videoPath,
                     MediaStore.Images.Thumbnails.MICRO_KIND);
-            // OPTIONS_RECYCLE_INPUT recycles the micro-kind frame, so videoFile must not be used
+            // OPTIONS_RECYCLE_INPUT recycles the micro-kind frame, so frame must not be used
             // after this call.
-            decodeSampledBitmap = ThumbnailUtils.extractThumbnail(videoFile,
+            thumbnail = ThumbnailUtils.extractThumbnail(frame,
                     80, 80, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-            decodeSampledBitmap.compress(Bitmap.CompressFormat.JPEG, 20,
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 20,
                     new ByteArrayOutputStream());
         } catch (Exception e) {
             try {
@@ -133,7 +133,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 e2.printStackTrace();
             }
         }
-        return decodeSampledBitmap;
+        return thumbnail;
     }
 
     //rotate select album cover bitmap orientation
@@ -299,11 +299,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         protected Bitmap doInBackground(String... params) {
             path = params[0];
-            Bitmap decodeSampledBitmap = loadVideoThumbnail(params[0]);
+            Bitmap thumbnail = loadVideoThumbnail(params[0]);
             // The result is stored even when it is null, so a video that cannot be decoded is not
             // retried on later binds.
-            thumbCache.put(path, decodeSampledBitmap);
-            return decodeSampledBitmap;
+            thumbCache.put(path, thumbnail);
+            return thumbnail;
         }
 
         /**
@@ -412,7 +412,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
          * that entry moves to the hidden list with its metadata.
          */
         protected Void doInBackground(Void... voids) {
-            Type hideListtype = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
+            Type hiddenListType = new com.google.gson.reflect.TypeToken<List<HiddenInfo>>() {
             }.getType();
             int cnt;
             // progress counter shared by images and videos, counts only moved files
@@ -422,7 +422,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             if (GalleryPrefs.getHiddenPhotos(activity).equals("")) {
                 hiddeninfoList = new ArrayList();
             } else {
-                hiddeninfoList = (List) gson.fromJson(GalleryPrefs.getHiddenPhotos(activity), hideListtype);
+                hiddeninfoList = (List) gson.fromJson(GalleryPrefs.getHiddenPhotos(activity), hiddenListType);
             }
             try {
                 String[] projection = new String[]{MediaStore.MediaColumns.DATA, "datetaken", "date_modified"};
