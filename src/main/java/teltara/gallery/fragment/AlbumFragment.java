@@ -49,7 +49,7 @@ public class AlbumFragment extends Fragment {
     View rootView;
     RecyclerView albumRecycler;
     public ArrayList<Album> albumList;
-    ContextHolder helper;
+    ContextHolder contextHolder;
     LinearLayoutManager layoutManager;
     ProgressBar loadingBar;
     Boolean loading = Boolean.valueOf(false);
@@ -161,8 +161,8 @@ public class AlbumFragment extends Fragment {
         public void updateAlbumList(Void result) {
             super.onPostExecute(result);
             Log.e("", "");
-            // 8 is View.GONE. This runs on the main thread, and each load installs a new adapter.
-            AlbumFragment.this.loadingBar.setVisibility(8);
+            // This runs on the main thread, and each load installs a new adapter.
+            AlbumFragment.this.loadingBar.setVisibility(View.GONE);
             AlbumFragment.this.albumAdapter = new AlbumAdapter(AlbumFragment.this.getActivity(), AlbumFragment.this.albumList, AlbumFragment.this);
             AlbumFragment.this.albumRecycler.setAdapter(AlbumFragment.this.albumAdapter);
         }
@@ -185,8 +185,7 @@ public class AlbumFragment extends Fragment {
         public void onPreExecute() {
             super.onPreExecute();
             try {
-                // 0 is View.VISIBLE.
-                AlbumFragment.this.loadingBar.setVisibility(0);
+                AlbumFragment.this.loadingBar.setVisibility(View.VISIBLE);
             } catch (Exception e) {
             }
         }
@@ -240,7 +239,7 @@ public class AlbumFragment extends Fragment {
     }
 
     public void initViews() {
-        this.helper = new ContextHolder(getActivity());
+        this.contextHolder = new ContextHolder(getActivity());
         this.albumRecycler = (RecyclerView) this.rootView.findViewById(R.id.listAlbum);
         this.layoutManager = new LinearLayoutManager(getActivity());
         this.albumRecycler.setLayoutManager(this.layoutManager);
