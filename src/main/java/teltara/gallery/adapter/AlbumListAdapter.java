@@ -113,10 +113,10 @@ public class AlbumListAdapter extends BaseAdapter {
      * Copies the given albums into this adapter's own list. Later changes to the argument are not
      * shown until the next call.
      */
-    public void updateAlbums(List<Album> albums, String selectedpath) {
+    public void updateAlbums(List<Album> albums, String selectedPath) {
 	try {
 
-	    this.selectedPath = selectedpath;
+	    this.selectedPath = selectedPath;
 	    this.albums.clear();
 	    this.albums.addAll(albums);
 
@@ -165,14 +165,14 @@ public class AlbumListAdapter extends BaseAdapter {
 	    holder = (AlbumViewHolder) convertView.getTag();
 	String path = null;
 	try {
-	    File folder = new File(albums.get(position).getCoverPath());
+	    File cover = new File(albums.get(position).getCoverPath());
 
 	    // Resolve the album folder from its cover file, or an empty folder itself
-	    if (!folder.isDirectory()) {
-		path = folder.getParent().toString();
+	    if (!cover.isDirectory()) {
+		path = cover.getParent().toString();
 
-	    } else if (folder.listFiles().length == 0) {
-		path = folder.getPath().toString();
+	    } else if (cover.listFiles().length == 0) {
+		path = cover.getPath().toString();
 
 	    }
 	    // Selection is an exact string match between folder paths.
@@ -189,18 +189,18 @@ public class AlbumListAdapter extends BaseAdapter {
 
 	    }
 
-	    final String PATH;
-	    PATH = albums.get(position).getCoverPath();
+	    final String coverPath;
+	    coverPath = albums.get(position).getCoverPath();
 
 	    // A null or empty cover path loads no thumbnail.
-	    if (PATH != null && !PATH.equals("")) {
+	    if (coverPath != null && !coverPath.equals("")) {
 		if (albums.get(position).getOrientation() == 0) {
 		    Glide.with(context)
-			    .load("file://" + PATH).into(holder.thumbnail);
+			    .load("file://" + coverPath).into(holder.thumbnail);
 
 		} else {
 		    Glide.with(context)
-			    .load("file://" + PATH)
+			    .load("file://" + coverPath)
 			    .asBitmap().into(new com.bumptech.glide.request.target.BitmapImageViewTarget(holder.thumbnail) {
 				@Override
 				public void setResource(Bitmap resource) {

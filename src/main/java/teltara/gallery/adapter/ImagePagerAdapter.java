@@ -79,7 +79,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         final ImageView ivPhoto = (ImageView) itemView
                 .findViewById(R.id.ivPhoto);
 
-        final ImageView imgVVpp = (ImageView) itemView
+        final ImageView playIcon = (ImageView) itemView
                 .findViewById(R.id.ivVideoPlay);
 
         ((ViewPager) container).addView(itemView);
@@ -146,16 +146,16 @@ public class ImagePagerAdapter extends PagerAdapter {
 
         // Media type "0" is treated as a photo. Any other value shows the play icon.
         if (photos.get(position).getMediaType().equals("0")) {
-            imgVVpp.setVisibility(View.GONE);
+            playIcon.setVisibility(View.GONE);
         } else {
-            imgVVpp.setVisibility(View.VISIBLE);
+            playIcon.setVisibility(View.VISIBLE);
 
         }
 
         ivPhoto.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Animation anim;
                 if (photos.get(position).getMediaType().equals("0")) {
                     // Toggle the top and bottom bars of the sliding activity
