@@ -35,18 +35,18 @@ public class ImageDetailActivity extends Activity {
     int rotation;
 
     // Takes a size in KB and shows it in MB when it exceeds 1 MB
-    public String formatSize(long length) {
+    public String formatSize(long kilobytes) {
         // Example: 1536 KB gives 1.5 and "1.50 MB". Exactly 1024 KB gives 1.0, which is not above
         // 1, so it prints "1024.00 KB". The decimal separator follows the default locale.
-        double sub = (double) length / 1024;
+        double megabytes = (double) kilobytes / 1024;
 
         String strSize;
         DecimalFormat dec = new DecimalFormat("0.00");
-        if (sub > 1) {
-            strSize = dec.format(sub) + " MB";
+        if (megabytes > 1) {
+            strSize = dec.format(megabytes) + " MB";
 
         } else {
-            strSize = dec.format((double) length) + " KB";
+            strSize = dec.format((double) kilobytes) + " KB";
         }
 
         return strSize;

@@ -159,10 +159,10 @@ public class SettingActivity extends AppCompatActivity {
         // Choice index i stands for i + 2 columns, so stored values 2..4 map to indexes 0..2. For
         // example, a stored 3 pre-checks "3 in portrait" at index 1.
         builder.setTitle("Thumbnail columns").setSingleChoiceItems(items, AppLockPrefs.getColumnPref(getApplicationContext(), "param_valid_column") - 2, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int item) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Saves the column count, not the index: picking item 0 stores 2.
-                AppLockPrefs.setColumnPref(getApplicationContext(), "param_valid_column", item + 2);
-                columnsText.setText(items[item].toString());
+                AppLockPrefs.setColumnPref(getApplicationContext(), "param_valid_column", which + 2);
+                columnsText.setText(items[which].toString());
                 dialog.dismiss();
             }
         }).setPositiveButton("CANCEL", new DialogInterface.OnClickListener() {
