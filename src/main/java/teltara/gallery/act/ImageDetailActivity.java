@@ -104,8 +104,8 @@ public class ImageDetailActivity extends Activity {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // -1 is RESULT_OK, and the back button closes with it too.
-                setResult(-1);
+                // The back button closes with RESULT_OK too.
+                setResult(RESULT_OK);
                 finish();
 
 
@@ -116,7 +116,7 @@ public class ImageDetailActivity extends Activity {
     @Override
     public void onBackPressed() {
 
-        setResult(-1);
+        setResult(RESULT_OK);
 
         finish();
 

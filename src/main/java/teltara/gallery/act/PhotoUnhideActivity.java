@@ -136,7 +136,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
                                     .considerExifParams(true)
                                     .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                                     .build())
-                    .threadPriority(10)
+                    .threadPriority(Thread.MAX_PRIORITY)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19 * 1024))
                     .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO)
                     .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
@@ -799,7 +799,7 @@ public class PhotoUnhideActivity extends AppCompatActivity {
             }
             // From API 19, apps may not send ACTION_MEDIA_MOUNTED because the system throws a
             // SecurityException. A scan request for the storage root is sent there instead.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 intent.setData(Uri.parse("file://" + Environment.getExternalStorageDirectory()));
                 sendBroadcast(intent);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -44,9 +45,9 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Settings");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // -1 is the value of RESULT_OK. The back button returns the same code, so the
-                // caller sees one result however the screen is left.
-                setResult(-1);
+                // The back button returns the same code, so the caller sees one result however the
+                // screen is left.
+                setResult(RESULT_OK);
                 finish();
             }
         });
@@ -121,8 +122,8 @@ public class SettingActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Slideshow interval");
         final EditText input = new EditText(this);
-        // 2 is InputType.TYPE_CLASS_NUMBER, so the keyboard offers digits only.
-        input.setInputType(2);
+        // The keyboard offers digits only.
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(input);
         input.setText(AppLockPrefs.getIntervalPref(getApplicationContext(), "param_valid_slideshow_interval") + "");
         // Puts the cursor after the current value so the user can edit it straight away.
@@ -174,7 +175,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 

@@ -65,7 +65,7 @@ public class AlbumListAdapter extends BaseAdapter {
 			    .showImageOnLoading(R.drawable.iv_photo_back)
 			    .bitmapConfig(Bitmap.Config.RGB_565).considerExifParams(true)
 			    .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
-			    .build()).threadPriority(10).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456))
+			    .build()).threadPriority(Thread.MAX_PRIORITY).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(19456))
 
 		    .tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.FIFO).memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache()).build();
 	    imageLoader = ImageLoader.getInstance();

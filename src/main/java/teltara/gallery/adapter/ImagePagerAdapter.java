@@ -159,8 +159,8 @@ public class ImagePagerAdapter extends PagerAdapter {
                 Animation anim;
                 if (photos.get(position).getMediaType().equals("0")) {
                     // Toggle the top and bottom bars of the sliding activity
-                    if (( ImageSlidingActivity.bottomBar).getVisibility() == 0) {
-                    	// A visibility value of 0 is View.VISIBLE, so this branch hides both bars.
+                    if (( ImageSlidingActivity.bottomBar).getVisibility() == View.VISIBLE) {
+                    	// While the bars show, this branch hides both.
                     	anim = AnimationUtils.loadAnimation(context,
                                 R.anim.bottom_down);
 

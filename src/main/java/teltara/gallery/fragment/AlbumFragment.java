@@ -1,6 +1,7 @@
 package teltara.gallery.fragment;
 
 import android.app.ProgressDialog;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -208,8 +209,8 @@ public class AlbumFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.rootView = layoutInflater.inflate(R.layout.fragment_album, viewGroup, false);
         setHasOptionsMenu(true);
-        // invalidateOptionsMenu exists only from API 11 onward.
-        if (Build.VERSION.SDK_INT >= 11) {
+        // invalidateOptionsMenu exists only from Honeycomb onward.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getActivity().invalidateOptionsMenu();
         }
         initViews();
@@ -253,9 +254,8 @@ public class AlbumFragment extends Fragment {
     }
 
     public boolean hasStoragePermission() {
-        // Below API 23, permissions are granted at install time. A result of 0 is
-        // PERMISSION_GRANTED.
-        if (Build.VERSION.SDK_INT < 23 || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        // Below Marshmallow, permissions are granted at install time.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getActivity().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             Log.v("sdcard", "Permission is granted");
             return true;
         }

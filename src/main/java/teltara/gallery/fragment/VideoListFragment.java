@@ -627,7 +627,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
      * false at once. The answer arrives later in the permission callback above.
      */
     public boolean checkStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v("sdcard", "Permission is granted");
                 return true;
@@ -648,7 +648,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
      * and the mount intent below that.
      */
     public void scanMediaStore() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Intent mediaScanIntent = new Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             mediaScanIntent
@@ -1333,7 +1333,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
             } catch (Exception e) {
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.parse("file://"
@@ -1429,7 +1429,7 @@ public class VideoListFragment extends android.support.v4.app.Fragment {
 
             GalleryPrefs.setVideoList(getActivity(),
                     gson.toJson(list));
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent mediaScanIntent = new Intent(
                         Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 mediaScanIntent.setData(Uri.parse("file://"

@@ -723,7 +723,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     private boolean hasSavedPosition(String file, VideoView playVideo) {
         // Only the global "PAUSED" flag is checked; the arguments do not change the result. This
         // also assigns prefs, which callers read right after.
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
 
         if (prefs.getBoolean("PAUSED", false)) {
             return true;
@@ -781,7 +781,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
     public void savePosition(String file, VideoView playVideo) {
         // Stores the position under the file name and sets the shared "PAUSED" flag. commit()
         // writes synchronously, so the value is stored before finish() runs in the back handler.
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         // Save current position
@@ -798,7 +798,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
      */
 
     public void clearSavedPosition(String file, VideoView playVideo) {
-        prefs = getSharedPreferences("LastVideoContinue", 0);
+        prefs = getSharedPreferences("LastVideoContinue", MODE_PRIVATE);
 
         SharedPreferences.Editor editor = prefs.edit();
         // Reset position
